@@ -1,0 +1,7 @@
+import java.util.UUID;
+
+public class TestOneTimePayMentWay {
+    public static void main(String[] args) {
+        System.out.println(UUID.randomUUID().toString());
+    }
+}

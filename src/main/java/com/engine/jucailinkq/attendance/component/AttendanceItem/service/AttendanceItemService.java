@@ -1,0 +1,5 @@
+package com.engine.jucailinkq.attendance.component.AttendanceItem.service;
+
+public interface AttendanceItemService {
+
+}

@@ -1,0 +1,8 @@
+package com.engine.jucailinkq.attendance.component.persongroup.job.scheduling.tactics;
+
+import java.util.Map;
+
+public interface RegularScheduling {
+    boolean support(int personClassfiy);
+    void compute(Map<String, Object> data);
+}
