@@ -1,4 +1,4 @@
-import DormeDex.beforlog;
+import web.beforlog;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import weaver.hrm.User;
 
-public class Test1 extends BelvoNor.beforlog {
+public class Test1 extends beforlog {
     @Test
     public void test2() throws Exception {
         WorkRulesService basicsetService = ServiceUtil.getService(WorkRulesServiceImpl.class);

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import weaver.hrm.User;
 
-public class TestgetDepartSchedule extends BelvoNor.beforlog {
+public class TestgetDepartSchedule extends beforlog {
 
     private WorkRulesService getReportCollectService(User user) {
         return ServiceUtil.getService(WorkRulesServiceImpl.class, user);

@@ -1,10 +1,10 @@
 package com.engine.attendance.vacation.cmd;
 
-import com.engine.attendance.vacation.job.holidaygeneration.tactics.HolidayGenerationWay;
+import com.engine.jucailinkq.attendance.vacation.job.holidaygeneration.tactics.HolidayGenerationWay;
 import com.engine.common.biz.AbstractCommonCommand;
 import com.engine.common.entity.BizLogContext;
-import com.engine.common.util.DbTools;
-import com.engine.common.util.Utils;
+import com.engine.jucailinkq.common.util.DbTools;
+import com.engine.jucailinkq.common.util.Utils;
 import com.engine.core.interceptor.CommandContext;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;

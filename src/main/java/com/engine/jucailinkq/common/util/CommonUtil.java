@@ -50,7 +50,7 @@ public class CommonUtil {
         insertSql = insertSql + key + " values " + value;
         log.debug("makeInsertSql : [{}]", insertSql);
         log.debug("needInsertDate: [{}]", dataList);
-        return DbTools.update(insertSql, dataList);
+        return DbTools.update(insertSql, dataList.toArray());
     }
 
     public static String makeUpdateSql(String tableName, Map<String, Object> map, Map<String, Object> condition) {
@@ -672,7 +672,7 @@ public class CommonUtil {
         String sql = "select id,sfxx from uf_jcl_kq_bcxx where id = ?";
         List<Map<String, Object>> list = DbTools.getSqlToList(sql, classId);
         if (list.size() > 0) {
-            return Util.null2String(list.get(0).get("sfxx")).equals("") ? CheckBoxEnum.UNCHECKED.getValue() : Util.null2String(list.get(0).get("sfxx"));
+            return Util.null2String(list.get(0).get("sfxx")).equals("") ? CheckBoxEnum.UNCHECKED.getKey() : Util.null2String(list.get(0).get("sfxx"));
         }
         return CheckBoxEnum.UNCHECKED.getKey();
     }

@@ -121,7 +121,10 @@ public class HandleOverdueVocationCmd extends AbstractCommonCommand<Map<String, 
 
     // 判断当前假期延期的次数 是否超过了 额度与延期时长
     public boolean needExtend(Map<String, Object> dataMap) {
-        int edkyqcs = Integer.valueOf(Util.null2String(dataMap.get("edkyqcs")));
+        int edkyqcs = (int) Utils.convertDouble(dataMap.get("edkyqcs"));
+        if (getMonth(Util.null2String(dataMap.get("yqsc"))) == 0) {
+            return false;
+        }
         int times = getExtendTimes(dataMap);
         return times < edkyqcs;
     }

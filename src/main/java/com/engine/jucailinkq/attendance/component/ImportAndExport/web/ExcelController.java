@@ -85,7 +85,7 @@ public class ExcelController {
     @Produces("application/json")
     public String importSchedule(@Context HttpServletRequest request, @Context HttpServletResponse response, @RequestBody ImportParam param) {
         User user = HrmUserVarify.getUser(request, response);
-        return new ResponseResult<ImportParam, String>(user).run(getExcelService(user)::importSchedule, param);
+        return new ResponseResult<ImportParam, Map<String, Object>>(user).run(getExcelService(user)::importSchedule, param);
     }
 
     /**

@@ -39,7 +39,7 @@ public class WorkRulesController {
     public String getWorkRulesList(@Context HttpServletRequest request, @Context HttpServletResponse response,
             @QueryParam("resourceIds") String resourceIds) {
         User user = HrmUserVarify.getUser(request, response);
-        return new ResponseResult<>(user).run(getReportCollectService(user)::getWorkRulesList, resourceIds);
+        return new ResponseResult<String, Map<String, Object>>(user).run(getReportCollectService(user)::getWorkRulesList, resourceIds);
     }
 
     /**
@@ -51,7 +51,7 @@ public class WorkRulesController {
     public String getDepartSchedule(@Context HttpServletRequest request, @Context HttpServletResponse response) {
         User user = HrmUserVarify.getUser(request, response);
         Map<String, Object> paramMap = ParamUtil.request2Map(request);
-        return new ResponseResult<>(user)
+        return new ResponseResult<Map<String, Object>, Map<String, Object>>(user)
                 .run(getReportCollectService(user)::getDepartSchedule, paramMap);
     }
 
@@ -64,7 +64,7 @@ public class WorkRulesController {
     public String saveCalendarWork(@Context HttpServletRequest request, @Context HttpServletResponse response) {
         User user = HrmUserVarify.getUser(request, response);
         Map<String, Object> paramMap = ParamUtil.request2Map(request);
-        return new ResponseResult<>(user)
+        return new ResponseResult<Map<String, Object>, Map<String, Object>>(user)
                 .run(getReportCollectService(user)::saveCalendarWork, paramMap);
     }
 

@@ -51,7 +51,7 @@ public class DeleteBatchScheduleCmd  extends AbstractCommonCommand<Map<String, O
         }
 
         if(!pbtj.equals("")){
-            sql = sql + " and pbtj=?";
+            sql = sql + (type.equals("0") ? " where pbtj=?" : " and pbtj=?");
             args.add(pbtj);
         }
 
@@ -94,7 +94,7 @@ public class DeleteBatchScheduleCmd  extends AbstractCommonCommand<Map<String, O
         if(!"".equals(condition)){
             log.info("DeleteBatchScheduleCmd sql :[{}]", sql);
             if(type.equals("0")){
-                sql = sql + " where "+ condition;
+                sql = sql + (pbtj.equals("") ? " where "+ condition : " and ("+condition+")");
                 resultMap.put("result" , DbTools.update(sql, args.toArray()));
             }else if(type.equals("1")){
                 sql = sql +" and ("+condition+")";

@@ -413,7 +413,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
                 map.put("rqlx", CommonUtil.getRqlx(str, date));
                 map.put("pbtj", RegularScheduleTypeEnum.CALENDAR.getKey());
                 map.put("bcrq", date);
-                map.put("sfxx", Util.null2String(list.get(0).get("sfxx")).equals("")?CheckBoxEnum.UNCHECKED.getValue() : Util.null2String(list.get(0).get("sfxx")));
+                map.put("sfxx", Util.null2String(list.get(0).get("sfxx")).equals("")?CheckBoxEnum.UNCHECKED.getKey() : Util.null2String(list.get(0).get("sfxx")));
                 map.put("bcsdxx", list.get(0).get("bcsdxx"));
                 map.put("sfdkpp", CheckBoxEnum.UNCHECKED.getKey());
                 map.put("bcxx", bcxxId);
