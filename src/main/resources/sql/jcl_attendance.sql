@@ -42,10 +42,10 @@ CREATE TABLE IF NOT EXISTS uf_jcl_kq_bcxx_dt1 (
   edxss decimal(10,2), edfzs int, edts decimal(10,2), sfdx int, zddxfz int, dxhs decimal(10,2), gsrq int
 );
 
--- 候选班组
+-- 候选班组 (bcxx: 候选班次, 逗号分隔的 uf_jcl_kq_bcxx.id)
 CREATE TABLE IF NOT EXISTS uf_jcl_kq_hxbz (
   id int auto_increment primary key,
-  mc varchar(200)
+  mc varchar(200), bcxx varchar(1000)
 );
 
 -- 适用组织 (modeid = 表单建模模块id, dataid = 该模块数据id)
@@ -171,6 +171,15 @@ CREATE TABLE IF NOT EXISTS uf_jcl_kq_cqjg (
   formmodeid int, modeuuid varchar(100), modedatacreater int, modedatacreatertype int, modedatacreatedate varchar(10), modedatacreatetime varchar(8)
 );
 
+-- 出勤汇总 (ksrq~jsrq 期间内按人员汇总的出勤结果)
+CREATE TABLE IF NOT EXISTS uf_jcl_kq_cqhz (
+  id int auto_increment primary key,
+  ygid int, szjg int, ksrq varchar(10), jsrq varchar(10), cqts int, ycts int, cqsc decimal(10,2),
+  xm1 int, sc1 decimal(10,2), xm2 int, sc2 decimal(10,2), xm3 int, sc3 decimal(10,2), xm4 int, sc4 decimal(10,2),
+  xm5 int, sc5 decimal(10,2), xm6 int, sc6 decimal(10,2), xm7 int, sc7 decimal(10,2), xm8 int, sc8 decimal(10,2),
+  formmodeid int, modeuuid varchar(100), modedatacreater int, modedatacreatertype int, modedatacreatedate varchar(10), modedatacreatetime varchar(8)
+);
+
 -- 出勤津贴
 CREATE TABLE IF NOT EXISTS uf_jcl_kq_cqjt (
   id int auto_increment primary key,
@@ -267,10 +276,10 @@ INSERT IGNORE INTO workflow_bill (id, tablename) VALUES
   (-101, 'uf_pbjg'), (-102, 'uf_jcl_kq_glpb'), (-103, 'uf_jcl_kq_bcxx'), (-104, 'uf_jcl_kq_jqed'),
   (-105, 'uf_jcl_kq_kqzqmc'), (-106, 'uf_jcl_kq_rlxx'), (-107, 'uf_jcl_kq_kqfa'), (-108, 'uf_jcl_kq_cqjt'),
   (-109, 'uf_jcl_kq_bdkjl'), (-110, 'uf_jcl_kq_cqjg'), (-111, 'uf_jcl_kq_zhgs'), (-112, 'uf_jcl_kq_rlmc'),
-  (-113, 'uf_jcl_kq_jqye'), (-114, 'uf_jcl_kq_jbjg');
+  (-113, 'uf_jcl_kq_jqye'), (-114, 'uf_jcl_kq_jbjg'), (-115, 'uf_jcl_kq_cqhz');
 
 INSERT IGNORE INTO modeinfo (id, modename, formid) VALUES
   (101, '排班结果', -101), (102, '排班规则', -102), (103, '班次', -103), (104, '假期额度', -104),
   (105, '考勤周期名称', -105), (106, '日历明细', -106), (107, '考勤方案', -107), (108, '出勤津贴', -108),
   (109, '补打卡记录', -109), (110, '出勤结果', -110), (111, '综合工时', -111), (112, '企业日历', -112),
-  (113, '假期余额', -113), (114, '加班结果', -114);
+  (113, '假期余额', -113), (114, '加班结果', -114), (115, '出勤汇总', -115);

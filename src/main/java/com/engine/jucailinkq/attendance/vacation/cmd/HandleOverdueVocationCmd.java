@@ -121,10 +121,7 @@ public class HandleOverdueVocationCmd extends AbstractCommonCommand<Map<String, 
 
     // 判断当前假期延期的次数 是否超过了 额度与延期时长
     public boolean needExtend(Map<String, Object> dataMap) {
-        int edkyqcs = (int) Utils.convertDouble(dataMap.get("edkyqcs"));
-        if (getMonth(Util.null2String(dataMap.get("yqsc"))) == 0) {
-            return false;
-        }
+        int edkyqcs = Integer.valueOf(Util.null2String(dataMap.get("edkyqcs")));
         int times = getExtendTimes(dataMap);
         return times < edkyqcs;
     }

@@ -36,7 +36,7 @@ public class EvctionCheckAction implements Action {
         try {
             Map<String, List<Map<String, String>>> detailGroupMap = detailTableData
                     .stream()
-                    .collect(Collectors.groupingBy(e -> Util.null2String(e.get("bdkr"))));
+                    .collect(Collectors.groupingBy(e -> Util.null2String(e.get("ccr"))));
 
             for (Map.Entry<String, List<Map<String, String>>> tableEntry :
                     detailGroupMap.entrySet()) {

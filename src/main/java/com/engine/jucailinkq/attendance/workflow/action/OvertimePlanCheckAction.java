@@ -33,7 +33,7 @@ public class OvertimePlanCheckAction implements Action {
         String jbry = mainTableData.get("jbry");
 
         try {
-            Map<String, List<Map<String, String>>> detailGroupMap = detailTableData.stream().collect(Collectors.groupingBy(item -> Util.null2String(item.get("bdkr"))));
+            Map<String, List<Map<String, String>>> detailGroupMap = detailTableData.stream().collect(Collectors.groupingBy(item -> Util.null2String(item.get("jbry"))));
             for(Map.Entry<String, List<Map<String, String>>> tableEntry : detailGroupMap.entrySet()) {
                 List<Map<String, String>> detailGroupByUserList = tableEntry.getValue();
 

@@ -122,20 +122,8 @@ public class RevokeEliminationsAskForLeaveAction implements Action {
         for (Map.Entry<String, List<Map<String, Object>>> entry : datagroupbyId.entrySet()) {
             String jqyeId = entry.getKey();
             List<Map<String, Object>> list = entry.getValue();
-            double qjscTotal = list.stream().mapToDouble(item -> Double.valueOf(item.get("qjsc").toString())).sum();
-            double qtjTotal = list.stream().mapToDouble(item -> Double.valueOf(item.get("qtj").toString())).sum();
-            double btjTotal = list.stream().mapToDouble(item -> Util.getDoubleValue(Util.null2String(item.get("btj")), 0)).sum();
-
-            double qjsc = 0;
-            /* 按天 */
-            if (AccountingUnitEnum.DAY.getKey().equals(hsdw)) {
-                qjsc = qtjTotal + btjTotal;
-            }
-            /* 按小时 */
-            else if (AccountingUnitEnum.HOUR.getKey().equals(hsdw)) {
-                // 按每天8小时折算
-                qjsc = qjscTotal + (qtjTotal + btjTotal) * 8;
-            }
+            // 退回请假时从该假期余额实际扣减的时长
+            double qjsc = list.stream().mapToDouble(item -> Double.valueOf(item.get("sysc").toString())).sum();
             // 更新休假额度
             sql = "update uf_jcl_kq_jqye set yxsc=yxsc-" + qjsc + ",wxsc=wxsc+" + qjsc + " where id=?";
             log.debug("updateHoliday sql : [{}]", sql);

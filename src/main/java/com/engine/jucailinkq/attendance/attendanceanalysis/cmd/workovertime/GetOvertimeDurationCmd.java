@@ -141,7 +141,7 @@ public class GetOvertimeDurationCmd extends AbstractCommonCommand<Map<String, Ob
                 beLateTime = jbsc;
             } else {
                 if (AccountingUnitEnum.DAY.getKey().equals(hsdw)) {
-                    beLateTime = (Integer.valueOf(scheduleMap.get("edsc").toString())) * (Double.valueOf(itemduration));
+                    beLateTime = (Double.valueOf(scheduleMap.get("edsc").toString())) * 60 * (Double.valueOf(itemduration));
                 } else if (AccountingUnitEnum.HOUR.getKey().equals(hsdw)) {
                     beLateTime = Double.valueOf(itemduration) * 60;
                 } else if (AccountingUnitEnum.MINUTES.getKey().equals(hsdw)) {
@@ -173,7 +173,7 @@ public class GetOvertimeDurationCmd extends AbstractCommonCommand<Map<String, Ob
                 leaveElaryTime = jbsc;
             } else {
                 if (AccountingUnitEnum.DAY.getKey().equals(hsdw)) {
-                    leaveElaryTime = (Integer.valueOf(scheduleMap.get("edsc").toString())) * (Double.valueOf(itemduration));
+                    leaveElaryTime = (Double.valueOf(scheduleMap.get("edsc").toString())) * 60 * (Double.valueOf(itemduration));
                 } else if (AccountingUnitEnum.HOUR.getKey().equals(hsdw)) {
                     leaveElaryTime = Double.valueOf(itemduration) * 60;
                 } else if (AccountingUnitEnum.MINUTES.getKey().equals(hsdw)) {

@@ -49,7 +49,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
         String classTime = Util.null2String(point.getElasticTime()).equals("") ? point.getClassTime() : point.getElasticTime();
         //请假、出差结束后返岗，在合理分钟数内不算迟到
         Map<String, Object> segment = getSegment(params, point, "dtjssj");
-        return abnormal(params, segment, classTime, getClockTime(clcokInTimeData), AttendanceItemTypeEnum.LATE, Util.getIntValue(Util.null2String(segment.get("thfghlfzs")), 0));
+        return abnormal(params, segment, classTime, getClockTime(clcokInTimeData), AttendanceItemTypeEnum.LATE, Util.getIntValue(Util.null2String(segment.get("thfghlfzs"))));
     }
 
     /**
@@ -62,7 +62,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
         String classTime = Util.null2String(point.getElasticTime()).equals("") ? point.getClassTime() : point.getElasticTime();
         //请假、出差开始前离岗，在合理分钟数内不算早退
         Map<String, Object> segment = getSegment(params, point, "dtkssj");
-        return abnormal(params, segment, getClockTime(clcokInTimeData), classTime, AttendanceItemTypeEnum.LEAVE_EARLY, Util.getIntValue(Util.null2String(segment.get("tqlghlfzs")), 0));
+        return abnormal(params, segment, getClockTime(clcokInTimeData), classTime, AttendanceItemTypeEnum.LEAVE_EARLY, Util.getIntValue(Util.null2String(segment.get("tqlghlfzs"))));
     }
 
     private String getClockTime(Map<String, Object> clcokInTimeData) {

@@ -105,7 +105,7 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
                     //拼接部门编号
                     querySqlbyPbdx = sql + conditions + " and pbdxbm in (";
                     log.debug("递归查询人员-部门节点，sql:{},pdeptids:{}", querySqlbyPbdx, pdeptids);
-                    querySqlbyPbdx = querySqlbyPbdx + ("".equals(pdeptids) ? "null" : pdeptids) + ") order by bcrq";
+                    querySqlbyPbdx = querySqlbyPbdx + pdeptids + ") order by bcrq";
                     departmentList = DbTools.getSqlToList(querySqlbyPbdx, Dateparam.toArray());
                     Map<String, List<Map<String, Object>>> departmentCollect = departmentList.stream().collect(Collectors.groupingBy(e -> e.get("pbtj").toString()));
 

@@ -147,7 +147,7 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                         "from uf_jcl_kq_qjjl a " +
                         "left join uf_jcl_kq_qjjl_dt1 dt1 on dt1.mainid = a.id " +
                         "left join uf_jcl_kq_qjjl_dt2 dt2 on dt2.glmxid = dt1.glmxid " +
-                        "where a.jqlx = ? and qjry = ?" +
+                        "where a.jqlx = ? and a.qjry = ?" +
                         " and a.cxqj = 0 and dt1.cxqj = 0 and a.jlzt in (0, 1) and dt1.glmxid is not null";
                 List<Map<String, Object>> leaveList = DbTools.getSqlToList(sql, jqlx, qjry);
                 // 其中包含假期余额id、假期余额id-请假使用假期次数（即当前请假总额中已使用的额度）
@@ -275,7 +275,7 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
 
             log.info("detailTable2 : [{}]", detailTable2);
             String delteSql = "delete from " + detail2TableName + " where mainid=?";
-            DbTools.update(delteSql, requestid);
+            DbTools.update(delteSql, mainTableData.get("id"));
             if (detailTable2.size() > 0) {
                 boolean status2 = CommonUtil.insertBatch(detailTable2, detail2TableName);
                 if (!status2) {

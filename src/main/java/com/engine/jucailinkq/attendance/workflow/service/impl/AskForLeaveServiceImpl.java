@@ -632,7 +632,7 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
         String allowLeaveNumStr = Util.null2String(jqedInfo.get("edbxdcxw"));
         if (!"".equals(allowLeaveNumStr) && holidayBalanceList.size() > 0) {
             //根据最大使用次数进行筛选,查询已存在的请假使用次数
-            sql = "select a.id,dt2.jqye from uf_jcl_kq_qjjl a left join uf_jcl_kq_qjjl_dt1 dt1 on dt1.mainid = a.id left join uf_jcl_kq_qjjl_dt2 dt2 on dt2.glmxid = dt1.glmxid where a.jqlx = ? and qjry = ? and a.cxqj = 0 and dt1.cxqj = 0 and a.jlzt in (0, 1) and dt1.glmxid is not null";
+            sql = "select a.id,dt2.jqye from uf_jcl_kq_qjjl a left join uf_jcl_kq_qjjl_dt1 dt1 on dt1.mainid = a.id left join uf_jcl_kq_qjjl_dt2 dt2 on dt2.glmxid = dt1.glmxid where a.jqlx = ? and a.qjry = ? and a.cxqj = 0 and dt1.cxqj = 0 and a.jlzt in (0, 1) and dt1.glmxid is not null";
             List<Map<String, Object>> leaveList = DbTools.getSqlToList(sql, itemId, leaveEmpId);
             Map<String, Integer> jqyeUseNumInfo = new HashMap<>();
             List<String> leaveUseList = new ArrayList<>();

@@ -1,0 +1,136 @@
+package com.engine.jucailinkq.attendance.component;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.api.jucailinkq.attendance.component.ImportAndExport.ExcelControllerApi;
+import com.api.jucailinkq.attendance.component.britetro.WorkRulesControllerApi;
+import com.api.jucailinkq.attendance.component.persongroup.SchedulingResultsActionApi;
+import com.engine.jucailinkq.TestDb;
+import com.engine.jucailinkq.attendance.component.ImportAndExport.service.param.ImportParam;
+import com.engine.jucailinkq.attendance.component.persongroup.job.scheduling.SchedulingJob;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.core.StreamingOutput;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/** 排班: 规律排班生成、定时排班、排班结果查询/修改/删除、日历排班、排班导入导出 */
+public class SchedulingTest {
+
+    @Before
+    public void setUp() {
+        seed();
+    }
+
+    /** 分部1 / 部门1(研发部) > 部门2(测试组); 人员2 张三在部门2, 人员3 李四无部门; 班次1 早班, 2 休息; 分部1 默认日历(2024-03, 周末为公休日) */
+    static void seed() {
+        TestDb.reset();
+        TestDb.exec("insert into hrmsubcompany (id, subcompanyname) values (1, '总部')");
+        TestDb.exec("insert into hrmdepartment (id, departmentname, subcompanyid1, supdepid) values (1, '研发部', 1, 0), (2, '测试组', 1, 1)");
+        TestDb.exec("insert into hrmresource (id, lastname, workcode, departmentid, subcompanyid1) values (1, '系统管理员', 'E001', 1, 1), (2, '张三', 'E002', 2, 1), (3, '李四', 'E003', null, 1)");
+        TestDb.exec("insert into uf_jcl_kq_bcxx (id, mc, jc, ys, bcsdxx, sfxx, kssj) values (1, '早班', '早', 'red', '09:00-18:00', 0, '09:00'), (2, '休息', '休', 'grey', '', 1, '')");
+        TestDb.exec("insert into uf_jcl_kq_rlmc (id, rlmc, szjg, mrrl) values (1, '默认日历', 1, 1)");
+        for (LocalDate d = LocalDate.of(2024, 3, 1); d.getMonthValue() == 3; d = d.plusDays(1)) {
+            TestDb.exec("insert into uf_jcl_kq_rlxx (rlmc, nd, rq, rqlx) values (1, 2024, ?, ?)", d.toString(), d.getDayOfWeek().getValue() > 5 ? 2 : 0);
+        }
+    }
+
+    static HttpServletRequest request(String... kv) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put(kv[i], kv[i + 1]);
+        }
+        return TestDb.request(params);
+    }
+
+    static JSONObject ok(String json) {
+        JSONObject result = JSONObject.parseObject(json);
+        assertEquals(json, true, result.getBooleanValue("api_status"));
+        return result;
+    }
+
+    /** 排班结果: 日期=班次 */
+    private static String schedule(String where) {
+        return TestDb.rows("select bcrq, bcxx from uf_pbjg where " + where + " order by bcrq").stream()
+                .map(e -> e.get("bcrq").substring(8) + "=" + e.get("bcxx")).collect(Collectors.joining(","));
+    }
+
+    /** 规则: 1 周规则(周一~五 早班, 周六日 休息) 适用人员2; 2 月规则(1~15日 早班, 16~31日 休息) 适用部门1 */
+    private static void rule(int id, int zzqlx, String detail, String dxlx, String dx) {
+        TestDb.exec("insert into uf_jcl_kq_glpb (id, bdate, edate, zzqlx, qyrl, jjrcl, gxrcl, pbfs) values (?, '2024-01-01', '2024-12-31', ?, 1, 2, 2, 0)", id, zzqlx);
+        TestDb.exec("insert into uf_jcl_kq_glpb_dt1 (mainid, " + detail + ", bcmc) values " + "(?, ?, ?, 1), (?, ?, ?, 2)",
+                id, zzqlx == 1 ? 0 : 1, zzqlx == 1 ? 4 : 15, id, zzqlx == 1 ? 5 : 16, zzqlx == 1 ? 6 : 31);
+        TestDb.exec("insert into uf_jcl_syzz (modeid, dataid, dxlx, dx) values (102, ?, ?, ?)", id, dxlx, dx);
+    }
+
+    @Test
+    public void generateScheduleWritesAWeekRuleForItsPerson() {
+        rule(1, 1, "ksxq, jsxq", "0", "2-张三");
+        TestDb.exec("insert into uf_pbjg (pbtj, pbgl, dxlx, pbdxry, bcrq, bcxx) values (0, 1, 0, 2, '2024-03-05', 2)");
+        ok(new SchedulingResultsActionApi().generateSchedule(request("executeDate", "2024-03-04", "day", "6"), new MockHttpServletResponse()));
+        assertEquals("04=1,05=1,06=1,07=1,08=1,09=2,10=2", schedule("pbdxry=2 and pbtj=0 and pbgl=1"));
+    }
+
+    @Test
+    public void schedulingJobWritesAMonthRuleForItsDepartment() throws Exception {
+        rule(2, 2, "ksr, jsr", "2", "1-研发部");
+        SchedulingJob job = new SchedulingJob();
+        for (String[] kv : new String[][]{{"executeDate", "2024-03-14"}, {"day", "3"}}) {
+            Field field = SchedulingJob.class.getDeclaredField(kv[0]);
+            field.setAccessible(true);
+            field.set(job, kv[1]);
+        }
+        job.execute();
+        assertEquals("14=1,15=1,16=2,17=2", schedule("pbdxbm=1 and dxlx=2"));
+    }
+
+    @Test
+    public void getSchedulingDataInheritsDepartmentAndSubcompanyRows() {
+        TestDb.exec("insert into uf_pbjg (pbtj, dxlx, pbdxry, pbdxbm, pbdxfb, bcrq, bcxx, pbrq, pbsj) values (2, 0, 2, null, null, '2024-03-01', 2, '2024-02-01', '08:00'),"
+                + " (0, 2, null, 1, null, '2024-03-01', 1, '2024-02-01', '08:00'), (0, 2, null, 1, null, '2024-03-02', 1, '2024-02-01', '08:00'), (0, 3, null, null, 1, '2024-03-03', 1, '2024-02-01', '08:00')");
+        String[] common = {"tableName", "uf_pbjg", "startDate", "2024-03-01", "endDate", "2024-03-31", "pblx", "0", "recurrence", "1", "current", "1", "pageSize", "9999"};
+        JSONArray rows = ok(new SchedulingResultsActionApi().getSchedulingData(request(concat(common, "pbdx", "2")), new MockHttpServletResponse())).getJSONObject("data").getJSONArray("data");
+        assertEquals("2024-03-01=2-休息,2024-03-02=1-早班", rows.stream().map(e -> ((JSONObject) e).getString("bcrq") + "=" + ((JSONObject) e).getString("bcxx")).collect(Collectors.joining(",")));
+        // 无部门的人员取分部的排班
+        rows = ok(new SchedulingResultsActionApi().getSchedulingData(request(concat(common, "pbdx", "3")), new MockHttpServletResponse())).getJSONObject("data").getJSONArray("data");
+        assertEquals("2024-03-03", rows.getJSONObject(0).getString("bcrq"));
+    }
+
+    private static String[] concat(String[] a, String... b) {
+        String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+
+    @Test
+    public void saveScheduleResultWritesTheAttendanceResultShift() {
+        int billid = TestDb.exec("insert into uf_jcl_kq_cqjg (ygid, rq, bc, rqlx) values (2, '2024-03-05', 1, 0)");
+        ok(new SchedulingResultsActionApi().saveScheduleResult(request("billid", String.valueOf(billid)), new MockHttpServletResponse()));
+        assertEquals("8|0|2|2024-03-05|0|1|101", TestDb.one("select concat_ws('|', pbtj, dxlx, pbdxry, bcrq, sfxx, bcxx, formmodeid) from uf_pbjg"));
+    }
+
+    @Test
+    public void deleteBatchScheduleRemovesOnlyTheChosenRows() {
+        TestDb.exec("insert into uf_pbjg (pbtj, dxlx, pbdxry, bcrq) values (0, 0, 2, '2024-03-01'), (2, 0, 2, '2024-03-01'), (0, 0, 3, '2024-03-01'), (0, 0, 3, '2024-03-20')");
+        ok(new SchedulingResultsActionApi().deleteBatchSchedule(request("type", "0", "pbtj", "0", "pbdxry", "2"), new MockHttpServletResponse()));
+        ok(new SchedulingResultsActionApi().deleteBatchSchedule(request("type", "1", "startDate", "2024-03-10", "endDate", "2024-03-31", "pbdxry", "3"), new MockHttpServletResponse()));
+        assertEquals("2:2,3:0", TestDb.one("select group_concat(concat(pbdxry, ':', pbtj) order by pbdxry) from uf_pbjg"));
+    }
+}
