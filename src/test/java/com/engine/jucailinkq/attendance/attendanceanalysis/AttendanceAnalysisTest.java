@@ -31,7 +31,7 @@ public class AttendanceAnalysisTest {
         exec("insert into uf_jcl_kq_bcxx (id, mc, sfxx, kssj, edsc, xxbdkzdjb, sfdx) values (1, 'day', 0, '09:00', 8, 0, 0)");
         exec("insert into uf_jcl_kq_bcxx_dt1 (mainid, bdlx, kssj, jssj, ksdk, jsdk, tqdkfzs, thdkfzs, gsrq) values"
                 + " (1, 0, '09:00', '12:00', 1, 0, 60, 60, 1), (1, 4, '12:00', '13:00', 0, 0, null, null, 1), (1, 0, '13:00', '18:00', 0, 1, 60, 60, 1)");
-        for (String day : new String[]{"03", "04", "05", "06", "07", "10", "11", "12"}) {
+        for (String day : new String[]{"03", "04", "05", "06", "07", "10", "11", "12", "13"}) {
             exec("insert into uf_pbjg (pbtj, dxlx, pbdxry, bcrq, rqlx, sfxx, bcxx) values (0, 0, 11, ?, 0, 0, '1')", "2024-06-" + day);
         }
         // items (common): 7 missed punch, 8 system absence, 10 late <=30min in 0.5h, 11 late 30-120min in minutes starting at 60,
@@ -122,14 +122,18 @@ public class AttendanceAnalysisTest {
         punch("2024-06-10", "09:45:00", "11:30:00");
         punch("2024-06-11", "09:30:00", "18:00:00");
         punch("2024-06-12", "08:55:00", "20:10:00");
+        punch("2024-06-13", "08:55:00", "18:00:00", "20:40:00", "23:35:00");
         exec("insert into uf_jcl_kq_jbjh (id, jlzt) values (1, 1)");
-        exec("insert into uf_jcl_kq_jbjh_dt1 (mainid, jbry, ksrq, jsrq, kssj, jssj, jblx, jbsc, gsrq, jbcx) values (1, 11, '2024-06-12', '2024-06-12', '18:00', '20:00', 15, 2, '2024-06-12', 0)");
-        analyse("2024-06-10", "2024-06-12", "11");
+        exec("insert into uf_jcl_kq_jbjh_dt1 (mainid, jbry, ksrq, jsrq, kssj, jssj, jblx, jbsc, gsrq, jbcx) values"
+                + " (1, 11, '2024-06-12', '2024-06-12', '18:00', '20:00', 15, 2, '2024-06-12', 0), (1, 11, '2024-06-13', '2024-06-13', '18:30', '23:30', 15, 5, '2024-06-13', 0)");
+        analyse("2024-06-10", "2024-06-13", "11");
         // late 45 -> 'very late' counted from 60; early 11:30-18:00 = 390 - 60 rest = 330 -> absence 0.6875 day -> 1.0
         assertEquals("1|2024-06-10 09:45:00|2024-06-10 11:30:00|1|1.50|11:60.00,13:1.00", result("2024-06-10"));
         // late exactly 30 stays 'late': 0.5 hour
         assertEquals("1|2024-06-11 09:30:00|2024-06-11 18:00:00|1|7.50|10:0.50", result("2024-06-11"));
         // overtime plan 18-20 joined to the shift: one off-duty punch, 2 hours of overtime
         assertEquals("1|2024-06-12 08:55:00|2024-06-12 20:10:00|0|8.00|15:2.00", result("2024-06-12"));
+        // overtime 18:30-23:30 started 130 minutes late: the late counts as absence 0.5 day = 240 minutes, 300 - 240 = 1 hour
+        assertEquals("1|2024-06-13 08:55:00|2024-06-13 18:00:00|0|8.00|15:1.00", result("2024-06-13"));
     }
 }
