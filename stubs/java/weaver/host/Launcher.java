@@ -20,6 +20,10 @@ import weaver.soa.workflow.request.Property;
 import weaver.soa.workflow.request.RequestInfo;
 import weaver.soa.workflow.request.Row;
 
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,7 +63,14 @@ public class Launcher {
     }
 
     private static void serve(int port) throws Exception {
-        ServletHolder jersey = new ServletHolder(new ServletContainer());
+        ServletHolder jersey = new ServletHolder(new ServletContainer() {
+            @Override
+            public void service(ServletRequest request, ServletResponse response) throws ServletException, IOException {
+                // form fields are read as request parameters (as the host does), before Jersey takes the body
+                request.getParameterMap();
+                super.service(request, response);
+            }
+        });
         jersey.setInitParameter("com.sun.jersey.config.property.packages", "com.api");
         jersey.setInitParameter("com.sun.jersey.config.feature.DisableWADL", "true");
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.engine.jucailinkq.TestDb;
 import com.engine.jucailinkq.attendance.attendanceanalysis.job.AttendanceAnalysisJob;
 import com.api.jucailinkq.attendance.attendanceAnalysis.AttendanceanalysisActionApi;
+import com.api.jucailinkq.attendance.attendancePlan.AttendancePlanActionApi;
+import com.api.jucailinkq.attendance.summary.AttendanceSummaryActionApi;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -135,5 +137,54 @@ public class AttendanceAnalysisTest {
         assertEquals("1|2024-06-12 08:55:00|2024-06-12 20:10:00|0|8.00|15:2.00", result("2024-06-12"));
         // overtime 18:30-23:30 started 130 minutes late: the late counts as absence 0.5 day = 240 minutes, 300 - 240 = 1 hour
         assertEquals("1|2024-06-13 08:55:00|2024-06-13 18:00:00|0|8.00|15:1.00", result("2024-06-13"));
+    }
+
+    static Map<String, String> params(String... kv) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put(kv[i], kv[i + 1]);
+        }
+        return map;
+    }
+
+    @Test
+    public void readEndpointsAnswerFromSeededRows() {
+        exec("insert into uf_jcl_kq_rlmc (id, rlmc, szjg, mrrl) values (1, 'cal', 1, 1)");
+        exec("insert into uf_jcl_kq_glpb (qyrl) values (1), (1)");
+        exec("insert into uf_jcl_kq_kqxm (id, mc, xmlx, tyxm) values (16, 'allowance', 7, 0)");
+        exec("insert into uf_jcl_kq_kqfa (id, mc, zt) values (1, 'plan', 0)");
+        exec("insert into uf_jcl_kq_kqfa_dt1 (mainid, kqxm) values (1, 16)");
+        exec("insert into uf_jcl_kq_zhgs (id, hsgsdrqlx) values (1, '0')");
+        exec("insert into uf_jcl_syzz (modeid, dataid, dxlx, dx) values (107, 1, 0, '11-zhang'), (111, 1, 3, '1-HQ')");
+        AttendanceanalysisActionApi api = new AttendanceanalysisActionApi();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        String analysisDate = api.getAnalysisDate(TestDb.request(params("startDate", "2024-06-06", "endDate", "2024-06-06", "userIds", "11")), response);
+        assertTrue(analysisDate, analysisDate.contains("\"bdklxName\":\"missed\"") && analysisDate.contains("\"jqlx_name\":\"leave\""));
+        assertTrue(api.getDefaultCalendar(TestDb.request(params("szjg", "1")), response).contains("\"rlmc\":\"cal\""));
+        assertTrue(api.getCalendarRef(TestDb.request(params("id", "1")), response).contains("\"refcount\":\"2\""));
+        api.dumpDefaultCalendar(TestDb.request(params("szjg", "1")), response);
+        assertEquals("0", TestDb.one("select mrrl from uf_jcl_kq_rlmc where id=1"));
+        AttendancePlanActionApi plan = new AttendancePlanActionApi();
+        String items = plan.getAttendanceItemsByPerson(TestDb.request(params("resourceId", "11")), response);
+        assertTrue(items, items.contains("\"total\":9") && items.contains("\"famc\":\"plan\""));
+        assertTrue(plan.getWorkHoursItemByPerson(TestDb.request(params("resourceId", "11")), response).contains("\"total\":1"));
+    }
+
+    @Test
+    public void summaryEndpointsAnswerFromTheDailyResults() throws Exception {
+        exec("insert into uf_jcl_kq_cqjg (ygid, szjg, rq, cqzt, cqsc, xm1, sc1, xm2, sc2) values"
+                + " (11, 1, '2024-06-03', 0, 8, 14, 1, null, null), (11, 1, '2024-06-04', 1, 7.33, 10, 0.5, 14, 2), (11, 1, '2024-06-08', 0, 0, null, null, null, null)");
+        exec("update uf_jcl_kq_cqjg set sfxx='1' where rq='2024-06-08'");
+        AttendanceSummaryActionApi api = new AttendanceSummaryActionApi();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        Map<String, String> period = params("startDate", "2024-06-01", "endDate", "2024-06-30");
+        assertTrue(api.refreshViewAttendanceDaily(TestDb.request(period), response).contains("\"result\":true"));
+        assertTrue(api.addAttendanceSummary(TestDb.request(period), response).contains("\"total\":1"));
+        assertEquals("11|2|1|15.33|10:0.50|14:3.00", String.join("|", TestDb.rows("select concat_ws('|', ygid, cqts, ycts, cqsc, concat(xm1, ':', sc1), concat(xm2, ':', sc2)) r from uf_jcl_kq_cqhz").get(0).get("r")));
+        String report = api.getCqSummaryReport(TestDb.request(period), response);
+        assertTrue(report, report.contains("\"lastname\":\"zhang\"") && report.contains("\"xmmc2\":\"leave\""));
+        assertTrue(api.getCqSummarySearchCondition(TestDb.request(period), response).contains("\"ksrq\":\"2024-06-01\""));
+        api.exportCqSummaryReport(TestDb.request(period), response);
+        assertEquals("PK", new String(response.getContentAsByteArray(), 0, 2, "ISO-8859-1"));
     }
 }

@@ -121,8 +121,8 @@ public class HandleOverdueVocationCmd extends AbstractCommonCommand<Map<String, 
 
     // 判断当前假期延期的次数 是否超过了 额度与延期时长
     public boolean needExtend(Map<String, Object> dataMap) {
-        int edkyqcs = Integer.valueOf(Util.null2String(dataMap.get("edkyqcs")));
-        int times = getExtendTimes(dataMap);
+        int edkyqcs = (int) Utils.convertDouble(dataMap.get("edkyqcs"));
+        int times = getMonth(Util.null2String(dataMap.get("yqsc"))) == 0 ? edkyqcs : getExtendTimes(dataMap);
         return times < edkyqcs;
     }
 
