@@ -1,0 +1,30 @@
+package com.engine.jucailinkq.common.web;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSONObject;
+import com.api.jucailinkq.attendance.common.CommonActionApi;
+import com.engine.jucailinkq.TestDb;
+import com.google.common.collect.ImmutableMap;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/** /operate/common: generic insert, update and query of a form table, and the refusal of a non-form table. */
+public class CommonActionApiTest {
+
+    @Test
+    public void insertUpdateAndQueryAFormTable() {
+        TestDb.reset();
+        CommonActionApi api = new CommonActionApi();
+        api.insertCommon(TestDb.request(ImmutableMap.of("tableName", "uf_jcl_kq_kqxm", "mc", "年假", "xmlx", "3")), new MockHttpServletResponse());
+        String id = TestDb.one("select id from uf_jcl_kq_kqxm where mc='年假'");
+        api.updateCommon(TestDb.request(ImmutableMap.of("tableName", "uf_jcl_kq_kqxm", "id", id, "mc", "调休")), new MockHttpServletResponse());
+
+        JSONObject result = JSONObject.parseObject(api.queryCommon(TestDb.request(ImmutableMap.of("tableName", "uf_jcl_kq_kqxm", "xmlx", "3")), new MockHttpServletResponse()));
+        assertEquals("调休", result.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("mc"));
+
+        result = JSONObject.parseObject(api.queryCommon(TestDb.request(ImmutableMap.of("tableName", "hrmresource")), new MockHttpServletResponse()));
+        assertEquals(false, result.getBoolean("api_status"));
+    }
+}
