@@ -36,10 +36,10 @@ public class AttendanceAnalysisTest {
         for (String day : new String[]{"03", "04", "05", "06", "07", "10", "11", "12", "13"}) {
             exec("insert into uf_pbjg (pbtj, dxlx, pbdxry, bcrq, rqlx, sfxx, bcxx) values (0, 0, 11, ?, 0, 0, '1')", "2024-06-" + day);
         }
-        // items (common): 7 missed punch, 8 system absence, 10 late <=30min in 0.5h, 11 late 30-120min in minutes starting at 60,
+        // items (common): 7 missed punch, 10 late <=30min in 0.5h, 11 late 30-120min in minutes starting at 60,
         // 12 early <=60min in 15-minute steps, 13 absence 60-480min in 0.5 day, 14 leave in 0.5h, 15 overtime in 0.5h
         exec("insert into uf_jcl_kq_kqxm (id, mc, xmlx, tyxm, zysd, hsdw, hsl, zxhsl, zdhsl, kczgsc, qbkcsc, cckcbc) values"
-                + " (7, 'missed', 8, 1, 0, 4, 1, null, null, 0, null, null), (8, 'absent', 8, 1, 0, 3, 1, null, null, 1, 1, 1),"
+                + " (7, 'missed', 8, 1, 0, 4, 1, null, null, 0, null, null),"
                 + " (10, 'late', 0, 1, 0, 2, 0.5, 0, 30, 1, 0, 1), (11, 'very late', 0, 1, 0, 3, 1, 30, 120, 1, 60, 30),"
                 + " (12, 'early', 1, 1, 0, 3, 15, 0, 60, 1, 0, 1), (13, 'absence', 2, 1, 0, 1, 0.5, 60, 480, 1, 0, 1),"
                 + " (14, 'leave', 3, 1, 0, 2, 0.5, null, null, 0, null, null)");
@@ -62,14 +62,11 @@ public class AttendanceAnalysisTest {
     }
 
     static String analyse(String startDate, String endDate, String userIds) {
-        Map<String, String> params = new HashMap<>();
-        params.put("startDate", startDate);
-        params.put("endDate", endDate);
-        params.put("userIds", userIds);
-        return new AttendanceanalysisActionApi().getSchedulingData(TestDb.request(params), new MockHttpServletResponse());
+        return new AttendanceanalysisActionApi().getSchedulingData(TestDb.request(params("startDate", startDate, "endDate", endDate, "userIds", userIds)),
+                new MockHttpServletResponse());
     }
 
-    /** rq|bc|j1|c1|cqzt|cqsc|xm1:sc1,xm2:sc2 */
+    /** bc|j1|c1|cqzt|cqsc|xm1:sc1,xm2:sc2 */
     static String result(String date) {
         List<Map<String, String>> list = rows("select * from uf_jcl_kq_cqjg where ygid=11 and rq=?", date);
         if (list.isEmpty()) {
@@ -118,7 +115,7 @@ public class AttendanceAnalysisTest {
         assertEquals(null, result("2024-06-06"));
     }
 
-    /** late/early thresholds (zxhsl < minutes <= zdhsl, then absence), rest time left out, rounding up to the item's step, overtime plan */
+    /** late/early thresholds (zxhsl < minutes <= zdhsl, then absence), rest time left out, rounding up to the item's step, overtime plans, shift matched by punches */
     @Test
     public void rulesThroughTheAnalysis() {
         punch("2024-06-10", "09:45:00", "11:30:00");
@@ -128,7 +125,13 @@ public class AttendanceAnalysisTest {
         exec("insert into uf_jcl_kq_jbjh (id, jlzt) values (1, 1)");
         exec("insert into uf_jcl_kq_jbjh_dt1 (mainid, jbry, ksrq, jsrq, kssj, jssj, jblx, jbsc, gsrq, jbcx) values"
                 + " (1, 11, '2024-06-12', '2024-06-12', '18:00', '20:00', 15, 2, '2024-06-12', 0), (1, 11, '2024-06-13', '2024-06-13', '18:30', '23:30', 15, 5, '2024-06-13', 0)");
-        analyse("2024-06-10", "2024-06-13", "11");
+        // 06-14: candidate group of shift 1 and shift 2 (13:00-22:00), matched by the punches
+        exec("insert into uf_jcl_kq_bcxx (id, mc, sfxx, kssj, edsc, xxbdkzdjb, sfdx) values (2, 'late', 0, '13:00', 9, 0, 0)");
+        exec("insert into uf_jcl_kq_bcxx_dt1 (mainid, bdlx, kssj, jssj, ksdk, jsdk, tqdkfzs, thdkfzs, gsrq) values (2, 0, '13:00', '22:00', 1, 1, 60, 60, 1)");
+        exec("insert into uf_jcl_kq_hxbz (id, mc, bcxx) values (1, 'group', '1,2')");
+        exec("insert into uf_pbjg (pbtj, dxlx, pbdxry, bcrq, rqlx, sfxx, hxbz) values (0, 0, 11, '2024-06-14', 0, 0, '1')");
+        punch("2024-06-14", "12:55:00", "22:01:00");
+        analyse("2024-06-10", "2024-06-14", "11");
         // late 45 -> 'very late' counted from 60; early 11:30-18:00 = 390 - 60 rest = 330 -> absence 0.6875 day -> 1.0
         assertEquals("1|2024-06-10 09:45:00|2024-06-10 11:30:00|1|1.50|11:60.00,13:1.00", result("2024-06-10"));
         // late exactly 30 stays 'late': 0.5 hour
@@ -137,6 +140,7 @@ public class AttendanceAnalysisTest {
         assertEquals("1|2024-06-12 08:55:00|2024-06-12 20:10:00|0|8.00|15:2.00", result("2024-06-12"));
         // overtime 18:30-23:30 started 130 minutes late: the late counts as absence 0.5 day = 240 minutes, 300 - 240 = 1 hour
         assertEquals("1|2024-06-13 08:55:00|2024-06-13 18:00:00|0|8.00|15:1.00", result("2024-06-13"));
+        assertEquals("2|2024-06-14 12:55:00|2024-06-14 22:01:00|0|9.00|", result("2024-06-14"));
     }
 
     static Map<String, String> params(String... kv) {
@@ -166,21 +170,21 @@ public class AttendanceAnalysisTest {
         assertEquals("0", TestDb.one("select mrrl from uf_jcl_kq_rlmc where id=1"));
         AttendancePlanActionApi plan = new AttendancePlanActionApi();
         String items = plan.getAttendanceItemsByPerson(TestDb.request(params("resourceId", "11")), response);
-        assertTrue(items, items.contains("\"total\":9") && items.contains("\"famc\":\"plan\""));
+        assertTrue(items, items.contains("\"total\":8") && items.contains("\"famc\":\"plan\""));
         assertTrue(plan.getWorkHoursItemByPerson(TestDb.request(params("resourceId", "11")), response).contains("\"total\":1"));
     }
 
     @Test
     public void summaryEndpointsAnswerFromTheDailyResults() throws Exception {
-        exec("insert into uf_jcl_kq_cqjg (ygid, szjg, rq, cqzt, cqsc, xm1, sc1, xm2, sc2) values"
-                + " (11, 1, '2024-06-03', 0, 8, 14, 1, null, null), (11, 1, '2024-06-04', 1, 7.33, 10, 0.5, 14, 2), (11, 1, '2024-06-08', 0, 0, null, null, null, null)");
-        exec("update uf_jcl_kq_cqjg set sfxx='1' where rq='2024-06-08'");
+        // two work days and a rest day
+        exec("insert into uf_jcl_kq_cqjg (ygid, szjg, rq, cqzt, sfxx, cqsc, xm1, sc1, xm2, sc2) values (11, 1, '2024-06-03', 0, '0', 8, 14, 1, null, null),"
+                + " (11, 1, '2024-06-04', 1, '0', 7.33, 10, 0.5, 14, 2), (11, 1, '2024-06-08', 0, '1', 0, null, null, null, null)");
         AttendanceSummaryActionApi api = new AttendanceSummaryActionApi();
         MockHttpServletResponse response = new MockHttpServletResponse();
         Map<String, String> period = params("startDate", "2024-06-01", "endDate", "2024-06-30");
         assertTrue(api.refreshViewAttendanceDaily(TestDb.request(period), response).contains("\"result\":true"));
         assertTrue(api.addAttendanceSummary(TestDb.request(period), response).contains("\"total\":1"));
-        assertEquals("11|2|1|15.33|10:0.50|14:3.00", String.join("|", TestDb.rows("select concat_ws('|', ygid, cqts, ycts, cqsc, concat(xm1, ':', sc1), concat(xm2, ':', sc2)) r from uf_jcl_kq_cqhz").get(0).get("r")));
+        assertEquals("11|2|1|15.33|10:0.50|14:3.00", TestDb.one("select concat_ws('|', ygid, cqts, ycts, cqsc, concat(xm1, ':', sc1), concat(xm2, ':', sc2)) from uf_jcl_kq_cqhz"));
         String report = api.getCqSummaryReport(TestDb.request(period), response);
         assertTrue(report, report.contains("\"lastname\":\"zhang\"") && report.contains("\"xmmc2\":\"leave\""));
         assertTrue(api.getCqSummarySearchCondition(TestDb.request(period), response).contains("\"ksrq\":\"2024-06-01\""));

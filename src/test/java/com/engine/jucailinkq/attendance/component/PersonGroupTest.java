@@ -50,7 +50,7 @@ public class PersonGroupTest {
         TestDb.exec("insert into uf_jcl_syzz (modeid, dataid, dxlx, dx) values (102, 7, 3, '1-总部'), (102, 8, 0, '3-李四')");
         ok(new PersonGroupActionApi().saveApplicableOrganization(request("modeId", "102", "billid", "7",
                 "data", "[{\"dxlx\":\"0\",\"dx\":\"2-张三\",\"aqjb\":\"0-100\"},{\"dxlx\":\"2\",\"dx\":\"1-研发部\",\"aqjb\":\"\"}]"), new MockHttpServletResponse()));
-        assertEquals("7:0:2-张三:0-100,7:2:1-研发部:,8:0:3-李四:", TestDb.one("select group_concat(concat_ws(':', dataid, dxlx, dx, aqjb) order by dataid, dxlx) from uf_jcl_syzz where modeid = 102"));
+        assertEquals("7:0:2-张三:0-100,7:2:1-研发部:,8:0:3-李四", TestDb.one("select group_concat(concat_ws(':', dataid, dxlx, dx, aqjb) order by dataid, dxlx) from uf_jcl_syzz where modeid = 102"));
     }
 
     @Test

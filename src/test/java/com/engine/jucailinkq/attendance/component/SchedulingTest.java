@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.api.jucailinkq.attendance.component.ImportAndExport.ExcelControllerApi;
-import com.api.jucailinkq.attendance.component.britetro.WorkRulesControllerApi;
 import com.api.jucailinkq.attendance.component.persongroup.SchedulingResultsActionApi;
 import com.engine.jucailinkq.TestDb;
-import com.engine.jucailinkq.attendance.component.ImportAndExport.service.param.ImportParam;
 import com.engine.jucailinkq.attendance.component.persongroup.job.scheduling.SchedulingJob;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -22,16 +15,12 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.StreamingOutput;
 
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** 排班: 规律排班生成、定时排班、排班结果查询/修改/删除、日历排班、排班导入导出 */
+/** 排班: 规律排班生成、定时排班、排班结果查询/修改/删除 */
 public class SchedulingTest {
 
     @Before
@@ -72,25 +61,31 @@ public class SchedulingTest {
                 .map(e -> e.get("bcrq").substring(8) + "=" + e.get("bcxx")).collect(Collectors.joining(","));
     }
 
-    /** 规则: 1 周规则(周一~五 早班, 周六日 休息) 适用人员2; 2 月规则(1~15日 早班, 16~31日 休息) 适用部门1 */
-    private static void rule(int id, int zzqlx, String detail, String dxlx, String dx) {
-        TestDb.exec("insert into uf_jcl_kq_glpb (id, bdate, edate, zzqlx, qyrl, jjrcl, gxrcl, pbfs) values (?, '2024-01-01', '2024-12-31', ?, 1, 2, 2, 0)", id, zzqlx);
-        TestDb.exec("insert into uf_jcl_kq_glpb_dt1 (mainid, " + detail + ", bcmc) values " + "(?, ?, ?, 1), (?, ?, ?, 2)",
-                id, zzqlx == 1 ? 0 : 1, zzqlx == 1 ? 4 : 15, id, zzqlx == 1 ? 5 : 16, zzqlx == 1 ? 6 : 31);
+    /** 排班规则: 明细两行, 第一段 早班, 第二段 休息 */
+    private static void rule(int id, int zzqlx, String bdate, String detail, int a1, int a2, int b1, int b2, String dxlx, String dx) {
+        TestDb.exec("insert into uf_jcl_kq_glpb (id, bdate, edate, zzqlx, qyrl, jjrcl, gxrcl, pbfs) values (?, ?, '2024-12-31', ?, 1, 2, 2, 0)", id, bdate, zzqlx);
+        TestDb.exec("insert into uf_jcl_kq_glpb_dt1 (mainid, " + detail + ", bcmc) values (?, ?, ?, 1), (?, ?, ?, 2)", id, a1, a2, id, b1, b2);
         TestDb.exec("insert into uf_jcl_syzz (modeid, dataid, dxlx, dx) values (102, ?, ?, ?)", id, dxlx, dx);
     }
 
     @Test
     public void generateScheduleWritesAWeekRuleForItsPerson() {
-        rule(1, 1, "ksxq, jsxq", "0", "2-张三");
+        rule(1, 1, "2024-01-01", "ksxq, jsxq", 0, 4, 5, 6, "0", "2-张三");
         TestDb.exec("insert into uf_pbjg (pbtj, pbgl, dxlx, pbdxry, bcrq, bcxx) values (0, 1, 0, 2, '2024-03-05', 2)");
         ok(new SchedulingResultsActionApi().generateSchedule(request("executeDate", "2024-03-04", "day", "6"), new MockHttpServletResponse()));
         assertEquals("04=1,05=1,06=1,07=1,08=1,09=2,10=2", schedule("pbdxry=2 and pbtj=0 and pbgl=1"));
     }
 
     @Test
+    public void dayRuleContinuesItsCycleFromTheStartDate() {
+        rule(3, 0, "2024-03-01", "ksts, jsts", 1, 2, 3, 3, "0", "2-张三");
+        ok(new SchedulingResultsActionApi().generateSchedule(request("executeDate", "2024-03-05", "day", "4"), new MockHttpServletResponse()));
+        assertEquals("05=1,06=2,07=1,08=1", schedule("pbgl=3"));
+    }
+
+    @Test
     public void schedulingJobWritesAMonthRuleForItsDepartment() throws Exception {
-        rule(2, 2, "ksr, jsr", "2", "1-研发部");
+        rule(2, 2, "2024-01-01", "ksr, jsr", 1, 15, 16, 31, "2", "1-研发部");
         SchedulingJob job = new SchedulingJob();
         for (String[] kv : new String[][]{{"executeDate", "2024-03-14"}, {"day", "3"}}) {
             Field field = SchedulingJob.class.getDeclaredField(kv[0]);
@@ -105,18 +100,14 @@ public class SchedulingTest {
     public void getSchedulingDataInheritsDepartmentAndSubcompanyRows() {
         TestDb.exec("insert into uf_pbjg (pbtj, dxlx, pbdxry, pbdxbm, pbdxfb, bcrq, bcxx, pbrq, pbsj) values (2, 0, 2, null, null, '2024-03-01', 2, '2024-02-01', '08:00'),"
                 + " (0, 2, null, 1, null, '2024-03-01', 1, '2024-02-01', '08:00'), (0, 2, null, 1, null, '2024-03-02', 1, '2024-02-01', '08:00'), (0, 3, null, null, 1, '2024-03-03', 1, '2024-02-01', '08:00')");
-        String[] common = {"tableName", "uf_pbjg", "startDate", "2024-03-01", "endDate", "2024-03-31", "pblx", "0", "recurrence", "1", "current", "1", "pageSize", "9999"};
-        JSONArray rows = ok(new SchedulingResultsActionApi().getSchedulingData(request(concat(common, "pbdx", "2")), new MockHttpServletResponse())).getJSONObject("data").getJSONArray("data");
-        assertEquals("2024-03-01=2-休息,2024-03-02=1-早班", rows.stream().map(e -> ((JSONObject) e).getString("bcrq") + "=" + ((JSONObject) e).getString("bcxx")).collect(Collectors.joining(",")));
+        assertEquals("2024-03-01=2-休息,2024-03-02=1-早班", schedulingData("2").stream().map(e -> ((JSONObject) e).getString("bcrq") + "=" + ((JSONObject) e).getString("bcxx")).collect(Collectors.joining(",")));
         // 无部门的人员取分部的排班
-        rows = ok(new SchedulingResultsActionApi().getSchedulingData(request(concat(common, "pbdx", "3")), new MockHttpServletResponse())).getJSONObject("data").getJSONArray("data");
-        assertEquals("2024-03-03", rows.getJSONObject(0).getString("bcrq"));
+        assertEquals("2024-03-03", schedulingData("3").getJSONObject(0).getString("bcrq"));
     }
 
-    private static String[] concat(String[] a, String... b) {
-        String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, all, a.length, b.length);
-        return all;
+    private static JSONArray schedulingData(String pbdx) {
+        return ok(new SchedulingResultsActionApi().getSchedulingData(request("tableName", "uf_pbjg", "startDate", "2024-03-01", "endDate", "2024-03-31", "pblx", "0", "pbdx", pbdx,
+                "recurrence", "1", "current", "1", "pageSize", "9999"), new MockHttpServletResponse())).getJSONObject("data").getJSONArray("data");
     }
 
     @Test

@@ -78,18 +78,10 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
             dataMap.put("xm" + i, i <= items.size() ? items.get(i - 1) : null);
             dataMap.put("sc" + i, i <= items.size() ? itemMap.get(items.get(i - 1)) : null);
         }
-        List<Object> values = Lists.newArrayList();
-        for (Map.Entry<String, Object> entry : dataMap.entrySet()) {
-            String value = Util.null2String(entry.getValue());
-            values.add("".equals(value) || "NULL".equals(value) ? null : value);
-        }
         log.debug("RecordDataCmd userId:{},analysisDate:{},data:{}", userId, analysisDate, dataMap);
 
         String id = Util.null2String(DbTools.getSqlToMap("select id from uf_jcl_kq_cqjg where ygid=? and rq=?", userId, analysisDate).get("id"));
-        if (!"".equals(id)) {
-            values.add(id);
-            DbTools.update("update uf_jcl_kq_cqjg set " + String.join("=?,", dataMap.keySet()) + "=? where id=?", values.toArray());
-        } else {
+        if ("".equals(id)) {
             String currentTime = DateUtil.getCurrentTime();
             dataMap.put("formmodeid", modeId);
             dataMap.put("modeuuid", UUID.randomUUID().toString());
@@ -99,7 +91,15 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
             dataMap.put("modedatacreatetime", currentTime.split(" ")[1]);
             dataMap.put("ygid", userId);
             dataMap.put("rq", analysisDate);
-            values.addAll(Lists.newArrayList(dataMap.values()).subList(values.size(), dataMap.size()));
+        }
+        List<Object> values = Lists.newArrayList();
+        for (Object value : dataMap.values()) {
+            values.add("".equals(Util.null2String(value)) || "NULL".equals(Util.null2String(value)) ? null : Util.null2String(value));
+        }
+        if (!"".equals(id)) {
+            values.add(id);
+            DbTools.update("update uf_jcl_kq_cqjg set " + String.join("=?,", dataMap.keySet()) + "=? where id=?", values.toArray());
+        } else {
             DbTools.update("insert into uf_jcl_kq_cqjg (" + String.join(",", dataMap.keySet()) + ") values ("
                     + String.join(",", Collections.nCopies(dataMap.size(), "?")) + ")", values.toArray());
         }

@@ -57,12 +57,12 @@ public class AdjustByWorkOverTimeCmd extends AbstractCommonCommand<Map<String, O
             String kssj = Utils.getkssjTime(scheduleMap, analysisDate);
             String jssj = Utils.getjssjTime(scheduleMap, analysisDate);
             //加班开始打卡点被取消：补回前一个工作班段的下班打卡点，打卡取加班的下班打卡
-            if (i > 0 && ifMergedPoint(scheduleMap, "ksdk", jblx.get(0).get("ksjbbxydk"), scheduleResult.get(i - 1), "jsdk", clockInPointCmd)
+            if (i > 0 && ifMergedPoint(scheduleMap, "ksdk", jblx.get(0).get("ksjbbxydk"), scheduleResult.get(i - 1), "jsdk")
                     && kssj.equals(Utils.getjssjTime(scheduleResult.get(i - 1), analysisDate))) {
                 addWorkPoint(clcokInPointList, kssj, ClockPointEnum.END, scheduleResult.get(i - 1), findPoint(clcokInPointList, jssj, ClockPointEnum.END), clockInPointCmd);
             }
             //加班结束打卡点被取消：补回后一个工作班段的上班打卡点，打卡取加班的上班打卡
-            if (i < scheduleResult.size() - 1 && ifMergedPoint(scheduleMap, "jsdk", jblx.get(0).get("jsjbbxydk"), scheduleResult.get(i + 1), "ksdk", clockInPointCmd)
+            if (i < scheduleResult.size() - 1 && ifMergedPoint(scheduleMap, "jsdk", jblx.get(0).get("jsjbbxydk"), scheduleResult.get(i + 1), "ksdk")
                     && jssj.equals(Utils.getkssjTime(scheduleResult.get(i + 1), analysisDate))) {
                 addWorkPoint(clcokInPointList, jssj, ClockPointEnum.START, scheduleResult.get(i + 1), findPoint(clcokInPointList, kssj, ClockPointEnum.START), clockInPointCmd);
             }
@@ -76,13 +76,11 @@ public class AdjustByWorkOverTimeCmd extends AbstractCommonCommand<Map<String, O
     /**
      * 加班项目要求打卡，但与工作班段相接处的打卡标识被取消
      */
-    private boolean ifMergedPoint(Map<String, Object> overTimeMap, String overTimeKey, Object itemNeedClock,
-                                  Map<String, Object> workMap, String workKey, GetClockInPointCmd clockInPointCmd) {
+    private boolean ifMergedPoint(Map<String, Object> overTimeMap, String overTimeKey, Object itemNeedClock, Map<String, Object> workMap, String workKey) {
         return CheckBoxEnum.CHECKED.getKey().equals(itemNeedClock)
                 && CheckBoxEnum.UNCHECKED.getKey().equals(overTimeMap.get(overTimeKey))
                 && CheckBoxEnum.UNCHECKED.getKey().equals(workMap.get(workKey))
-                && !Utils.ifOverTimeClassSegment(Util.null2String(workMap.get("bdlx")))
-                && clockInPointCmd.ifWorkClassSegment(Util.null2String(workMap.get("bdlx")));
+                && ClassSegmentTypeEnum.WORK_TIME.getKey().equals(workMap.get("bdlx"));
     }
 
     private ClockPointDTO findPoint(List<ClockPointDTO> clcokInPointList, String classTime, ClockPointEnum pointType) {

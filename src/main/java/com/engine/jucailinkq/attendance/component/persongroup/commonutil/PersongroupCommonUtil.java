@@ -116,6 +116,8 @@ public class PersongroupCommonUtil {
         }
         if (!"".equals(conditionSql)) {
             sql += " and ( " + conditionSql + ")";
+        } else {
+            return 0;
         }
         log.debug("getNeedSkipDay sql : {},rlmc : {}", sql, rlmc);
         Map<String, Object> objectMap = DbTools.getSqlToMap(sql, rlmc);
