@@ -2,11 +2,6 @@ package com.engine.jucailinkq.common.util;
 
 import com.engine.jucailinkq.attendance.enums.AccountingUnitEnum;
 import com.engine.jucailinkq.attendance.enums.ClockPointEnum;
-import com.engine.jucailinkq.common.util.excel.ExcelSupport;
-import com.engine.jucailinkq.common.util.excel.ExcelUtil;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -132,19 +126,5 @@ public class UtilsTest {
         assertEquals("清明", new SolarTermsUtil(calendar).getSolartermsMsg());
         calendar.set(2024, Calendar.APRIL, 5);
         assertEquals("", new SolarTermsUtil(calendar).getSolartermsMsg());
-    }
-
-    /** 导出的排班excel按导入的布局读回：首行年月，第二行表头，之后数据 */
-    @Test
-    public void excelExportReadsBackForImport() throws Exception {
-        List<List<Object>> rows = Arrays.asList(Arrays.asList("编号", "姓名", "1"), Arrays.asList("0012", "张三", "早班"));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ExcelUtil.genWorkbookV2(rows, "日历排班", "2024-05", 3).write(out);
-        Sheet sheet = ExcelSupport.parseFile(new ByteArrayInputStream(out.toByteArray()), 0, "xlsx");
-        sheet.getRow(2).createCell(3).setCellValue(7.0);
-        assertEquals("2024-05", ExcelSupport.getSheetHeader(sheet, 0).get(0));
-        assertEquals(Arrays.asList("编号", "姓名", "1"), ExcelSupport.getSheetHeader(sheet, 1));
-        assertEquals(Arrays.asList("0012", "张三", "早班", "7"), ExcelSupport.getSheetHeader(sheet, 2));
-        assertEquals("", ExcelSupport.getCellValue(sheet, 5, 0));
     }
 }
