@@ -72,6 +72,7 @@ public class Launcher {
             }
         });
         jersey.setInitParameter("com.sun.jersey.config.property.packages", "com.api");
+        jersey.setInitParameter("com.sun.jersey.api.json.POJOMappingFeature", "true");
         jersey.setInitParameter("com.sun.jersey.config.feature.DisableWADL", "true");
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/");

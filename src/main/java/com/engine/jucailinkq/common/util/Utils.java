@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
@@ -117,9 +116,7 @@ public class Utils<T> {
         insertMap.put("modedatacreatertype", "0");
         insertMap.put("modedatacreatedate", now.split(" ")[0]);
         insertMap.put("modedatacreatetime", now.split(" ")[1]);
-        String sql = "insert into " + tableName + "(" + String.join(",", insertMap.keySet()) + ") values ("
-                + String.join(",", Collections.nCopies(insertMap.size(), "?")) + ")";
-        return DbTools.update(sql, insertMap.values().toArray());
+        return CommonUtil.makeInsertSql(tableName, insertMap);
     }
 
     /**
@@ -293,7 +290,7 @@ public class Utils<T> {
     }
 
     /**
-     * 将排班转换为打卡点，请假和出差的开始为下班卡点，结束为上班卡点
+     * 将排班转换为打卡点（不记录到出勤结果），请假和出差的开始为下班卡点，结束为上班卡点
      */
     public static List<ClockPointDTO> converToClockPointBySchedule(List<Map<String, Object>> scheduleList, String analysisDate) {
         List<ClockPointDTO> clockPointList = Lists.newArrayList();
@@ -301,9 +298,9 @@ public class Utils<T> {
             String bdlx = Util.null2String(scheduleMap.get("bdlx"));
             boolean inverse = ifAskforOrEvctionClassSegment(bdlx);
             clockPointList.add(ClockPointDTO.builder().classTime(getkssjTime(scheduleMap, analysisDate))
-                    .pointType(inverse ? ClockPointEnum.END : ClockPointEnum.START).record(true).classSegmentType(bdlx).build());
+                    .pointType(inverse ? ClockPointEnum.END : ClockPointEnum.START).classSegmentType(bdlx).build());
             clockPointList.add(ClockPointDTO.builder().classTime(getjssjTime(scheduleMap, analysisDate))
-                    .pointType(inverse ? ClockPointEnum.START : ClockPointEnum.END).record(true).classSegmentType(bdlx).build());
+                    .pointType(inverse ? ClockPointEnum.START : ClockPointEnum.END).classSegmentType(bdlx).build());
         }
         clockPointList.sort(Comparator.comparing(e -> DateUtil.getTime(e.getClassTime())));
         return clockPointList;

@@ -62,7 +62,7 @@ public class SchedulingTest {
     }
 
     /** 排班规则: 明细两行, 第一段 早班, 第二段 休息 */
-    private static void rule(int id, int zzqlx, String bdate, String detail, int a1, int a2, int b1, int b2, String dxlx, String dx) {
+    private static void rule(int id, int zzqlx, String bdate, String detail, Object a1, Object a2, Object b1, Object b2, String dxlx, String dx) {
         TestDb.exec("insert into uf_jcl_kq_glpb (id, bdate, edate, zzqlx, qyrl, jjrcl, gxrcl, pbfs) values (?, ?, '2024-12-31', ?, 1, 2, 2, 0)", id, bdate, zzqlx);
         TestDb.exec("insert into uf_jcl_kq_glpb_dt1 (mainid, " + detail + ", bcmc) values (?, ?, ?, 1), (?, ?, ?, 2)", id, a1, a2, id, b1, b2);
         TestDb.exec("insert into uf_jcl_syzz (modeid, dataid, dxlx, dx) values (102, ?, ?, ?)", id, dxlx, dx);
@@ -81,6 +81,31 @@ public class SchedulingTest {
         rule(3, 0, "2024-03-01", "ksts, jsts", 1, 2, 3, 3, "0", "2-张三");
         ok(new SchedulingResultsActionApi().generateSchedule(request("executeDate", "2024-03-05", "day", "4"), new MockHttpServletResponse()));
         assertEquals("05=1,06=2,07=1,08=1", schedule("pbgl=3"));
+    }
+
+    @Test
+    public void dayRuleRestWeekendsDoNotAdvanceTheCycle() {
+        rule(3, 0, "2024-03-01", "ksts, jsts", 1, 2, 3, 3, "0", "2-张三");
+        TestDb.exec("update uf_jcl_kq_glpb set gxrcl = 1 where id = 3");
+        ok(new SchedulingResultsActionApi().generateSchedule(request("executeDate", "2024-03-08", "day", "4"), new MockHttpServletResponse()));
+        // 03-11 与从 03-11 开始排班时相同: 第1循环日
+        assertEquals("08=2,09=,10=,11=1", schedule("pbgl=3"));
+    }
+
+    @Test
+    public void aRuleWithoutCalendarDatesDoesNotStopTheOthers() {
+        rule(1, 1, "2024-01-01", "ksxq, jsxq", 0, 4, 5, 6, "0", "2-张三");
+        rule(2, 2, "2024-01-01", "ksr, jsr", 1, 15, 16, 31, "2", "1-研发部");
+        TestDb.exec("update uf_jcl_kq_glpb set qyrl = 9 where id = 1");
+        ok(new SchedulingResultsActionApi().generateSchedule(request("executeDate", "2024-03-14", "day", "1"), new MockHttpServletResponse()));
+        assertEquals("14=1,15=1", schedule("pbgl=2"));
+    }
+
+    @Test
+    public void yearRuleOverTheNewYearCoversTheStartOfTheYear() {
+        rule(4, 3, "2024-01-01", "ksrq, jsrq", "12-01", "03-05", "03-06", "11-30", "0", "2-张三");
+        ok(new SchedulingResultsActionApi().generateSchedule(request("executeDate", "2024-03-04", "day", "2"), new MockHttpServletResponse()));
+        assertEquals("04=1,05=1,06=2", schedule("pbgl=4"));
     }
 
     @Test

@@ -132,6 +132,9 @@ public class PersongroupCommonUtil {
      * @param insertDataList
      */
     public static boolean insertShiftSchedulingResults(List<Map<String, Object>> organizationList, List<Map<String, Object>> insertDataList, String formmodeid) {
+        if (insertDataList.size() == 0) {
+            return false;
+        }
         RecordSet rs = new RecordSet();
         List<List> addlist = Lists.newArrayList();
         // 查询需要删除的数据

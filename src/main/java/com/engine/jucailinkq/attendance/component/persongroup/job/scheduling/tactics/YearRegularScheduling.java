@@ -117,6 +117,11 @@ public class YearRegularScheduling implements RegularScheduling{
                     beginDate = DateUtil.getTime(leaveDay.getYear() + "-" + ksrq);
                     // 注意在endDate的year需要加1
                     endDate = DateUtil.getTime(leaveDay.getYear() + 1 + "-" + jsrq);
+                    // leaveDay 在年初时，区间为上一年的开始日期至今年的结束日期
+                    if (beginDate.compareTo(leaveDay) > 0) {
+                        beginDate = beginDate.minusYears(1);
+                        endDate = endDate.minusYears(1);
+                    }
                 }
 
                 // beginDate <= leaveDay <= endDate
