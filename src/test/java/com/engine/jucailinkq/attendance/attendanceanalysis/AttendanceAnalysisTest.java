@@ -109,8 +109,8 @@ public class AttendanceAnalysisTest {
         executeDate.setAccessible(true);
         executeDate.set(job, "2024-06-06");
         job.execute();
-        // the extension also marks the unpunched end of the morning segment as missed
-        assertEquals("1|2024-06-05 08:58:00||1|0.00|7:2.00", result("2024-06-05"));
+        // the extension's inner points (end of the morning segment) are not recorded: one missed punch
+        assertEquals("1|2024-06-05 08:58:00||1|0.00|7:1.00", result("2024-06-05"));
         assertEquals("1||||9.99|", result("2024-06-04"));
         assertEquals(null, result("2024-06-06"));
     }
@@ -125,12 +125,12 @@ public class AttendanceAnalysisTest {
         exec("insert into uf_jcl_kq_jbjh (id, jlzt) values (1, 1)");
         exec("insert into uf_jcl_kq_jbjh_dt1 (mainid, jbry, ksrq, jsrq, kssj, jssj, jblx, jbsc, gsrq, jbcx) values"
                 + " (1, 11, '2024-06-12', '2024-06-12', '18:00', '20:00', 15, 2, '2024-06-12', 0), (1, 11, '2024-06-13', '2024-06-13', '18:30', '23:30', 15, 5, '2024-06-13', 0)");
-        // 06-14: candidate group of shift 1 and shift 2 (13:00-22:00), matched by the punches
+        // 06-14: candidate group of shift 1 and shift 2 (13:00-22:00), matched by the punches (one good point each: the closer shift)
         exec("insert into uf_jcl_kq_bcxx (id, mc, sfxx, kssj, edsc, xxbdkzdjb, sfdx) values (2, 'late', 0, '13:00', 9, 0, 0)");
         exec("insert into uf_jcl_kq_bcxx_dt1 (mainid, bdlx, kssj, jssj, ksdk, jsdk, tqdkfzs, thdkfzs, gsrq) values (2, 0, '13:00', '22:00', 1, 1, 60, 60, 1)");
         exec("insert into uf_jcl_kq_hxbz (id, mc, bcxx) values (1, 'group', '1,2')");
         exec("insert into uf_pbjg (pbtj, dxlx, pbdxry, bcrq, rqlx, sfxx, hxbz) values (0, 0, 11, '2024-06-14', 0, 0, '1')");
-        punch("2024-06-14", "12:55:00", "22:01:00");
+        punch("2024-06-14", "12:55:00", "21:50:00");
         analyse("2024-06-10", "2024-06-14", "11");
         // late 45 -> 'very late' counted from 60; early 11:30-18:00 = 390 - 60 rest = 330 -> absence 0.6875 day -> 1.0
         assertEquals("1|2024-06-10 09:45:00|2024-06-10 11:30:00|1|1.50|11:60.00,13:1.00", result("2024-06-10"));
@@ -140,7 +140,7 @@ public class AttendanceAnalysisTest {
         assertEquals("1|2024-06-12 08:55:00|2024-06-12 20:10:00|0|8.00|15:2.00", result("2024-06-12"));
         // overtime 18:30-23:30 started 130 minutes late: the late counts as absence 0.5 day = 240 minutes, 300 - 240 = 1 hour
         assertEquals("1|2024-06-13 08:55:00|2024-06-13 18:00:00|0|8.00|15:1.00", result("2024-06-13"));
-        assertEquals("2|2024-06-14 12:55:00|2024-06-14 22:01:00|0|9.00|", result("2024-06-14"));
+        assertEquals("2|2024-06-14 12:55:00|2024-06-14 21:50:00|1|8.83|12:15.00", result("2024-06-14"));
     }
 
     static Map<String, String> params(String... kv) {

@@ -31,12 +31,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 
     @Override
     public Map<String, Object> fullDayAbsenteeism(Map<String, Object> params) {
-        List<Map<String, Object>> scheduleResult = (List<Map<String, Object>>) params.get("scheduleResult");
-        String analysisDate = Util.null2String(params.get("analysisDate"));
-        String kssj = Utils.getkssjTime(scheduleResult.get(0), analysisDate);
-        String jssj = Utils.getjssjTime(scheduleResult.get(scheduleResult.size() - 1), analysisDate);
-        List<Map<String, Object>> resultList = abnormal(params, scheduleResult.get(0), kssj, jssj, AttendanceItemTypeEnum.ABSENTEESIM, 0);
-        return resultList.size() > 0 ? resultList.get(0) : Maps.newHashMap();
+        return null;
     }
 
     /**

@@ -58,8 +58,8 @@ public class ShiftServiceImpl extends Service implements ShiftService {
                 " from uf_jcl_kq_bcxx a left join uf_jcl_kq_bcxx_dt1 b on a.id=b.mainid where a.id=? order by b.gsrq,b.kssj";
         List<Map<String, Object>> bcData = Lists.newArrayList();
         List<ClockPointDTO> clockInTimeData = null;
-        int maxMatched = -1;
-        //打卡点匹配上且不迟到早退最多的班次
+        int maxMatched = -1, minDeviation = Integer.MAX_VALUE;
+        //打卡点匹配上且不迟到早退最多的班次，相同时取打卡与卡点偏差分钟数最少的班次（漏卡按一天计）
         for (String bcxx : bcxxIds.split(",")) {
             List<Map<String, Object>> classList = "".equals(bcxx) ? Lists.newArrayList() : DbTools.getSqlToList(sql, bcxx);
             if (classList.size() == 0) {
@@ -78,8 +78,11 @@ public class ShiftServiceImpl extends Service implements ShiftService {
             int matched = (int) points.stream().filter(e -> ClockPointEnum.EQUAL == e.getTimeType()
                     || (ClockPointEnum.START == e.getPointType() && ClockPointEnum.BEFORE == e.getTimeType())
                     || (ClockPointEnum.END == e.getPointType() && ClockPointEnum.AFTER == e.getTimeType())).count();
-            if (matched > maxMatched) {
+            int deviation = points.stream().mapToInt(e -> e.getClockTime() == null ? 24 * 60 : Math.abs(DateUtil.getBetWeenMinutes(e.getClassTime(),
+                    e.getClockTime().get("signdate") + " " + e.getClockTime().get("signtime")))).sum();
+            if (matched > maxMatched || (matched == maxMatched && deviation < minDeviation)) {
                 maxMatched = matched;
+                minDeviation = deviation;
                 bcData = classList;
                 clockInTimeData = points;
             }
