@@ -79,6 +79,12 @@ public class CycleCheckActionsTest {
     }
 
     @Test
+    public void aMonthWithoutCycleIsNotTakenIntoThePreviousCycle() {
+        TestDb.exec("insert into uf_jcl_kq_kqzq (nd, yf, mc, zt, ksrq, gzrq, gzsj) values (2024, 9, 1, 0, '2024-09-01', '2099-12-31', '18:00')");
+        assertEquals("0|2024-08-12未找对对应的考勤周期；", run(new OvertimeResultCheckAction(), form("1", 1, kv("jbry", "1", "ksrq", "2024-08-12"))));
+    }
+
+    @Test
     public void makeUpClockInCountsPunchesPerCycle() {
         TestDb.exec("insert into uf_jcl_kq_bdkjl (bdkry, dkrq, dksj, bdklx, jlzt) values (1, '2024-06-03', '09:00', 20, 1), (1, '2024-07-03', '09:00', 20, 1)");
         String[] main = kv("bdkry", "1");

@@ -71,14 +71,14 @@ public class GetKqCycleTimeIntervalCmd extends AbstractCommonCommand<Map<String,
             log.error("catch error :{}", e);
         }
 
-        //考勤周期按开始日期排序，结束日期为下一周期开始日期的前一天，最后一个周期取一个月
+        //考勤周期按开始日期排序，结束日期为下一周期开始日期的前一天，至多一个月（周期按年月维护）
         String sql = "select id,nd,yf,zt,ksrq,gzrq,gzsj from uf_jcl_kq_kqzq where mc=? order by ksrq";
         List<Map<String, Object>> cycleList = DbTools.getSqlToList(sql, attendanceSetIdsSets.toArray()[0]);
         for (int i = 0; i < cycleList.size(); i++) {
             String ksrq = Util.null2String(cycleList.get(i).get("ksrq"));
-            String endDate = i + 1 < cycleList.size() ? DateUtil.beforeDay(Util.null2String(cycleList.get(i + 1).get("ksrq")), 1)
-                    : LocalDate.parse(ksrq).plusMonths(1).minusDays(1).toString();
-            cycleList.get(i).put("jsrq", endDate);
+            String endDate = LocalDate.parse(ksrq).plusMonths(1).minusDays(1).toString();
+            String nextEnd = i + 1 < cycleList.size() ? DateUtil.beforeDay(Util.null2String(cycleList.get(i + 1).get("ksrq")), 1) : endDate;
+            cycleList.get(i).put("jsrq", nextEnd.compareTo(endDate) < 0 ? nextEnd : endDate);
         }
 
         for (Map<String, ?> submitData : submitDataList) {

@@ -54,7 +54,7 @@ public abstract class AbstractHolidayGenerationWay implements HolidayGenerationW
             return;
         }
         LocalDate hireDate = DateUtil.getTime(qsrqValue).toLocalDate();
-        Map<String, Object> rule = getRule(vocationList, userId, hireDate, date);
+        Map<String, Object> rule = getRule(vocationList, userId);
         if (rule == null) {
             log.info("userId : [{}] 没有适用的额度档位", userId);
             return;
@@ -106,21 +106,20 @@ public abstract class AbstractHolidayGenerationWay implements HolidayGenerationW
                 }
             }
         }
-        save(userId, rule, grants, "1".equals(cover) || "true".equalsIgnoreCase(cover));
+        save(userId, rule, grants, "1".equals(cover));
     }
 
     /**
      * 按额度依据取适用的档位：1 选项字段值，2 工龄/司龄区间，3、4 高级条件人员
      */
-    private Map<String, Object> getRule(List<Map<String, Object>> vocationList, String userId, LocalDate hireDate, LocalDate date) {
+    private Map<String, Object> getRule(List<Map<String, Object>> vocationList, String userId) {
         for (Map<String, Object> row : vocationList) {
             String edyj = key(row.get("edyj"));
             if ("1".equals(edyj) && !Util.null2String(row.get("xxz")).equals(Util.null2String(row.get("yjzdValue")))) {
                 continue;
             }
             if ("2".equals(edyj)) {
-                String value = Util.null2String(row.get("ljcrglyfslwzValue"));
-                double years = "".equals(value) ? ChronoUnit.DAYS.between(hireDate, date) / 365.0 : Utils.convertDouble(value);
+                double years = Utils.convertDouble(row.get("ljcrglyfslwzValue"));
                 String min = Util.null2String(row.get("jgsc0"));
                 String max = Util.null2String(row.get("jgsc1"));
                 if ((!"".equals(min) && years < Utils.convertDouble(min)) || (!"".equals(max) && years >= Utils.convertDouble(max))) {

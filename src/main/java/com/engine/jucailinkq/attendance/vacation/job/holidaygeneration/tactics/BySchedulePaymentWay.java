@@ -2,11 +2,10 @@ package com.engine.jucailinkq.attendance.vacation.job.holidaygeneration.tactics;
 
 import com.engine.jucailinkq.common.util.Utils;
 
-import java.util.Arrays;
 import java.util.Map;
 
 /**
- * 按计划发放：周期内第n个月按 fdsc01..fdsc12 的比例逐月发放额度，未设置计划时按月平均发放
+ * 按计划发放：周期内第n个月按 fdsc01..fdsc12 的比例逐月发放额度
  */
 public class BySchedulePaymentWay extends AbstractHolidayGenerationWay {
 
@@ -20,9 +19,6 @@ public class BySchedulePaymentWay extends AbstractHolidayGenerationWay {
         double[] weights = new double[months];
         for (int i = 0; i < months && i < 12; i++) {
             weights[i] = Utils.convertDouble(rule.get(String.format("fdsc%02d", i + 1)));
-        }
-        if (Arrays.stream(weights).sum() <= 0) {
-            Arrays.fill(weights, 1);
         }
         return weights;
     }
