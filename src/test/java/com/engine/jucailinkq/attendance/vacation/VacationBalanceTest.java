@@ -36,8 +36,8 @@ public class VacationBalanceTest {
         TestDb.exec("insert into uf_jcl_kq_jqed (id, jb, edyj, yjzd, qsrq, edfffs, dzqsrq, fgrq, wscl, fdsc01, fdsc02, fdsc03, jywxcl) "
                 + "values (2, 113, 1, 'sex', 'workstartdate', 1, 2, 15, 1, 1, 1, 2, 0)");
         TestDb.exec("insert into uf_jcl_kq_jqed_dt1 (mainid, xxz, edktsc, edyxq, edyxqsz) values (2, '0', 4, 0, 1), (2, '1', 6, 0, 1)");
-        // 按间隔发放: 起算年, 每3个月发放一次, 向下取整
-        TestDb.exec("insert into uf_jcl_kq_jqed (id, jb, edyj, qsrq, edfffs, dzqsrq, szjg, wscl, jywxcl) values (3, 114, 0, 'workstartdate', 2, 0, 3, 4, 0)");
+        // 按间隔发放: 起算年, 按月等额发放, 向下取整
+        TestDb.exec("insert into uf_jcl_kq_jqed (id, jb, edyj, qsrq, edfffs, dzqsrq, szjg, wscl, jywxcl) values (3, 114, 0, 'workstartdate', 2, 0, 2, 4, 0)");
         TestDb.exec("insert into uf_jcl_kq_jqed_dt1 (mainid, edktsc, edyxq, edyxqsz) values (3, 10, 1, 1)");
         TestDb.exec("insert into uf_jcl_syzz (modeid, dataid, dxlx, dx, aqjb) values (104, 1, 2, '10-a', ''), (104, 2, 2, '10-a', ''), (104, 3, 0, '3-c', '')");
     }
@@ -65,7 +65,8 @@ public class VacationBalanceTest {
         assertTrue(generate("2024-05-20", "0").contains("\"api_status\":true"));
         String expected = "1:112:2024-01-01:2025-12-31:10.00:10.00 2:112:2024-05-01:2024-12-31:3.00:3.00 "
                 + "1:113:2024-01-01:2024-12-31:1.00:1.00 1:113:2024-02-01:2024-12-31:1.00:1.00 1:113:2024-03-01:2024-12-31:2.00:2.00 "
-                + "2:113:2024-04-01:2024-12-31:3.00:3.00 3:114:2024-01-01:2024-12-31:2.00:2.00 3:114:2024-04-01:2024-12-31:3.00:3.00";
+                + "2:113:2024-04-01:2024-12-31:3.00:3.00 3:114:2024-02-01:2024-12-31:1.00:1.00 3:114:2024-03-01:2024-12-31:1.00:1.00 "
+                + "3:114:2024-04-01:2024-12-31:1.00:1.00 3:114:2024-05-01:2024-12-31:1.00:1.00";
         assertEquals(expected, balances());
         generate("2024-05-20", "0");
         assertEquals(expected, balances());
@@ -73,7 +74,7 @@ public class VacationBalanceTest {
         TestDb.exec("update uf_jcl_kq_jqed_dt1 set edktsc = 12 where id = 2");
         TestDb.exec("update uf_jcl_kq_jqye set yxsc = 1, wxsc = 9 where ygid = 1 and jqid = 112");
         generate("2024-05-20", "1");
-        assertEquals("12.00/11.00/8", TestDb.one("select concat(ktsc, '/', wxsc, '/', (select count(*) from uf_jcl_kq_jqye)) from uf_jcl_kq_jqye where ygid = 1 and jqid = 112"));
+        assertEquals("12.00/11.00/10", TestDb.one("select concat(ktsc, '/', wxsc, '/', (select count(*) from uf_jcl_kq_jqye)) from uf_jcl_kq_jqye where ygid = 1 and jqid = 112"));
     }
 
     @Test
@@ -84,10 +85,10 @@ public class VacationBalanceTest {
                         + "2:112:2024-05-01:2024-12-31:3.00:3.00 2:112:2025-01-01:2025-12-31:5.00:5.00 "
                         + "1:113:2024-01-01:2024-12-31:1.00:0.00 1:113:2024-02-01:2024-12-31:1.00:0.00 1:113:2024-03-01:2024-12-31:2.00:0.00 1:113:2025-01-01:2025-12-31:1.00:1.00 "
                         + "2:113:2024-04-01:2024-12-31:3.00:0.00 2:113:2025-01-01:2025-12-31:1.50:1.50 "
-                        + "3:114:2024-01-01:2024-12-31:2.00:0.00 3:114:2024-04-01:2024-12-31:3.00:0.00 3:114:2025-01-01:2025-12-31:2.00:2.00",
+                        + "3:114:2024-02-01:2024-12-31:1.00:0.00 3:114:2024-03-01:2024-12-31:1.00:0.00 3:114:2024-04-01:2024-12-31:1.00:0.00 3:114:2024-05-01:2024-12-31:1.00:0.00",
                 balances());
         assertEquals("2025-03-31", TestDb.one("select yqsxrq from uf_jcl_kq_jqye where ygid = 2 and jqid = 112 and sxrq = '2024-05-01'"));
-        assertEquals("12.00", TestDb.one("select sum(zfsc) from uf_jcl_kq_jqye"));
+        assertEquals("11.00", TestDb.one("select sum(zfsc) from uf_jcl_kq_jqye"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class GetAskForLeaveRecordListCmd extends AbstractCommonCommand<Map<Strin
         String endDate = Util.null2String(params.get("endDate"));
         List<Object> args = Lists.newArrayList(targetUserId);
         String sql = "select b.id,b.qjry,b.jqlx,b.ksrq,b.kssj,b.jsrq,b.jssj,b.qjsc,b.qtj,b.btj,b.cxqj,b.cxsm from uf_jcl_kq_qjjl a" +
-                " left join uf_jcl_kq_qjjl_dt1 b on a.id = b.mainid where (b.cxqj is null or b.cxqj<>1) and b.qjry=?";
+                " left join uf_jcl_kq_qjjl_dt1 b on a.id = b.mainid where (b.cxqj is null or b.cxqj<>1) and b.qjry=? and a.jlzt = 1";
         if (!"".equals(askForLeaveType)) {
             sql += " and b.jqlx=?";
             args.add(askForLeaveType);

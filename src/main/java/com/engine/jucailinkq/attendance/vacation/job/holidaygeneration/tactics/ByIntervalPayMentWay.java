@@ -1,11 +1,10 @@
 package com.engine.jucailinkq.attendance.vacation.job.holidaygeneration.tactics;
 
-import com.engine.jucailinkq.common.util.Utils;
-
+import java.util.Arrays;
 import java.util.Map;
 
 /**
- * 按间隔发放：周期内每隔 szjg 个月发放一次，每次发放相同份额
+ * 按间隔发放：周期内按月等间隔发放，每次发放相同份额
  */
 public class ByIntervalPayMentWay extends AbstractHolidayGenerationWay {
 
@@ -16,11 +15,8 @@ public class ByIntervalPayMentWay extends AbstractHolidayGenerationWay {
 
     @Override
     protected double[] weights(Map<String, Object> rule, int months) {
-        int szjg = Math.max(1, (int) Utils.convertDouble(rule.get("szjg")));
         double[] weights = new double[months];
-        for (int i = 0; i < months; i += szjg) {
-            weights[i] = 1;
-        }
+        Arrays.fill(weights, 1);
         return weights;
     }
 }
