@@ -3,16 +3,14 @@ package com.engine.jucailinkq.attendance.attendanceanalysis.cmd;
 import com.engine.common.biz.AbstractCommonCommand;
 import com.engine.common.entity.BizLogContext;
 import com.engine.core.interceptor.CommandContext;
-import com.engine.jucailinkq.common.util.DateUtil;
 import com.engine.jucailinkq.common.util.DbTools;
+import com.engine.jucailinkq.common.util.Utils;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,10 +39,6 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
         String analysisDate = Util.null2String(params.get("analysisDate"));
         List<Map<String, Object>> classInfo = (List<Map<String, Object>>) params.get("classInfo");
         Map<String, String> formmodeIdMap = (Map<String, String>) params.get("formmodeIdMap");
-        String modeId = Util.null2String(params.get("modeId"));
-        if ("".equals(modeId) && formmodeIdMap != null) {
-            modeId = Util.null2String(formmodeIdMap.get("uf_jcl_kq_cqjg"));
-        }
         Map<String, Object> recordDataTime = params.get("recordDataTime") == null ? Maps.newHashMap() : (Map<String, Object>) params.get("recordDataTime");
         List<Map<String, Object>> recordData = params.get("recordData") == null ? Lists.newArrayList() : (List<Map<String, Object>>) params.get("recordData");
 
@@ -80,28 +74,17 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
         }
         log.debug("RecordDataCmd userId:{},analysisDate:{},data:{}", userId, analysisDate, dataMap);
 
+        //空值和"NULL"都记为null
+        dataMap.replaceAll((k, v) -> "".equals(Util.null2String(v)) || "NULL".equals(Util.null2String(v)) ? null : Util.null2String(v));
         String id = Util.null2String(DbTools.getSqlToMap("select id from uf_jcl_kq_cqjg where ygid=? and rq=?", userId, analysisDate).get("id"));
         if ("".equals(id)) {
-            String currentTime = DateUtil.getCurrentTime();
-            dataMap.put("formmodeid", modeId);
-            dataMap.put("modeuuid", UUID.randomUUID().toString());
-            dataMap.put("modedatacreater", "1");
-            dataMap.put("modedatacreatertype", "0");
-            dataMap.put("modedatacreatedate", currentTime.split(" ")[0]);
-            dataMap.put("modedatacreatetime", currentTime.split(" ")[1]);
             dataMap.put("ygid", userId);
             dataMap.put("rq", analysisDate);
-        }
-        List<Object> values = Lists.newArrayList();
-        for (Object value : dataMap.values()) {
-            values.add("".equals(Util.null2String(value)) || "NULL".equals(Util.null2String(value)) ? null : Util.null2String(value));
-        }
-        if (!"".equals(id)) {
+            Utils.InsertFormTable("uf_jcl_kq_cqjg", dataMap, formmodeIdMap);
+        } else {
+            List<Object> values = Lists.newArrayList(dataMap.values());
             values.add(id);
             DbTools.update("update uf_jcl_kq_cqjg set " + String.join("=?,", dataMap.keySet()) + "=? where id=?", values.toArray());
-        } else {
-            DbTools.update("insert into uf_jcl_kq_cqjg (" + String.join(",", dataMap.keySet()) + ") values ("
-                    + String.join(",", Collections.nCopies(dataMap.size(), "?")) + ")", values.toArray());
         }
         return Maps.newHashMap();
     }

@@ -12,7 +12,6 @@ import com.google.common.collect.Maps;
 
 import java.io.OutputStream;
 import java.net.URLEncoder;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -73,8 +72,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
                 dataMap.put("xm" + i, i <= items.size() ? items.get(i - 1).get("xm") : null);
                 dataMap.put("sc" + i, i <= items.size() ? items.get(i - 1).get("sc") : null);
             }
-            DbTools.update("insert into uf_jcl_kq_cqhz (" + String.join(",", dataMap.keySet()) + ") values ("
-                    + String.join(",", Collections.nCopies(dataMap.size(), "?")) + ")", dataMap.values().toArray());
+            CommonUtil.makeInsertSql("uf_jcl_kq_cqhz", dataMap);
         }
         Map<String, Object> resultMap = Maps.newHashMap();
         resultMap.put("total", summaryList.size());
