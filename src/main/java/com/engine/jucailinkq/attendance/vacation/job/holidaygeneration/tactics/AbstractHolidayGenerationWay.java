@@ -211,6 +211,7 @@ public abstract class AbstractHolidayGenerationWay implements HolidayGenerationW
         String lyid = key(rule.get("id"));
         String sql = "select id,yxsc,ztsc,zfsc from uf_jcl_kq_jqye where ygid=? and jqid=? and lyid=? and sxrq=?";
         List<Map<String, Object>> insertList = Lists.newArrayList();
+        String formmodeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_jqye");
         for (Map.Entry<String, String[]> grant : grants.entrySet()) {
             String sxrq = grant.getKey();
             String jzrq = grant.getValue()[0];
@@ -237,7 +238,7 @@ public abstract class AbstractHolidayGenerationWay implements HolidayGenerationW
             data.put("yxsc", 0);
             data.put("ztsc", 0);
             data.put("zfsc", 0);
-            data.put("formmodeid", Utils.getFormmodeIdMap().get("uf_jcl_kq_jqye"));
+            data.put("formmodeid", formmodeId);
             data.put("modeuuid", UUID.randomUUID().toString());
             data.put("modedatacreater", 1);
             data.put("modedatacreatertype", 0);
