@@ -123,7 +123,8 @@ CREATE TABLE IF NOT EXISTS uf_jcl_kq_kqxm (
   zdycbcndfgzsd int, tybcndbjlhbjs int, zdycrqqjndxxb int,
   qbkcsc int, cckcbc int, kczgsc int, tqdkjrjb int, thdkjrjb int, jbscbdccsqsc int, zdkcjcxxsc int, csjthdclfs int,
   tcscws decimal(10,2), jcbyxsyqjb int, qzsyyxjb int,
-  xzsydcs int not null default 0, kqzqnxzsycs int, ygbcycb int
+  xzsydcs int not null default 0, kqzqnxzsycs int, ygbcycb int,
+  formmodeid int, modeuuid varchar(100), modedatacreater int, modedatacreatertype int, modedatacreatedate varchar(10), modedatacreatetime varchar(8)
 );
 
 -- 考勤方案
@@ -276,10 +277,10 @@ INSERT IGNORE INTO workflow_bill (id, tablename) VALUES
   (-101, 'uf_pbjg'), (-102, 'uf_jcl_kq_glpb'), (-103, 'uf_jcl_kq_bcxx'), (-104, 'uf_jcl_kq_jqed'),
   (-105, 'uf_jcl_kq_kqzqmc'), (-106, 'uf_jcl_kq_rlxx'), (-107, 'uf_jcl_kq_kqfa'), (-108, 'uf_jcl_kq_cqjt'),
   (-109, 'uf_jcl_kq_bdkjl'), (-110, 'uf_jcl_kq_cqjg'), (-111, 'uf_jcl_kq_zhgs'), (-112, 'uf_jcl_kq_rlmc'),
-  (-113, 'uf_jcl_kq_jqye'), (-114, 'uf_jcl_kq_jbjg'), (-115, 'uf_jcl_kq_cqhz');
+  (-113, 'uf_jcl_kq_jqye'), (-114, 'uf_jcl_kq_jbjg'), (-115, 'uf_jcl_kq_cqhz'), (-116, 'uf_jcl_kq_kqxm');
 
 INSERT IGNORE INTO modeinfo (id, modename, formid) VALUES
   (101, '排班结果', -101), (102, '排班规则', -102), (103, '班次', -103), (104, '假期额度', -104),
   (105, '考勤周期名称', -105), (106, '日历明细', -106), (107, '考勤方案', -107), (108, '出勤津贴', -108),
   (109, '补打卡记录', -109), (110, '出勤结果', -110), (111, '综合工时', -111), (112, '企业日历', -112),
-  (113, '假期余额', -113), (114, '加班结果', -114), (115, '出勤汇总', -115);
+  (113, '假期余额', -113), (114, '加班结果', -114), (115, '出勤汇总', -115), (116, '考勤项目', -116);

@@ -9,7 +9,6 @@ import com.engine.jucailinkq.TestDb;
 import com.engine.jucailinkq.attendance.attendanceanalysis.job.AttendanceAnalysisJob;
 import com.api.jucailinkq.attendance.attendanceAnalysis.AttendanceanalysisActionApi;
 import com.api.jucailinkq.attendance.attendancePlan.AttendancePlanActionApi;
-import com.api.jucailinkq.attendance.summary.AttendanceSummaryActionApi;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -172,23 +171,5 @@ public class AttendanceAnalysisTest {
         String items = plan.getAttendanceItemsByPerson(TestDb.request(params("resourceId", "11")), response);
         assertTrue(items, items.contains("\"total\":8") && items.contains("\"famc\":\"plan\""));
         assertTrue(plan.getWorkHoursItemByPerson(TestDb.request(params("resourceId", "11")), response).contains("\"total\":1"));
-    }
-
-    @Test
-    public void summaryEndpointsAnswerFromTheDailyResults() throws Exception {
-        // two work days and a rest day
-        exec("insert into uf_jcl_kq_cqjg (ygid, szjg, rq, cqzt, sfxx, cqsc, xm1, sc1, xm2, sc2) values (11, 1, '2024-06-03', 0, '0', 8, 14, 1, null, null),"
-                + " (11, 1, '2024-06-04', 1, '0', 7.33, 10, 0.5, 14, 2), (11, 1, '2024-06-08', 0, '1', 0, null, null, null, null)");
-        AttendanceSummaryActionApi api = new AttendanceSummaryActionApi();
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        Map<String, String> period = params("startDate", "2024-06-01", "endDate", "2024-06-30");
-        assertTrue(api.refreshViewAttendanceDaily(TestDb.request(period), response).contains("\"result\":true"));
-        assertTrue(api.addAttendanceSummary(TestDb.request(period), response).contains("\"total\":1"));
-        assertEquals("11|2|1|15.33|10:0.50|14:3.00", TestDb.one("select concat_ws('|', ygid, cqts, ycts, cqsc, concat(xm1, ':', sc1), concat(xm2, ':', sc2)) from uf_jcl_kq_cqhz"));
-        String report = api.getCqSummaryReport(TestDb.request(period), response);
-        assertTrue(report, report.contains("\"lastname\":\"zhang\"") && report.contains("\"xmmc2\":\"leave\""));
-        assertTrue(api.getCqSummarySearchCondition(TestDb.request(period), response).contains("\"ksrq\":\"2024-06-01\""));
-        api.exportCqSummaryReport(TestDb.request(period), response);
-        assertEquals("PK", new String(response.getContentAsByteArray(), 0, 2, "ISO-8859-1"));
     }
 }

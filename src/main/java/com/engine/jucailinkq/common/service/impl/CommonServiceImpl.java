@@ -4,7 +4,8 @@ import com.engine.core.impl.Service;
 import com.engine.jucailinkq.common.service.CommonService;
 import com.engine.jucailinkq.common.util.CommonUtil;
 import com.engine.jucailinkq.common.util.DbTools;
-import com.google.common.collect.Lists;
+import com.engine.jucailinkq.common.util.Utils;
+import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import weaver.general.Util;
 public class CommonServiceImpl extends Service implements CommonService {
 
     /**
-     * 表名、字段名直接拼入sql，只接受普通的名称
+     * 表名须为已注册的建模表，字段名直接拼入sql，只接受普通的名称
      */
     private String getTableName(Map<String, Object> params) {
         String tableName = Util.null2String(params.remove("tableName"));
@@ -27,7 +28,7 @@ public class CommonServiceImpl extends Service implements CommonService {
                 throw new IllegalArgumentException("字段名错误：" + name);
             }
         }
-        if (!tableName.matches("uf_\\w+")) {
+        if (!tableName.startsWith("uf_") || !Utils.getFormmodeIdMap().containsKey(tableName)) {
             throw new IllegalArgumentException("表名错误：" + tableName);
         }
         return tableName;
@@ -49,19 +50,22 @@ public class CommonServiceImpl extends Service implements CommonService {
     public Map<String, Object> updateCommon(Map<String, Object> params) {
         String tableName = getTableName(params);
         String id = Util.null2String(params.remove("id"));
-        List<Object> values = Lists.newArrayList(params.values());
-        values.add(id);
-        String sql = "update " + tableName + " set " + String.join("=?,", params.keySet()) + "=? where id=?";
+        if ("".equals(id) || params.isEmpty()) {
+            throw new IllegalArgumentException("参数为空");
+        }
         Map<String, Object> resultMap = Maps.newHashMap();
-        resultMap.put("result", DbTools.update(sql, values.toArray()));
+        resultMap.put("result", DbTools.update(CommonUtil.makeUpdateSql(tableName, params, ImmutableMap.of("id", id))));
         return resultMap;
     }
 
     @Override
     public Map<String, Object> insertCommon(Map<String, Object> params) {
         String tableName = getTableName(params);
+        if (params.isEmpty()) {
+            throw new IllegalArgumentException("参数为空");
+        }
         Map<String, Object> resultMap = Maps.newHashMap();
-        resultMap.put("result", CommonUtil.makeInsertSql(tableName, params));
+        resultMap.put("result", Utils.InsertFormTable(tableName, params, Utils.getFormmodeIdMap()));
         return resultMap;
     }
 }

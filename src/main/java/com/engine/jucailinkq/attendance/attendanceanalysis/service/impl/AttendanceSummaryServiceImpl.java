@@ -3,7 +3,6 @@ package com.engine.jucailinkq.attendance.attendanceanalysis.service.impl;
 import com.engine.core.impl.Service;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.AttendanceSummaryService;
 import com.engine.jucailinkq.common.util.CommonUtil;
-import com.engine.jucailinkq.common.util.DateUtil;
 import com.engine.jucailinkq.common.util.DbTools;
 import com.engine.jucailinkq.common.util.Utils;
 import com.engine.jucailinkq.common.util.excel.ExcelUtil;
@@ -14,7 +13,6 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -50,16 +48,9 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
                 .collect(Collectors.groupingBy(e -> Util.null2String(e.get("ygid"))));
 
         DbTools.update("delete from uf_jcl_kq_cqhz where ksrq=? and jsrq=?" + userCondition, startDate, endDate);
-        String formmodeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_cqhz");
-        String currentTime = DateUtil.getCurrentTime();
+        Map<String, String> formmodeIdMap = Utils.getFormmodeIdMap();
         for (Map<String, Object> summary : summaryList) {
             Map<String, Object> dataMap = Maps.newLinkedHashMap();
-            dataMap.put("formmodeid", formmodeId);
-            dataMap.put("modeuuid", UUID.randomUUID().toString());
-            dataMap.put("modedatacreater", user == null ? "1" : String.valueOf(user.getUID()));
-            dataMap.put("modedatacreatertype", "0");
-            dataMap.put("modedatacreatedate", currentTime.split(" ")[0]);
-            dataMap.put("modedatacreatetime", currentTime.split(" ")[1]);
             dataMap.put("ygid", summary.get("ygid"));
             dataMap.put("szjg", summary.get("szjg"));
             dataMap.put("ksrq", startDate);
@@ -72,7 +63,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
                 dataMap.put("xm" + i, i <= items.size() ? items.get(i - 1).get("xm") : null);
                 dataMap.put("sc" + i, i <= items.size() ? items.get(i - 1).get("sc") : null);
             }
-            CommonUtil.makeInsertSql("uf_jcl_kq_cqhz", dataMap);
+            Utils.InsertFormTable("uf_jcl_kq_cqhz", dataMap, formmodeIdMap);
         }
         Map<String, Object> resultMap = Maps.newHashMap();
         resultMap.put("total", summaryList.size());
@@ -98,11 +89,24 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
 
     @Override
     public Map<String, Object> getCqSummarySearchCondition(Map<String, Object> params) {
-        //已汇总的期间
-        String sql = "select ksrq,jsrq from uf_jcl_kq_cqhz group by ksrq,jsrq order by ksrq desc,jsrq desc";
+        //查询条件：期间(日期)、人员(多人力资源)
+        List<Map<String, Object>> conditions = Lists.newArrayList();
+        conditions.add(getCondition("startDate", "开始日期", "2", "1"));
+        conditions.add(getCondition("endDate", "结束日期", "2", "1"));
+        conditions.add(getCondition("userIds", "人员", "17", "0"));
         Map<String, Object> resultMap = Maps.newHashMap();
-        resultMap.put("periods", DbTools.getSqlToList(sql));
+        resultMap.put("data", conditions);
         return resultMap;
+    }
+
+    private Map<String, Object> getCondition(String fieldname, String showName, String type, String ismand) {
+        Map<String, Object> condition = Maps.newLinkedHashMap();
+        condition.put("fieldname", fieldname);
+        condition.put("showName", showName);
+        condition.put("fieldhtmltype", "3");
+        condition.put("type", type);
+        condition.put("ismand", ismand);
+        return condition;
     }
 
     @Override
