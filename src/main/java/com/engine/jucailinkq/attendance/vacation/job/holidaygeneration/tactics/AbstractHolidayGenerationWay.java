@@ -3,12 +3,10 @@ package com.engine.jucailinkq.attendance.vacation.job.holidaygeneration.tactics;
 import com.engine.jucailinkq.attendance.enums.AdjustStartingTimeEnum;
 import com.engine.jucailinkq.attendance.enums.RemainderHandleEnum;
 import com.engine.jucailinkq.attendance.enums.StartingUnitEnum;
-import com.engine.jucailinkq.common.util.CommonUtil;
 import com.engine.jucailinkq.common.util.DateUtil;
 import com.engine.jucailinkq.common.util.DbTools;
 import com.engine.jucailinkq.common.util.Utils;
 import com.finance.toolkit.BaseEnum;
-import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
@@ -19,7 +17,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -210,8 +207,7 @@ public abstract class AbstractHolidayGenerationWay implements HolidayGenerationW
         String jqid = key(rule.get("jb"));
         String lyid = key(rule.get("id"));
         String sql = "select id,yxsc,ztsc,zfsc from uf_jcl_kq_jqye where ygid=? and jqid=? and lyid=? and sxrq=?";
-        List<Map<String, Object>> insertList = Lists.newArrayList();
-        String formmodeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_jqye");
+        Map<String, String> formmodeIdMap = Utils.getFormmodeIdMap();
         for (Map.Entry<String, String[]> grant : grants.entrySet()) {
             String sxrq = grant.getKey();
             String jzrq = grant.getValue()[0];
@@ -238,16 +234,7 @@ public abstract class AbstractHolidayGenerationWay implements HolidayGenerationW
             data.put("yxsc", 0);
             data.put("ztsc", 0);
             data.put("zfsc", 0);
-            data.put("formmodeid", formmodeId);
-            data.put("modeuuid", UUID.randomUUID().toString());
-            data.put("modedatacreater", 1);
-            data.put("modedatacreatertype", 0);
-            data.put("modedatacreatedate", DateUtil.getCurrentDate());
-            data.put("modedatacreatetime", DateUtil.getCurrentTime().split(" ")[1]);
-            insertList.add(data);
-        }
-        if (insertList.size() > 0) {
-            CommonUtil.insertBatch(insertList, "uf_jcl_kq_jqye");
+            Utils.InsertFormTable("uf_jcl_kq_jqye", data, formmodeIdMap);
         }
     }
 
