@@ -6,7 +6,6 @@ import com.engine.jucailinkq.attendance.enums.SchedulingApproachEnum;
 import com.engine.jucailinkq.common.util.CommonUtil;
 import com.engine.jucailinkq.common.util.DateUtil;
 import com.engine.jucailinkq.common.util.DbTools;
-import com.engine.jucailinkq.common.util.Utils;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -156,7 +155,8 @@ public class DayRegularScheduling implements RegularScheduling {
             }
             count ++;
             // 节假日、公休日按休息处理时不计入循环天数，与 getBetweenDays 一致
-            String dateType = Utils.getDateType(bcrq, qyrl);
+            String dateType = calendarList.stream().filter(e -> bcrq.equals(Util.null2String(e.get("rq"))))
+                    .map(e -> Util.null2String(e.get("rqlx"))).findFirst().orElse("");
             if (!("1".equals(dateType) && "1".equals(jjrcl)) && !(("2".equals(dateType) || "3".equals(dateType)) && "1".equals(gxrcl))) {
                 leaveDay++;
             }
