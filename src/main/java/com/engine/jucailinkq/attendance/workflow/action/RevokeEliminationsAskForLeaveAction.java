@@ -1,7 +1,6 @@
 package com.engine.jucailinkq.attendance.workflow.action;
 
 import com.engine.common.util.ServiceUtil;
-import com.engine.jucailinkq.attendance.enums.AccountingUnitEnum;
 import com.engine.jucailinkq.attendance.workflow.service.MakeUpClockInService;
 import com.engine.jucailinkq.attendance.workflow.service.impl.MakeUpClockInServiceImpl;
 import com.engine.jucailinkq.common.util.CommonUtil;
