@@ -29,6 +29,15 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
 
     private final static Logger log = LoggerFactory.getLogger(GetScheduleResultListCmd.class);
 
+    /**
+     * 班次及其班段
+     */
+    public static final String CLASS_SQL = "select a.xxbdkzdjb,a.sfxx,a.id bcxx,a.edsc,a.zgzsc,a.bcsdxx," +
+                "a.sfdx,a.sfkt,b.bdlx,a.btgz,a.fgsjd," +
+                "a.zddxfz,a.dxhs,b.kssj dtkssj,b.jssj dtjssj,b.ksdk,b.jsdk,b.tqdkfzs,b.thdkfzs," +
+                "b.edxss,b.edfzs,b.edts,b.sfdx dtsfdx,b.zddxfz dtzddxfz,b.dxhs dtdxhs,b.gsrq" +
+                " from uf_jcl_kq_bcxx a left join uf_jcl_kq_bcxx_dt1 b on a.id=b.mainid";
+
     private ShiftService basicsetService = ServiceUtil.getService(ShiftServiceImpl.class);
 
 
@@ -70,11 +79,7 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
         schedulMap.put("schedulingMapBydate",schedulingMapBydate);
         Map<String, List<Map<String, Object>>> resultMap = Maps.newHashMap();
         //拼接班次id
-        String sql = "select a.xxbdkzdjb,a.sfxx,a.id bcxx,a.edsc,a.zgzsc,a.bcsdxx," +
-                "a.sfdx,a.sfkt,b.bdlx,a.btgz,a.fgsjd," +
-                "a.zddxfz,a.dxhs,b.kssj dtkssj,b.jssj dtjssj,b.ksdk,b.jsdk,b.tqdkfzs,b.thdkfzs," +
-                "b.edxss,b.edfzs,b.edts,b.sfdx dtsfdx,b.zddxfz dtzddxfz,b.dxhs dtdxhs,b.gsrq" +
-                " from uf_jcl_kq_bcxx a left join uf_jcl_kq_bcxx_dt1 b on a.id=b.mainid where a.id in (";
+        String sql = CLASS_SQL + " where a.id in (";
         String bcxxIds = "";
         List<Map<String, Object>> dataList = Lists.newArrayList();
         for (Map.Entry<String, List<Map<String, Object>>> entry : schedulingMap.entrySet()) {

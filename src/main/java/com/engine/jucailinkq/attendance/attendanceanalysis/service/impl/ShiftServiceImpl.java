@@ -1,6 +1,7 @@
 package com.engine.jucailinkq.attendance.attendanceanalysis.service.impl;
 
 import com.engine.core.impl.Service;
+import com.engine.jucailinkq.attendance.attendanceanalysis.cmd.GetScheduleResultListCmd;
 import com.engine.jucailinkq.attendance.attendanceanalysis.cmd.getclockInpoint.GetClockInPointCmd;
 import com.engine.jucailinkq.attendance.attendanceanalysis.dto.clockpoint.ClockPointDTO;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.ShiftService;
@@ -51,11 +52,7 @@ public class ShiftServiceImpl extends Service implements ShiftService {
 
         String sql = "select bcxx from uf_jcl_kq_hxbz where id=?";
         String bcxxIds = Util.null2String(DbTools.getSqlToMap(sql, hxbz).get("bcxx"));
-        sql = "select a.xxbdkzdjb,a.sfxx,a.id bcxx,a.edsc,a.zgzsc,a.bcsdxx," +
-                "a.sfdx,a.sfkt,b.bdlx,a.btgz,a.fgsjd," +
-                "a.zddxfz,a.dxhs,b.kssj dtkssj,b.jssj dtjssj,b.ksdk,b.jsdk,b.tqdkfzs,b.thdkfzs," +
-                "b.edxss,b.edfzs,b.edts,b.sfdx dtsfdx,b.zddxfz dtzddxfz,b.dxhs dtdxhs,b.gsrq" +
-                " from uf_jcl_kq_bcxx a left join uf_jcl_kq_bcxx_dt1 b on a.id=b.mainid where a.id=? order by b.gsrq,b.kssj";
+        sql = GetScheduleResultListCmd.CLASS_SQL + " where a.id=? order by b.gsrq,b.kssj";
         List<Map<String, Object>> bcData = Lists.newArrayList();
         List<ClockPointDTO> clockInTimeData = null;
         int maxMatched = -1, minDeviation = Integer.MAX_VALUE;
