@@ -290,17 +290,18 @@ public class Utils<T> {
     }
 
     /**
-     * 将排班转换为打卡点（不记录到出勤结果），请假和出差的开始为下班卡点，结束为上班卡点
+     * 将排班转换为打卡点（加班班段的打卡点不记录到出勤结果），请假和出差的开始为下班卡点，结束为上班卡点
      */
     public static List<ClockPointDTO> converToClockPointBySchedule(List<Map<String, Object>> scheduleList, String analysisDate) {
         List<ClockPointDTO> clockPointList = Lists.newArrayList();
         for (Map<String, Object> scheduleMap : scheduleList) {
             String bdlx = Util.null2String(scheduleMap.get("bdlx"));
             boolean inverse = ifAskforOrEvctionClassSegment(bdlx);
+            boolean record = !ifOverTimeClassSegment(bdlx);
             clockPointList.add(ClockPointDTO.builder().classTime(getkssjTime(scheduleMap, analysisDate))
-                    .pointType(inverse ? ClockPointEnum.END : ClockPointEnum.START).classSegmentType(bdlx).build());
+                    .pointType(inverse ? ClockPointEnum.END : ClockPointEnum.START).record(record).classSegmentType(bdlx).build());
             clockPointList.add(ClockPointDTO.builder().classTime(getjssjTime(scheduleMap, analysisDate))
-                    .pointType(inverse ? ClockPointEnum.START : ClockPointEnum.END).classSegmentType(bdlx).build());
+                    .pointType(inverse ? ClockPointEnum.START : ClockPointEnum.END).record(record).classSegmentType(bdlx).build());
         }
         clockPointList.sort(Comparator.comparing(e -> DateUtil.getTime(e.getClassTime())));
         return clockPointList;

@@ -108,8 +108,8 @@ public class AttendanceAnalysisTest {
         executeDate.setAccessible(true);
         executeDate.set(job, "2024-06-06");
         job.execute();
-        // the extension's inner points (end of the morning segment) are not recorded: one missed punch
-        assertEquals("1|2024-06-05 08:58:00||1|0.00|7:1.00", result("2024-06-05"));
+        // the extension's inner point (end of the morning segment) is recorded: its missed punch counts too
+        assertEquals("1|2024-06-05 08:58:00||1|0.00|7:2.00", result("2024-06-05"));
         assertEquals("1||||9.99|", result("2024-06-04"));
         assertEquals(null, result("2024-06-06"));
     }
