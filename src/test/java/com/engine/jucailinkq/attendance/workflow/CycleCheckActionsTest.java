@@ -97,10 +97,15 @@ public class CycleCheckActionsTest {
     @Test
     public void makeUpClockImportWritesThePunchRecords() {
         assertEquals("1|", run(new MakeUpClockImportAction(), form("1", 1, kv("bdkry", "1"),
-                dt("dt1", kv("bdkrq", "2024-06-10", "bdksj", "09:00", "bdksm", "忘带工牌", "bdklx", "20"), kv("bdkrq", "2024-06-11", "bdksj", "18:00", "bdksm", "", "bdklx", "20")))));
-        List<Map<String, String>> rows = TestDb.rows("select bdkry, dkrq, dksj, bdklx, formmodeid from uf_jcl_kq_bdkjl order by dkrq");
+                dt("dt1", kv("bdkrq", "2024-06-10", "bdksj", "09:00", "bdksm", "忘带工牌", "bdklx", "20"), kv("bdkr", "2", "bdkrq", "2024-06-11", "bdksj", "18:00", "bdksm", "", "bdklx", "20")))));
+        List<Map<String, String>> rows = TestDb.rows("select bdkry, dkrq, dksj, bdklx, jlzt, lcid, formmodeid from uf_jcl_kq_bdkjl order by dkrq");
         assertEquals(2, rows.size());
-        assertEquals("1|2024-06-10|09:00|20", rows.get(0).get("bdkry") + "|" + rows.get(0).get("dkrq") + "|" + rows.get(0).get("dksj") + "|" + rows.get(0).get("bdklx"));
+        // a row without its own person (bdkr) is the main person's; each row is a valid record of the request
+        for (int i = 0; i < 2; i++) {
+            Map<String, String> r = rows.get(i);
+            assertEquals((i + 1) + "|2024-06-1" + i + "|" + (i == 0 ? "09:00" : "18:00") + "|20|1|1",
+                    String.join("|", r.get("bdkry"), r.get("dkrq"), r.get("dksj"), r.get("bdklx"), r.get("jlzt"), r.get("lcid")));
+        }
         assertEquals(TestDb.one("select m.id from modeinfo m join workflow_bill b on m.formid = b.id where b.tablename = 'uf_jcl_kq_bdkjl'"), rows.get(1).get("formmodeid"));
     }
 }

@@ -14,6 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import weaver.conn.RecordSet;
+import weaver.general.Util;
 import weaver.interfaces.workflow.action.Action;
 import weaver.soa.workflow.request.RequestInfo;
 
@@ -34,17 +35,19 @@ public class MakeUpClockImportAction implements Action {
 
         RecordSet rs = new RecordSet();
 
-        String sql = "insert into uf_jcl_kq_bdkjl (bdkry,dkrq,dksj,dksm,bdklx,formmodeid,modeuuid,modedatacreater,modedatacreatertype,modedatacreatedate,modedatacreatetime) values (?,?,?,?,?,?,?,?,?,?,?)";
+        String sql = "insert into uf_jcl_kq_bdkjl (bdkry,dkrq,dksj,dksm,bdklx,jlzt,lcid,formmodeid,modeuuid,modedatacreater,modedatacreatertype,modedatacreatedate,modedatacreatetime) values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
         List<List> lists = Lists.newArrayList();
 
         for (Map<String, String> detailTable : detailTableData) {
             List list = Lists.newArrayList();
 
-            list.add(userId);
+            list.add("".equals(Util.null2String(detailTable.get("bdkr"))) ? userId : detailTable.get("bdkr"));
             list.add(detailTable.get("bdkrq"));
             list.add(detailTable.get("bdksj"));
             list.add(detailTable.get("bdksm"));
             list.add(detailTable.get("bdklx"));
+            list.add(1);
+            list.add(requestInfo.getRequestid());
             list.add(modeId);
             list.add(UUID.randomUUID().toString());
             list.add(1);
