@@ -41,6 +41,10 @@ public class CalendarScheduleTest {
         TestDb.exec("insert into uf_jcl_syzz (modeid, dataid, dxlx, dx) values (103, 1, 2, '1-研发部'), (103, 3, 0, '3-李四')");
         JSONObject data = ok(new WorkRulesControllerApi().getWorkRulesList(request(), new MockHttpServletResponse(), "2")).getJSONObject("data");
         assertEquals("1,2", data.getJSONArray("datas").stream().map(e -> ((JSONObject) e).getString("id")).sorted().collect(Collectors.joining(",")));
+        // a person with no shift of their own gets only the unassigned ones
+        TestDb.exec("insert into hrmresource (id, lastname, workcode, departmentid, subcompanyid1) values (4, '王五', 'E004', null, 1)");
+        data = ok(new WorkRulesControllerApi().getWorkRulesList(request(), new MockHttpServletResponse(), "4")).getJSONObject("data");
+        assertEquals("2", data.getJSONArray("datas").stream().map(e -> ((JSONObject) e).getString("id")).sorted().collect(Collectors.joining(",")));
     }
 
     @Test

@@ -68,12 +68,12 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         table.setBackfields(fields);
         String fromSql = " from uf_jcl_kq_bcxx t ";
         table.setSqlform(fromSql);
-        String sqlWhere = " where 1=1 ";
+        String sqlWhere = " where (attendance_organization is null";
         String bcidList = bcids.stream().filter(id -> id != null && id.matches("\\d+")).collect(Collectors.joining(","));
         if (!"".equals(bcidList)) {
-            sqlWhere += " and t.id in (" + bcidList + ")";
+            sqlWhere += " or t.id in (" + bcidList + ")";
         }
-        sqlWhere += " or attendance_organization is null";
+        sqlWhere += ")";
         table.setSqlwhere(sqlWhere);
         table.setSqlprimarykey("id");
 
