@@ -85,6 +85,15 @@ public class WorkflowApiTest {
         data = data(api.generateLeaveInfoList(request("mainTableData", main.replace("06-03", "05-31"), "detailTableData", "[]"), new MockHttpServletResponse()));
         assertEquals("[\"张三：2024-05-31对应的考勤周期的考勤周期已关账\"]", data.getString("errorInfo"));
 
+        // a half day equal to the single-use minimum (0.5 day) is allowed
+        data = data(api.generateLeaveInfoList(request("mainTableData", main.replace("06-04", "06-03").replace("\"0\"}", "\"2\"}"), "detailTableData", "[]"), new MockHttpServletResponse()));
+        assertEquals("true|4.0|1_4.0", data.getString("status") + "|" + data.getJSONArray("data").getJSONObject(0).getString("qjsc") + "|" + data.getJSONArray("data").getJSONObject(0).getString("jqye"));
+        // a day taken from two balances keeps the whole day's duration
+        TestDb.exec("insert into uf_jcl_kq_jqye (id, ygid, jqid, lyid, sxrq, jzrq, yqsxrq, ktsc, yxsc, wxsc, ztsc) values (5, 1, 10, 1, '2023-12-01', '2024-12-31', '2024-12-31', 0.5, 0, 0.5, 0)");
+        data = data(api.generateLeaveInfoList(request("mainTableData", main.replace("06-04", "06-03"), "detailTableData", "[]"), new MockHttpServletResponse()));
+        assertEquals("8.0|5_4.0,1_4.0", data.getJSONArray("data").getJSONObject(0).getString("qjsc") + "|" + data.getJSONArray("data").getJSONObject(0).getString("jqye"));
+        TestDb.exec("delete from uf_jcl_kq_jqye where id = 5");
+
         // the balance already used once by a leave record, the quota allows one use
         TestDb.exec("insert into uf_jcl_kq_qjjl (id, qjry, jqlx, cxqj, jlzt) values (1, 1, 10, 0, 1)");
         TestDb.exec("insert into uf_jcl_kq_qjjl_dt1 (id, mainid, qjry, jqlx, ksrq, qtj, cxqj, glmxid) values (1, 1, 1, 10, '2024-06-01', 1, 0, 201)");
@@ -98,6 +107,8 @@ public class WorkflowApiTest {
         ProcessSubmitCheckActionApi api = new ProcessSubmitCheckActionApi();
         assertEquals("1", data(api.processSubmitCheck(request("userId", "1", "submitDate", "2024-05-10"), new MockHttpServletResponse())).getString("result"));
         assertEquals("0", data(api.processSubmitCheck(request("userId", "1", "submitDate", "2024-06-10"), new MockHttpServletResponse())).getString("result"));
+        // each date is checked against its own cycle, whatever the order
+        assertEquals("1", data(api.processSubmitCheck(request("userId", "1", "submitDate", "2024-06-10,2024-05-10"), new MockHttpServletResponse())).getString("result"));
     }
 
     @Test

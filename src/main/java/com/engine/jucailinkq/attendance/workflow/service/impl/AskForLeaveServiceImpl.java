@@ -516,7 +516,11 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
             }
             if (!checkItemEditedDetail) {
                 //默认假期需要查询假期余额
+                double checkItemDuration = leaveDurationMap.get("leaveDuration");
                 dealLeaveDetailWithJqyeInfo(detailData, canUseCheckJqyeInfo, editedUseJqed, leaveDurationMap, ksrq, checkItemId, checkItemName, result);
+                if (Util.null2String(detailData.get("jqye")).contains(",")) {
+                    detailData.put("qjsc", String.valueOf(checkItemDuration - leaveDurationMap.get("leaveDuration")));
+                }
             }
 
             if (leaveDurationMap.get("leaveDuration") > 0) {
@@ -562,7 +566,7 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
             if (!minLeaveDurationSign) {
                 //判断请假总时长是否达到了该假期可单次使用的最小时长
                 String minLeaveDuration = Util.null2String(holidayBalance.get("minLeaveDuration"));
-                minLeaveDurationSign = "".equals(minLeaveDuration) || totalLeaveDuration > Double.parseDouble(minLeaveDuration) * multipleNum;
+                minLeaveDurationSign = "".equals(minLeaveDuration) || totalLeaveDuration >= Double.parseDouble(minLeaveDuration) * multipleNum;
             }
 
             if (!minLeaveDurationSign) {

@@ -34,6 +34,7 @@ public class ProcessSubmitCheckServiceImpl extends Service implements ProcessSub
         Set<String> attendanceSetIdsSets = CommonUtil.getDataIds(userId, modeId, null, null);
         log.debug("attendanceSetIdsSets : {}", attendanceSetIdsSets);
         for(String submitDate : submitDates.split(",")) {
+            resultMap.remove("closeDate");
             LocalDateTime localDateTime = DateUtil.getTime(submitDate);
             int year = localDateTime.getYear();
             int month = localDateTime.getMonth().getValue();
