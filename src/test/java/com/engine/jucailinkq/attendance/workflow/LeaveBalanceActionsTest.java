@@ -54,6 +54,7 @@ public class LeaveBalanceActionsTest {
 
         assertEquals("0|年假假期余额不足！", submit(leave(43, "2024-06-10", "2024-06-11", "2024-06-12", "2024-06-13")));
         assertEquals("0|2024-05-20对应的考勤周期的考勤周期已关账", submit(leave(44, "2024-05-20")));
+        assertEquals("0|明细表没有数据！", submit(leave(46)));
 
         // the balance has been used by a leave record once, the quota allows one use
         TestDb.exec("insert into uf_jcl_kq_qjjl (id, qjry, jqlx, cxqj, jlzt) values (1, 1, 10, 0, 1)");

@@ -53,8 +53,6 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
 
             List<String> checkAmountJqIdList = CommonUtil.getJqInfoWithAmount();
 
-            String firstStartDate = detailTableData.get(0).get("ksrq");
-
             List<Map<String, Object>> detailTable2 = Lists.newArrayList();
 
             Map<String, Object> params = Maps.newHashMap();
@@ -69,6 +67,7 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                 requestInfo.getRequestManager().setMessagecontent("明细表没有数据！");
                 return "0";
             }
+            String firstStartDate = detailTableData.get(0).get("ksrq");
 
             Map<String, Object> dataMap = makeUpClockInService.getKqCycleTimeIntervalCmd(params);
             List<Map<String, Object>> closeList = (List) dataMap.get("closeList");
