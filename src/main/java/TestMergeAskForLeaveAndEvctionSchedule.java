@@ -109,6 +109,7 @@ public class TestMergeAskForLeaveAndEvctionSchedule {
                     askForLeaveAndEvctionSchedule.remove(askForLeaveAndEvctionSchedule.get(j));
                     j--;
                     i--;
+                    break;
                 }
             }
         }

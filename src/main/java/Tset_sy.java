@@ -18,7 +18,7 @@ public class Tset_sy extends beforlog {
         browserTypeLists.add(map1);
         browserTypeLists.add(map1);
         //获取map数据
-        Map<String,String> browserTypeMaps = browserTypeLists.stream().collect(Collectors.toMap(e -> e.get("type").toString(), e -> e.get("linkurl").toString()));
+        Map<String,String> browserTypeMaps = browserTypeLists.stream().collect(Collectors.toMap(e -> e.get("type").toString(), e -> e.get("linkurl").toString(), (a, b) -> b));
         System.out.println(browserTypeMaps);
     }
 }

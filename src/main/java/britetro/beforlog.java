@@ -90,7 +90,7 @@ public class beforlog {
     public String getUrl(){
         String value = getClass().getResource("/").getPath();
         if (value.length()>1){
-            return value.substring(1, value.length() -1);
+            return value.substring(value.indexOf(':') == 2 ? 1 : 0, value.length() -1);
         }
         return value;
     }

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,11 +119,11 @@ public class beforlog
         return httpServletRequest;
     }
 
-    // classpath root without its leading and trailing slash
+    // classpath root without its trailing slash (and without the slash before a Windows drive letter)
     public String getUrl() {
         String value = this.getClass().getResource("/").getPath();
         if (value.length() > 1) {
-            return value.substring(1, value.length() - 1);
+            return value.substring(value.indexOf(':') == 2 ? 1 : 0, value.length() - 1);
         }
         return value;
     }
@@ -142,7 +143,7 @@ public class beforlog
             bReader.close();
             str = sb.toString();
         } catch ( IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         return str;
     }

@@ -53,17 +53,22 @@ public class CommonUtil {
         return DbTools.update(insertSql, dataList.toArray());
     }
 
-    public static String makeUpdateSql(String tableName, Map<String, Object> map, Map<String, Object> condition) {
+    /**
+     * 值与条件值以 ? 占位，按顺序放入 dataList，执行时作参数传入
+     */
+    public static String makeUpdateSql(String tableName, Map<String, Object> map, Map<String, Object> condition, List<Object> dataList) {
         String updateSql = "update " + tableName + " set ";
         //更新后的值
         for (Map.Entry<String, Object> e : map.entrySet()) {
             if (e.getValue() != null && !"".equals(e.getValue())) {
-                updateSql = updateSql + e.getKey() + "=" + "'" + e.getValue().toString() + "'" + ",";
+                updateSql = updateSql + e.getKey() + "=?,";
+                dataList.add(e.getValue());
             }
         }
         updateSql = updateSql.substring(0, updateSql.length() - 1) + " where 1=1";
         for (Map.Entry<String, Object> e : condition.entrySet()) {
-            updateSql = updateSql + " and " + e.getKey() + "=" + "'" + e.getValue() + "'";
+            updateSql = updateSql + " and " + e.getKey() + "=?";
+            dataList.add(e.getValue());
         }
         log.debug("makeUpdateSql : [{}]", updateSql);
         return updateSql;

@@ -59,7 +59,7 @@ public class ResponseResult<T, R> {
 			log.error("attendance api run fail , param {}", t, e);
 			//针对ecnegg的异常  进行封装处理
 			Throwable cause = e.getCause();
-			String message = "";
+			String message = e.getMessage();
 			while (cause != null) {
 				Throwable causeTmp = cause.getCause();
 				if (causeTmp == null) {

@@ -68,9 +68,7 @@ public class CalendarScheduleTest {
 
     @Test
     public void exportedWorkbookImportsBackAndBadRowsAreOnlyReported() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ((StreamingOutput) new ExcelControllerApi().scheduleExport(request("dateTime", "2024-03", "tableName", "uf_pbjg"), new MockHttpServletResponse()).getEntity()).write(out);
-        XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+        XSSFWorkbook workbook = export();
         Sheet sheet = workbook.getSheetAt(0);
         assertEquals("2024-03|编号|部门|1|31", sheet.getRow(0).getCell(0).getStringCellValue() + "|" + sheet.getRow(1).getCell(0).getStringCellValue() + "|"
                 + sheet.getRow(1).getCell(3).getStringCellValue() + "|" + sheet.getRow(1).getCell(4).getStringCellValue() + "|" + sheet.getRow(1).getCell(34).getStringCellValue());
@@ -78,13 +76,7 @@ public class CalendarScheduleTest {
         assertEquals("E002|张三|总部|测试组|早班|休息", zhang.getCell(0) + "|" + zhang.getCell(1) + "|" + zhang.getCell(2) + "|" + zhang.getCell(3) + "|" + zhang.getCell(7) + "|" + zhang.getCell(12));
         sheet.getRow(4).getCell(9).setCellValue("夜班");
         sheet.createRow(5).createCell(1).setCellValue("王五");
-        File file = File.createTempFile("schedule", ".xlsx");
-        file.deleteOnExit();
-        try (FileOutputStream fos = new FileOutputStream(file)) {
-            workbook.write(fos);
-        }
-        ImportParam param = new ImportParam();
-        param.setImageId(String.valueOf(TestDb.exec("insert into imagefile (imagefilename, filerealpath) values ('schedule.xlsx', ?)", file.getPath())));
+        ImportParam param = upload(workbook);
 
         JSONObject preview = ok(new ExcelControllerApi().importSalaryAcctResultPreview(request(), new MockHttpServletResponse(), param)).getJSONObject("data");
         assertEquals("4|35", preview.getJSONArray("list").size() + "|" + preview.getJSONArray("headers").size());
@@ -97,5 +89,32 @@ public class CalendarScheduleTest {
         assertEquals("第6行员工信息不存在！", result.getJSONArray("errorData").getJSONObject(1).getString("message"));
         assertEquals("1:31,2:31", TestDb.one("select group_concat(concat(pbdxry, ':', n)) from (select pbdxry, count(*) n from uf_pbjg where pbtj = 1 group by pbdxry) t"));
         assertEquals("2024-03-04=1|2024-03-09=2", TestDb.one("select group_concat(concat(bcrq, '=', bcxx) order by bcrq separator '|') from uf_pbjg where pbdxry = 2 and bcxx is not null"));
+    }
+
+    @Test
+    public void rowsAfterABlankRowAreImported() throws Exception {
+        XSSFWorkbook workbook = export();
+        workbook.getSheetAt(0).shiftRows(4, 4, 1);
+        ImportParam param = upload(workbook);
+        TestDb.exec("delete from uf_pbjg");
+        ok(new ExcelControllerApi().importSchedule(request(), new MockHttpServletResponse(), param));
+        assertEquals("1,2,3", TestDb.one("select group_concat(distinct pbdxry order by pbdxry) from uf_pbjg where pbtj = 1"));
+    }
+
+    private static XSSFWorkbook export() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ((StreamingOutput) new ExcelControllerApi().scheduleExport(request("dateTime", "2024-03", "tableName", "uf_pbjg"), new MockHttpServletResponse()).getEntity()).write(out);
+        return new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+    }
+
+    private static ImportParam upload(XSSFWorkbook workbook) throws Exception {
+        File file = File.createTempFile("schedule", ".xlsx");
+        file.deleteOnExit();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            workbook.write(fos);
+        }
+        ImportParam param = new ImportParam();
+        param.setImageId(String.valueOf(TestDb.exec("insert into imagefile (imagefilename, filerealpath) values ('schedule.xlsx', ?)", file.getPath())));
+        return param;
     }
 }

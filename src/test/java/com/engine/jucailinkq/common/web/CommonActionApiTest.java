@@ -30,6 +30,9 @@ public class CommonActionApiTest {
         assertEquals("调休", result.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("mc"));
 
         assertEquals(1, TestDb.rows("select id from uf_jcl_kq_kqxm where formmodeid=116").size());
+
+        api.updateCommon(TestDb.request(ImmutableMap.of("tableName", "uf_jcl_kq_kqxm", "id", id, "mc", "Mary's leave")), new MockHttpServletResponse());
+        assertEquals("Mary's leave", TestDb.one("select mc from uf_jcl_kq_kqxm where id=?", id));
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.engine.jucailinkq.common.util.CommonUtil;
 import com.engine.jucailinkq.common.util.DbTools;
 import com.engine.jucailinkq.common.util.Utils;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.util.List;
@@ -54,7 +55,9 @@ public class CommonServiceImpl extends Service implements CommonService {
             throw new IllegalArgumentException("参数为空");
         }
         Map<String, Object> resultMap = Maps.newHashMap();
-        resultMap.put("result", DbTools.update(CommonUtil.makeUpdateSql(tableName, params, ImmutableMap.of("id", id))));
+        List<Object> dataList = Lists.newArrayList();
+        String updateSql = CommonUtil.makeUpdateSql(tableName, params, ImmutableMap.of("id", id), dataList);
+        resultMap.put("result", DbTools.update(updateSql, dataList.toArray()));
         return resultMap;
     }
 

@@ -76,8 +76,8 @@ public class ExcelParseHelper {
     private static List<List<String>> parse2Map(MultipartFile file, int sheetIndex, int rowIndex, int standardCellNum) {
         Sheet sheet = ExcelSupport.parseFile(file, sheetIndex);
 
-        //解析excel后返回有数据的行，
-        int rowCount = sheet.getPhysicalNumberOfRows();
+        //解析excel后的行数（到最后一行，中间的空行也计入）
+        int rowCount = sheet.getLastRowNum() + 1;
 
         // 行中有效单元格个数
         int cellCount = sheet.getRow(PARSE_EXCEL_ROW_VALID_CELL_INDEX).getPhysicalNumberOfCells();
@@ -108,8 +108,8 @@ public class ExcelParseHelper {
     private static List<List<String>> parse2Map(InputStream file, int sheetIndex, int rowIndex, int standardCellNum, String fileName) {
         Sheet sheet = ExcelSupport.parseFile(file, sheetIndex, fileName);
 
-        //解析excel后返回有数据的行，
-        int rowCount = sheet.getPhysicalNumberOfRows();
+        //解析excel后的行数（到最后一行，中间的空行也计入）
+        int rowCount = sheet.getLastRowNum() + 1;
 
         // 行中有效单元格个数
         int cellCount = sheet.getRow(PARSE_EXCEL_ROW_VALID_CELL_INDEX).getPhysicalNumberOfCells();
@@ -140,7 +140,7 @@ public class ExcelParseHelper {
     public static List<Map<String, Object>> parse2Map(InputStream file, int sheetIndex, int rowIndex) {
         Sheet sheet = ExcelSupport.parseFile(file, sheetIndex, "xlsx");
         // 行数
-        int rowCount = sheet.getPhysicalNumberOfRows();
+        int rowCount = sheet.getLastRowNum() + 1;
         // 列数
         int cellCount = sheet.getRow(PARSE_EXCEL_ROW_VALID_CELL_INDEX).getPhysicalNumberOfCells();
         // 获取表头数据
@@ -167,7 +167,7 @@ public class ExcelParseHelper {
      */
     public static List<Map<String, Object>> parse2Map(Sheet sheet, int rowIndex) {
         // 行数
-        int rowCount = sheet.getPhysicalNumberOfRows();
+        int rowCount = sheet.getLastRowNum() + 1;
         // 列数
         int cellCount = sheet.getRow(PARSE_EXCEL_ROW_VALID_CELL_INDEX).getPhysicalNumberOfCells();
         log.debug("rowCount: {}", rowCount);
@@ -198,7 +198,7 @@ public class ExcelParseHelper {
      */
     public static List<Map<String, Object>> parse2Map(Sheet sheet, int rowIndex, int headerRowIndex) {
         // 行数
-        int rowCount = sheet.getPhysicalNumberOfRows();
+        int rowCount = sheet.getLastRowNum() + 1;
         // 列数
         int cellCount = sheet.getRow(headerRowIndex).getPhysicalNumberOfCells();
         // 获取表头数据
@@ -224,8 +224,8 @@ public class ExcelParseHelper {
      * @return
      */
     public static List<List<String>> parse2List(Sheet sheet, int rowIndex) {
-        //解析excel后返回有数据的行，
-        int rowCount = sheet.getPhysicalNumberOfRows();
+        //解析excel后的行数（到最后一行，中间的空行也计入）
+        int rowCount = sheet.getLastRowNum() + 1;
 
         // 行中有效单元格个数
         int cellCount = sheet.getRow(PARSE_EXCEL_ROW_VALID_CELL_INDEX).getPhysicalNumberOfCells();
@@ -249,8 +249,8 @@ public class ExcelParseHelper {
      * @return
      */
     public static List<List<String>> parse2List(Sheet sheet, int rowIndex,int headerRowIndex) {
-        //解析excel后返回有数据的行，
-        int rowCount = sheet.getPhysicalNumberOfRows();
+        //解析excel后的行数（到最后一行，中间的空行也计入）
+        int rowCount = sheet.getLastRowNum() + 1;
 
         // 行中有效单元格个数
         int cellCount = sheet.getRow(headerRowIndex).getPhysicalNumberOfCells();
@@ -303,19 +303,19 @@ public class ExcelParseHelper {
         Object val = null;
         try {
             Class typeClass = field.getType();
-            if (typeClass == Integer.class) {
+            if (typeClass == Integer.class || typeClass == int.class) {
                 val = Integer.valueOf(value);
-            } else if (typeClass == Long.class) {
+            } else if (typeClass == Long.class || typeClass == long.class) {
                 val = Long.valueOf(value);
-            } else if (typeClass == Float.class) {
+            } else if (typeClass == Float.class || typeClass == float.class) {
                 val = Float.valueOf(value);
-            } else if (typeClass == Double.class) {
+            } else if (typeClass == Double.class || typeClass == double.class) {
                 val = Double.valueOf(value);
             } else if (typeClass == Date.class) {
                 val = ExcelSupport.getDate(value, excelProperty.format());
-            } else if (typeClass == Short.class) {
+            } else if (typeClass == Short.class || typeClass == short.class) {
                 val = Short.valueOf(value);
-            } else if (typeClass == Character.class) {
+            } else if (typeClass == Character.class || typeClass == char.class) {
                 val = value.charAt(CHARACTER_FIRST_INDEX);
             } else if (typeClass == BigDecimal.class) {
                 val = new BigDecimal(value);
