@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.stream.Collectors;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.core.StreamingOutput;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -24,6 +25,8 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
+
+import weaver.hrm.User;
 
 /** 日历排班: 班次列表、部门排班表、保存日历排班, 及其 Excel 导出/预览/导入 */
 public class CalendarScheduleTest {
@@ -56,6 +59,26 @@ public class CalendarScheduleTest {
         JSONObject row = data.getJSONArray("datas").getJSONObject(0);
         assertEquals("张三|测试组|早班|早|休息", row.getString("lastname") + "|" + row.getString("department") + "|" + row.getJSONObject("2024-03-04").getString("title")
                 + "|" + row.getJSONObject("2024-03-04").getString("content") + "|" + row.getJSONObject("2024-03-09").getString("title"));
+        // 页码超出人数时返回空页
+        data = ok(new WorkRulesControllerApi().getDepartSchedule(request("dateTime", "2024-03", "pageSize", "10", "pageindex", "2", "tableName", "uf_pbjg", "deparment", "2"),
+                new MockHttpServletResponse())).getJSONObject("data");
+        assertEquals("1|0", data.getString("count") + "|" + data.getJSONArray("datas").size());
+    }
+
+    @Test
+    public void aManagerOfAGroupWithoutMembersSeesAndSavesOnlyThemself() {
+        TestDb.exec("insert into uf_ryqz (id, name, list_type, userfor, fzgly) values (1, '空组', 0, 5, 2)");
+        JSONObject data = ok(new WorkRulesControllerApi().getDepartSchedule(asManager(request("dateTime", "2024-03", "pageSize", "10", "pageindex", "1", "tableName", "uf_pbjg")),
+                new MockHttpServletResponse())).getJSONObject("data");
+        assertEquals("1|张三", data.getString("count") + "|" + data.getJSONArray("datas").getJSONObject(0).getString("lastname"));
+        ok(new WorkRulesControllerApi().saveCalendarWork(asManager(request("bcxx", "1", "resourceIds", "2,3", "date", "2024-03-20")), new MockHttpServletResponse()));
+        assertEquals("2", TestDb.one("select group_concat(pbdxry) from uf_pbjg where pbtj = 2 and bcrq = '2024-03-20'"));
+    }
+
+    /** 登录用户为人员组管理员 2 张三 */
+    private static HttpServletRequest asManager(HttpServletRequest request) {
+        request.getSession().setAttribute("weaver_user@bean", new User(2));
+        return request;
     }
 
     @Test

@@ -73,7 +73,7 @@ public class SchedulingTest {
         rule(1, 1, "2024-01-01", "ksxq, jsxq", 0, 4, 5, 6, "0", "2-张三");
         TestDb.exec("insert into uf_pbjg (pbtj, pbgl, dxlx, pbdxry, bcrq, bcxx) values (0, 1, 0, 2, '2024-03-05', 2)");
         ok(new SchedulingResultsActionApi().generateSchedule(request("executeDate", "2024-03-04", "day", "6"), new MockHttpServletResponse()));
-        assertEquals("04=1,05=1,06=1,07=1,08=1,09=2,10=2", schedule("pbdxry=2 and pbtj=0 and pbgl=1"));
+        assertEquals("04=1,05=1,06=1,07=1,08=1,09=2", schedule("pbdxry=2 and pbtj=0 and pbgl=1"));
     }
 
     @Test
@@ -98,14 +98,14 @@ public class SchedulingTest {
         rule(2, 2, "2024-01-01", "ksr, jsr", 1, 15, 16, 31, "2", "1-研发部");
         TestDb.exec("update uf_jcl_kq_glpb set qyrl = 9 where id = 1");
         ok(new SchedulingResultsActionApi().generateSchedule(request("executeDate", "2024-03-14", "day", "1"), new MockHttpServletResponse()));
-        assertEquals("14=1,15=1", schedule("pbgl=2"));
+        assertEquals("14=1", schedule("pbgl=2"));
     }
 
     @Test
     public void yearRuleOverTheNewYearCoversTheStartOfTheYear() {
         rule(4, 3, "2024-01-01", "ksrq, jsrq", "12-01", "03-05", "03-06", "11-30", "0", "2-张三");
         ok(new SchedulingResultsActionApi().generateSchedule(request("executeDate", "2024-03-04", "day", "2"), new MockHttpServletResponse()));
-        assertEquals("04=1,05=1,06=2", schedule("pbgl=4"));
+        assertEquals("04=1,05=1", schedule("pbgl=4"));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class SchedulingTest {
             field.set(job, kv[1]);
         }
         job.execute();
-        assertEquals("14=1,15=1,16=2,17=2", schedule("pbdxbm=1 and dxlx=2"));
+        assertEquals("14=1,15=1,16=2", schedule("pbdxbm=1 and dxlx=2"));
     }
 
     @Test
@@ -128,6 +128,11 @@ public class SchedulingTest {
         assertEquals("2024-03-01=2-休息,2024-03-02=1-早班", schedulingData("2").stream().map(e -> ((JSONObject) e).getString("bcrq") + "=" + ((JSONObject) e).getString("bcxx")).collect(Collectors.joining(",")));
         // 无部门的人员取分部的排班
         assertEquals("2024-03-03", schedulingData("3").getJSONObject(0).getString("bcrq"));
+        // 末页只取余下的行
+        TestDb.exec("insert into uf_pbjg (pbtj, dxlx, pbdxry, bcrq, bcxx) values (2, 0, 2, '2024-03-04', 1)");
+        JSONArray lastPage = ok(new SchedulingResultsActionApi().getSchedulingData(request("tableName", "uf_pbjg", "startDate", "2024-03-01", "endDate", "2024-03-31", "pblx", "0", "pbdx", "2",
+                "recurrence", "1", "current", "2", "pageSize", "2"), new MockHttpServletResponse())).getJSONObject("data").getJSONArray("data");
+        assertEquals(1, lastPage.size());
     }
 
     private static JSONArray schedulingData(String pbdx) {

@@ -66,8 +66,12 @@ public class ExcelController {
             e.printStackTrace();
         }
         StreamingOutput output = os -> {
-            workbook.write(os);
-            os.flush();
+            try {
+                workbook.write(os);
+                os.flush();
+            } finally {
+                workbook.close();
+            }
         };
         response.setContentType("application/octet-stream");
         return Response.ok(output).header("Content-disposition", "attachment;filename=" + fileName).header("Cache-Control", "no-cache").build();

@@ -92,10 +92,10 @@ public class GetDatatableCmd extends AbstractCommonCommand<Map<String, Object>> 
         } else if ("sqlserver".equals(dbType)) {
             sql_top = "select row_number() over(order by id asc) rownum ,id from " +tableName +" where 1=1 ";
             sql_top = sql_top +conditions;
-            sql_top = "select top 1 a.id from ( " + sql_top + " ) a where a.rownum>" + startindex;
+            sql_top = "select top 1 a.id from ( " + sql_top + " ) a where a.rownum>" + startindex + " order by a.rownum";
             String queryDatatablesql = "select top " + pageSize + " a.id as keyid,b.lastname,a.* from " + tableName+" a "
             +"left join hrmresource b on a.pbdxry=b.id"
-            +" where a.id>=(" + sql_top + ") "+conditions;
+            +" where a.id>=(" + sql_top + ") "+conditions+" order by a.id";
             log.debug("queryDatatablesql : {}", queryDatatablesql);
             // 条件在子查询和外层查询中各出现一次，参数需要重复一份
             param.addAll(param);

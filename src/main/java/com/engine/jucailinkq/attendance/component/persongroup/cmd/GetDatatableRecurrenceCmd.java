@@ -198,6 +198,7 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
 
         } catch (Exception e) {
             log.error("catch error : {}", e);
+            throw new RuntimeException(e);
         }
         resultMap.put("dataTableList", dataTableList);
         log.debug("dataTableList total size : {}", dataTableList.size());

@@ -151,7 +151,7 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
             if(StrUtil.isNotBlank(title)) {
                 title = title.replace("/","-");
             }
-            if(StrUtil.isNotBlank(title) && !DateUtil.checkYearMonth(title)) {
+            if(!DateUtil.checkYearMonth(title)) {
                 throw new AttendanceRunTimeException("excel首行'年月'时间格式错误,正确格式为yyyy-mm或者yyyy-mm-dd或者yyyy/mm或者yyyy/mm/dd");
             }
             //获取这个月的天数
@@ -206,7 +206,7 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
         String sql = "select id, mc, sfxx from uf_jcl_kq_bcxx ";
         List<Map<String, Object>> shiftInfo = DbTools.getSqlToList(sql);
         Map<String, Object> shiftMapWithMc = shiftInfo.stream()
-                .collect(Collectors.toMap(e -> e.get("mc").toString(), e -> e));
+                .collect(Collectors.toMap(e -> e.get("mc").toString(), e -> e, (a, b) -> a));
         return shiftMapWithMc;
     }
 

@@ -172,7 +172,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
                 dataTable = DbTools.getSqlToList(querySql);
             }
             //按当前用户管理的人员分组筛选
-            String sql = "select a.list_type,b.mainid,b.empid,b.filters,b.bdate,b.edate from uf_ryqz a left join uf_ryqz_dt1 b on a.id=b.mainid  where a.userfor=5 and a.fzgly=?";
+            String sql = "select a.list_type,b.mainid,b.empid,b.filters,b.bdate,b.edate from uf_ryqz a inner join uf_ryqz_dt1 b on a.id=b.mainid  where a.userfor=5 and a.fzgly=?";
             List<Map<String, Object>> personnelGrouping = DbTools.getSqlToList(sql, userId);
             personnelGrouping = personnelGrouping.stream()
                     .filter(e -> DateUtil.getTime(endTime).compareTo(DateUtil.getTime(e.get("bdate").toString()))>=0 && (Util.null2String(e.get("edate")).equals("") || DateUtil.getTime(startTime).compareTo(DateUtil.getTime(e.get("edate").toString()))<=0)).collect(Collectors.toList());
@@ -238,6 +238,9 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         }
         if (startindex < 0) {
             startindex = 0;
+        }
+        if (startindex > endindex) {
+            startindex = endindex;
         }
         dataTable = dataTable.subList(startindex, endindex);
         Map<String, Object> param = Maps.newHashMap();
@@ -427,7 +430,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
     }
 
     public List<String> getHaveResourceIds(String userId,List<String> resourceIds,String date){
-        String sql = "select a.list_type,b.mainid,b.empid,b.filters,b.bdate,b.edate from uf_ryqz a left join uf_ryqz_dt1 b on a.id=b.mainid  where a.userfor=5 and a.fzgly=?";
+        String sql = "select a.list_type,b.mainid,b.empid,b.filters,b.bdate,b.edate from uf_ryqz a inner join uf_ryqz_dt1 b on a.id=b.mainid  where a.userfor=5 and a.fzgly=?";
         List<Map<String, Object>> personnelGrouping = DbTools.getSqlToList(sql, userId);
         personnelGrouping = personnelGrouping.stream()
                 .filter(e -> DateUtil.getTime(date).compareTo(DateUtil.getTime(e.get("bdate").toString()))>=0 && (Util.null2String(e.get("edate")).equals("") || DateUtil.getTime(date).compareTo(DateUtil.getTime(e.get("edate").toString()))<=0)).collect(Collectors.toList());

@@ -34,8 +34,8 @@ public class SchedulingJob extends BaseCronJob {
         String modeId     = formmodeIdMap.get("uf_jcl_kq_glpb");
         String formmodeid = formmodeIdMap.get("uf_pbjg");
         log.debug("dataList : [{}]", dataList);
-        try {
-            dataList.forEach(row -> {
+        dataList.forEach(row -> {
+            try {
                 row.put("modeId", modeId);
                 row.put("day", day);
                 row.put("formmodeid", formmodeid);
@@ -46,11 +46,10 @@ public class SchedulingJob extends BaseCronJob {
                         workOverTimeComputeRuler.compute(row);
                     }
                 }
-
-            });
-        } catch (Exception e) {
-            log.error("catch error: [{}]", e);
-        }
+            } catch (Exception e) {
+                log.error("catch error: [{}]", e);
+            }
+        });
     }
 
 }

@@ -72,7 +72,9 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
                     endindex=total;
                 }
 
-                startindex = endindex - pageSize;
+                if (startindex > endindex) {
+                    startindex = endindex;
+                }
 
                 if (startindex < 0) {
                     startindex = 0;

@@ -60,7 +60,7 @@ public class MonthRegularScheduling implements RegularScheduling {
         List<Map<String, Object>> insertDataList = Lists.newArrayList();
         int leaveDay = 0;
         int count = 0;
-        while (insertDataList.size() <= day){
+        while (count < day){
             String  bcrq = DateUtil.AfterDay(executeDate, count);
             if (DateUtil.getBetWeenDays(bcrq, edate) <= 0){
                 break;

@@ -85,7 +85,7 @@ public class WeekRegularScheduling implements RegularScheduling{
         //距执行日期的天数
         int count = 0;
         List<Map<String, Object>> insertDataList = Lists.newArrayList();
-        while (insertDataList.size() <= day) {
+        while (count < day) {
             //当前日期
             String bcrq = DateUtil.AfterDay(executeDate, count);
 
