@@ -172,4 +172,47 @@ public class AttendanceAnalysisTest {
         assertTrue(items, items.contains("\"total\":8") && items.contains("\"famc\":\"plan\""));
         assertTrue(plan.getWorkHoursItemByPerson(TestDb.request(params("resourceId", "11")), response).contains("\"total\":1"));
     }
+
+    /** leave 10-11 and 11-12 and a trip 11-12: the two leaves are joined once, the trip stays its own segment */
+    @Test
+    public void leaveAndTripSegmentsStartingAtOneTime() {
+        punch("2024-06-10", "08:55:00", "18:05:00");
+        exec("insert into uf_jcl_kq_kqxm (id, mc, xmlx, tyxm, zysd, hsdw, hsl) values (16, 'trip', 5, 1, 0, 2, 0.5)");
+        exec("insert into uf_jcl_kq_qjjl_dt1 (mainid, qjry, jqlx, ksrq, jsrq, kssj, jssj, qjsc, qtj, btj, cxqj) values"
+                + " (1, 11, 14, '2024-06-10', '2024-06-10', '10:00', '11:00', 1, 0, 0, 0), (1, 11, 14, '2024-06-10', '2024-06-10', '11:00', '12:00', 1, 0, 0, 0)");
+        exec("insert into uf_jcl_kq_ccjl (id, cclx, jlzt) values (1, 16, 1)");
+        exec("insert into uf_jcl_kq_ccjl_dt1 (mainid, ccr, cclx, ksrq, jsrq, kssj, jssj, ccsc, qtcc, btcc, cxcc) values (1, 11, 16, '2024-06-10', '2024-06-10', '11:00', '12:00', 1, 0, 0, 0)");
+        assertEquals(null, analyse("2024-06-10", "2024-06-10", "11"));
+        assertEquals("1|2024-06-10 08:55:00|2024-06-10 18:05:00|0|5.00|14:2.00,16:1.00", result("2024-06-10"));
+    }
+
+    /** leave and trip by time with an empty duration count their times; an item recorded again without a duration keeps its hours */
+    @Test
+    public void leaveAndTripDurations() {
+        punch("2024-06-10", "08:55:00", "18:05:00");
+        punch("2024-06-11", "08:55:00", "18:05:00");
+        exec("update uf_jcl_kq_qjjl_dt1 set qjsc=null");
+        exec("insert into uf_jcl_kq_kqxm (id, mc, xmlx, tyxm, zysd, hsdw, hsl) values (16, 'trip', 5, 1, 0, 2, 0.5)");
+        exec("insert into uf_jcl_kq_ccjl (id, cclx, jlzt) values (1, 16, 1)");
+        exec("insert into uf_jcl_kq_ccjl_dt1 (mainid, ccr, cclx, ksrq, jsrq, kssj, jssj, qtcc, btcc, cxcc) values (1, 11, 16, '2024-06-10', '2024-06-10', '14:00', '16:00', 0, 0, 0)");
+        exec("insert into uf_jcl_kq_qjjl_dt1 (mainid, qjry, jqlx, ksrq, jsrq, kssj, jssj, qjsc, qtj, btj, cxqj) values"
+                + " (1, 11, 14, '2024-06-11', '2024-06-11', '16:00', '17:00', 1, 0, 0, 0), (1, 11, 14, '2024-06-11', '2024-06-11', null, null, null, 0, 1, 0)");
+        analyse("2024-06-06", "2024-06-11", "11");
+        // leave 13-18 and trip 14-16 without a duration
+        assertEquals("1|2024-06-06 08:59:00|2024-06-06 12:00:00|0|3.00|14:5.00", result("2024-06-06"));
+        assertEquals("1|2024-06-10 08:55:00|2024-06-10 18:05:00|0|6.00|16:2.00", result("2024-06-10"));
+        // leave 16-17, then a half-day leave of the same item recorded without a duration
+        assertEquals("1|2024-06-11 08:55:00|2024-06-11 18:05:00|0|3.00|14:1.00", result("2024-06-11"));
+    }
+
+    /** two overtime plans of one day are both joined to the day's segments */
+    @Test
+    public void twoOvertimePlansOfOneDay() {
+        punch("2024-06-10", "08:55:00", "19:05:00", "19:25:00", "20:35:00");
+        exec("insert into uf_jcl_kq_jbjh (id, jlzt) values (1, 1)");
+        exec("insert into uf_jcl_kq_jbjh_dt1 (mainid, jbry, ksrq, jsrq, kssj, jssj, jblx, jbsc, gsrq, jbcx) values"
+                + " (1, 11, '2024-06-10', '2024-06-10', '18:00', '19:00', 15, 1, '2024-06-10', 0), (1, 11, '2024-06-10', '2024-06-10', '19:30', '20:30', 15, 1, '2024-06-10', 0)");
+        analyse("2024-06-10", "2024-06-10", "11");
+        assertEquals("1|2024-06-10 08:55:00|2024-06-10 19:05:00|0|8.00|15:2.00", result("2024-06-10"));
+    }
 }

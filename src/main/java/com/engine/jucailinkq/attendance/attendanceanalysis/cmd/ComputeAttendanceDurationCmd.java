@@ -199,7 +199,7 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
                             time += Utils.getStartAndEndTime(dtkssj, dtjssj, evectionList.get(i));
                         }
                     }
-                    if (time > ccscMinute) {//申请出差时长
+                    if (!"".equals(ccsc) && time > ccscMinute) {//申请出差时长
                         time = ccscMinute;
                     }
                     employTime += time;//分钟

@@ -130,7 +130,7 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
         //加班计划信息
         sql = "select b.jbry,b.ksrq,b.kssj,b.jblx,b.jsrq,b.jssj,b.jbsc,b.gsrq from uf_jcl_kq_jbjh a " +
                 "left join uf_jcl_kq_jbjh_dt1 b on a.id=b.mainid where b.jbry =? and b.gsrq>=? and b.gsrq<=? " +
-                "and (b.jbcx=0 or b.jbcx is null) and a.jlzt=1";
+                "and (b.jbcx=0 or b.jbcx is null) and a.jlzt=1 order by b.ksrq,b.kssj";
         Map<String, List<Map<String, Object>>> overtimePlanMap = DbTools.getSqlToList(sql, params.get("pbdx"), params.get("startDate"), params.get("endDate")).stream().collect(Collectors.groupingBy(row -> Util.null2String(row.get("gsrq"))));
         //将加班计划按开始时间插入到当天的班段中
         for (Map.Entry<String, List<Map<String, Object>>> overtimeEntry : overtimePlanMap.entrySet()) {
@@ -139,86 +139,87 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
             }
             List<Map<String, Object>> resultList = resultMap.get(overtimeEntry.getKey());
             List<Map<String, Object>> schedulingdateMap = schedulingMapBydate.get(overtimeEntry.getKey());
-            Map<String, Object> overtimePlan = overtimeEntry.getValue().get(0);
-            Map<String, Object> map = Maps.newHashMap();
-            if (!overtimePlan.get("ksrq").equals(overtimePlan.get("jsrq"))) {
-                map.put("sfkt", "1");
-            } else {
-                map.put("sfkt", "0");
-            }
-            String querySql = "select a.id keyid,a.* from uf_jcl_kq_kqxm a where id=?";
-            List<Map<String, Object>> overPlanattendanceItems = DbTools.getSqlToList(querySql, overtimePlan.get("jblx"));
-            map.put("bcxx", resultList != null && resultList.size() > 0 && resultList.get(0) != null ? resultList.get(0).get("bcxx") : "0");
-            map.put("bcsdxx", resultList != null && resultList.size() > 0 && resultList.get(0) != null ? resultList.get(0).get("bcsdxx") : "");
-            if (resultList.size() > 0) {
-                map.put("edsc", Util.null2String(resultList.get(0).get("edsc")));
-                map.put("sfdx", Util.null2String(resultList.get(0).get("sfdx")));
-                map.put("zddxfz", Util.null2String(resultList.get(0).get("zddxfz")));
-                map.put("dxhs", Util.null2String(resultList.get(0).get("dxhs")));
-                map.put("sfxx", resultList.get(0).get("sfxx"));
-                map.put("xxbdkzdjb", resultList.get(0).get("xxbdkzdjb"));
-            } else {
-                map.put("edsc", "0");
-            }
-            map.put("bdlx", ClassSegmentTypeEnum.OVERTIME_PLAN.getKey());
-            map.put("dtkssj", overtimePlan.get("kssj"));
-            map.put("dtjssj", overtimePlan.get("jssj"));
-            map.put("ksdk", "0");
-            map.put("jsdk", "0");
-            //查询日期是否休息
-            if (schedulingdateMap != null && schedulingdateMap.size() > 0) {
-                map.put("sfxx", Util.null2String(schedulingdateMap.get(0).get("sfxx")));
-            }
-            map.put("tqdkfzs", "60");
-            map.put("thdkfzs", "60");
-            map.put("rqlx", dateMap.get(overtimeEntry.getKey()));
-            map.put("edxss", overtimePlan.get("jbsc"));
-            map.put("jblx", overPlanattendanceItems);
-            //属于当天
-            map.put("gsrq", ClassBelongToEnum.NOWDAY.getKey());
-            if (overPlanattendanceItems.size() > 0) {
-                map.put("ksdk", overPlanattendanceItems.get(0).get("ksjbbxydk"));
-                map.put("jsdk", overPlanattendanceItems.get(0).get("jsjbbxydk"));
-                map.put("tqdkfzs", overPlanattendanceItems.get(0).get("tqdkyxfzs"));
-                map.put("thdkfzs", overPlanattendanceItems.get(0).get("thdkyxfzs"));
-                map.put("jbwdhlfzs", overPlanattendanceItems.get(0).get("jbwdhlfzs"));
-                map.put("jbzzhlfzs", overPlanattendanceItems.get(0).get("jbzzhlfzs"));
-            }
-            if (resultList.size() > 1) {
-                //计算出该天最早一条和最晚一条返回数据的开始时间
-                String kssjbegin = Utils.getkssjTime(resultList.get(0), overtimeEntry.getKey());
-                String kssjend = Utils.getkssjTime(resultList.get(resultList.size() - 1), overtimeEntry.getKey());
-                String kssj = overtimePlan.get("ksrq") + " " + overtimePlan.get("kssj");
-                //判断开始时间是否在最早一条数据之前
-                if (DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjbegin)) < 0) {
-                    if (resultList.get(0).get("dtkssj").equals(overtimePlan.get("jssj")) && resultList.get(0).get("ksdk").equals(CheckBoxEnum.CHECKED.getKey()) &&
-                            map.get("ksdk").equals(CheckBoxEnum.CHECKED.getKey()) && map.get("jsdk").equals(CheckBoxEnum.CHECKED.getKey())) {
-
-                    }
-                    resultList.add(0, map);
-                    continue;
+            for (Map<String, Object> overtimePlan : overtimeEntry.getValue()) {
+                Map<String, Object> map = Maps.newHashMap();
+                if (!overtimePlan.get("ksrq").equals(overtimePlan.get("jsrq"))) {
+                    map.put("sfkt", "1");
+                } else {
+                    map.put("sfkt", "0");
                 }
-                //判断开始时间是否在最晚一条数据之后
-                if (DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjend)) > 0) {
-                    if (resultList.get(0).get("dtjssj").equals(overtimePlan.get("kssj")) && resultList.get(0).get("jsdk").equals(CheckBoxEnum.CHECKED.getKey()) &&
-                            map.get("ksdk").equals(CheckBoxEnum.CHECKED.getKey()) && map.get("jsdk").equals(CheckBoxEnum.CHECKED.getKey())) {
+                String querySql = "select a.id keyid,a.* from uf_jcl_kq_kqxm a where id=?";
+                List<Map<String, Object>> overPlanattendanceItems = DbTools.getSqlToList(querySql, overtimePlan.get("jblx"));
+                map.put("bcxx", resultList != null && resultList.size() > 0 && resultList.get(0) != null ? resultList.get(0).get("bcxx") : "0");
+                map.put("bcsdxx", resultList != null && resultList.size() > 0 && resultList.get(0) != null ? resultList.get(0).get("bcsdxx") : "");
+                if (resultList.size() > 0) {
+                    map.put("edsc", Util.null2String(resultList.get(0).get("edsc")));
+                    map.put("sfdx", Util.null2String(resultList.get(0).get("sfdx")));
+                    map.put("zddxfz", Util.null2String(resultList.get(0).get("zddxfz")));
+                    map.put("dxhs", Util.null2String(resultList.get(0).get("dxhs")));
+                    map.put("sfxx", resultList.get(0).get("sfxx"));
+                    map.put("xxbdkzdjb", resultList.get(0).get("xxbdkzdjb"));
+                } else {
+                    map.put("edsc", "0");
+                }
+                map.put("bdlx", ClassSegmentTypeEnum.OVERTIME_PLAN.getKey());
+                map.put("dtkssj", overtimePlan.get("kssj"));
+                map.put("dtjssj", overtimePlan.get("jssj"));
+                map.put("ksdk", "0");
+                map.put("jsdk", "0");
+                //查询日期是否休息
+                if (schedulingdateMap != null && schedulingdateMap.size() > 0) {
+                    map.put("sfxx", Util.null2String(schedulingdateMap.get(0).get("sfxx")));
+                }
+                map.put("tqdkfzs", "60");
+                map.put("thdkfzs", "60");
+                map.put("rqlx", dateMap.get(overtimeEntry.getKey()));
+                map.put("edxss", overtimePlan.get("jbsc"));
+                map.put("jblx", overPlanattendanceItems);
+                //属于当天
+                map.put("gsrq", ClassBelongToEnum.NOWDAY.getKey());
+                if (overPlanattendanceItems.size() > 0) {
+                    map.put("ksdk", overPlanattendanceItems.get(0).get("ksjbbxydk"));
+                    map.put("jsdk", overPlanattendanceItems.get(0).get("jsjbbxydk"));
+                    map.put("tqdkfzs", overPlanattendanceItems.get(0).get("tqdkyxfzs"));
+                    map.put("thdkfzs", overPlanattendanceItems.get(0).get("thdkyxfzs"));
+                    map.put("jbwdhlfzs", overPlanattendanceItems.get(0).get("jbwdhlfzs"));
+                    map.put("jbzzhlfzs", overPlanattendanceItems.get(0).get("jbzzhlfzs"));
+                }
+                if (resultList.size() > 1) {
+                    //计算出该天最早一条和最晚一条返回数据的开始时间
+                    String kssjbegin = Utils.getkssjTime(resultList.get(0), overtimeEntry.getKey());
+                    String kssjend = Utils.getkssjTime(resultList.get(resultList.size() - 1), overtimeEntry.getKey());
+                    String kssj = overtimePlan.get("ksrq") + " " + overtimePlan.get("kssj");
+                    //判断开始时间是否在最早一条数据之前
+                    if (DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjbegin)) < 0) {
+                        if (resultList.get(0).get("dtkssj").equals(overtimePlan.get("jssj")) && resultList.get(0).get("ksdk").equals(CheckBoxEnum.CHECKED.getKey()) &&
+                                map.get("ksdk").equals(CheckBoxEnum.CHECKED.getKey()) && map.get("jsdk").equals(CheckBoxEnum.CHECKED.getKey())) {
 
+                        }
+                        resultList.add(0, map);
+                        continue;
                     }
+                    //判断开始时间是否在最晚一条数据之后
+                    if (DateUtil.getTime(kssj).compareTo(DateUtil.getTime(kssjend)) > 0) {
+                        if (resultList.get(0).get("dtjssj").equals(overtimePlan.get("kssj")) && resultList.get(0).get("jsdk").equals(CheckBoxEnum.CHECKED.getKey()) &&
+                                map.get("ksdk").equals(CheckBoxEnum.CHECKED.getKey()) && map.get("jsdk").equals(CheckBoxEnum.CHECKED.getKey())) {
+
+                        }
+                        resultList.add(map);
+                        continue;
+                    }
+                    for (int j = 1; j < resultList.size(); j++) {
+                        String kssj1 = Utils.getkssjTime(resultList.get(j), overtimeEntry.getKey());
+                        String kssj2 = overtimePlan.get("ksrq") + " " + overtimePlan.get("kssj");
+                        String kssj3 = Utils.getkssjTime(resultList.get(j - 1), overtimeEntry.getKey());
+                        //判断该天返回数据除开最早和最晚一条数据得出开始时间是否在这之间
+                        if (DateUtil.getTime(kssj1).compareTo(DateUtil.getTime(kssj2)) >= 0 && DateUtil.getTime(kssj3).compareTo(DateUtil.getTime(kssj2)) <= 0) {
+                            resultList.add(j, map);
+                            break;
+                        }
+                    }
+                } else {
                     resultList.add(map);
-                    continue;
                 }
-                for (int j = 1; j < resultList.size(); j++) {
-                    String kssj1 = Utils.getkssjTime(resultList.get(j), overtimeEntry.getKey());
-                    String kssj2 = overtimePlan.get("ksrq") + " " + overtimePlan.get("kssj");
-                    String kssj3 = Utils.getkssjTime(resultList.get(j - 1), overtimeEntry.getKey());
-                    //判断该天返回数据除开最早和最晚一条数据得出开始时间是否在这之间
-                    if (DateUtil.getTime(kssj1).compareTo(DateUtil.getTime(kssj2)) >= 0 && DateUtil.getTime(kssj3).compareTo(DateUtil.getTime(kssj2)) <= 0) {
-                        resultList.add(j, map);
-                        break;
-                    }
-                }
-            } else {
-                resultList.add(map);
             }
         }
 

@@ -62,8 +62,8 @@ public class RecordDataCmd extends AbstractCommonCommand<Map<String, Object>> {
                 continue;
             }
             BigDecimal duration = "".equals(itemduration) || "NULL".equals(itemduration) ? null : new BigDecimal(itemduration);
-            if (itemMap.get(item) != null && duration != null) {
-                duration = duration.add((BigDecimal) itemMap.get(item));
+            if (itemMap.get(item) != null) {
+                duration = duration == null ? (BigDecimal) itemMap.get(item) : duration.add((BigDecimal) itemMap.get(item));
             }
             itemMap.put(item, duration);
         }

@@ -215,7 +215,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                     /**扣除休息时间*/
                     timeMinutes = Utils.removeRestTime(kssj,jssj,scheduleResult,analysisDate);
                 }
-                if (timeMinutes>qjscMinute){
+                if (!"".equals(qjsc) && timeMinutes>qjscMinute){
                     timeMinutes = qjscMinute;
                 }
                 log.debug("recordAskForLeave timeMinutes ：[{}] ,hsl:{},hsdw",timeMinutes,hsl,hsdw);
@@ -354,7 +354,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                     /**扣除休息时间*/
                     timeMinutes = Utils.removeRestTime(kssj,jssj,scheduleResult,analysisDate);
                 }
-                if (timeMinutes>ccscMinute){
+                if (!"".equals(ccsc) && timeMinutes>ccscMinute){
                     timeMinutes = ccscMinute;
                 }
                 log.debug("recordEvection timeMinutes ：[{}] ,hsl:{},hsdw",timeMinutes,hsl,hsdw);
