@@ -123,7 +123,7 @@ CREATE TABLE IF NOT EXISTS uf_jcl_kq_kqxm (
   zdycbcndfgzsd int, tybcndbjlhbjs int, zdycrqqjndxxb int,
   qbkcsc int, cckcbc int, kczgsc int, tqdkjrjb int, thdkjrjb int, jbscbdccsqsc int, zdkcjcxxsc int, csjthdclfs int,
   tcscws decimal(10,2), jcbyxsyqjb int, qzsyyxjb int,
-  xzsydcs int not null default 0, kqzqnxzsycs int, ygbcycb int,
+  xzsydcs int, kqzqnxzsycs int, ygbcycb int,
   formmodeid int, modeuuid varchar(100), modedatacreater int, modedatacreatertype int, modedatacreatedate varchar(10), modedatacreatetime varchar(8)
 );
 

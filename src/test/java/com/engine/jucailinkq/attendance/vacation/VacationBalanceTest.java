@@ -78,6 +78,13 @@ public class VacationBalanceTest {
     }
 
     @Test
+    public void aPersonWhoseCustomFieldRowsAreAllOfAnotherScopeStillGetsTheBalance() {
+        TestDb.exec("insert into cus_fielddata (id, scope, scopeid) values (3, 'DocCustomFieldBySecCategory', '1')");
+        assertTrue(generate("2024-05-20", "0").contains("\"api_status\":true"));
+        assertEquals("4", TestDb.one("select count(*) from uf_jcl_kq_jqye where ygid = 3"));
+    }
+
+    @Test
     public void jobIssuesTheNewPeriodAndExtendsOrVoidsOverdueBalances() throws Exception {
         generate("2024-05-20", "0");
         runJob("2025-01-05");
@@ -106,8 +113,9 @@ public class VacationBalanceTest {
             extended.add(TestDb.one("select yqsxrq from uf_jcl_kq_jqye where lyid = 10"));
         }
         assertEquals("[2025-03-31, 2025-06-30, 2025-09-30, 2025-09-30]", extended.toString());
-        assertEquals("3:2024-12-31:0.00 11:2024-12-31:3.00 12:2024-12-31:3.00", TestDb.one(
-                "select group_concat(concat(lyid, ':', yqsxrq, ':', wxsc) order by lyid separator ' ') from uf_jcl_kq_jqye where lyid <> 10"));
+        // 不能再延期的过期余额, 未休时长转为自放假时长
+        assertEquals("3:2024-12-31:0.00:3.00 10:2025-09-30:0.00:3.00 11:2024-12-31:0.00:3.00 12:2024-12-31:0.00:3.00", TestDb.one(
+                "select group_concat(concat(lyid, ':', yqsxrq, ':', wxsc, ':', zfsc) order by lyid separator ' ') from uf_jcl_kq_jqye"));
     }
 
     @Test

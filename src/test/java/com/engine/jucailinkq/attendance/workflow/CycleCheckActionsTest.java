@@ -91,6 +91,10 @@ public class CycleCheckActionsTest {
         String[] punch = kv("bdkrq", "2024-06-10", "bdksj", "09:00", "bdklx", "20");
         assertEquals("1|", run(new MakeUpClockInAction(), form("1", 1, main, dt("dt1", punch))));
         assertEquals("0|考勤项目已达到补打卡上限！", run(new MakeUpClockInAction(), form("2", 2, main, dt("dt1", punch, punch))));
+        // an item without a make-up limit
+        TestDb.exec("insert into uf_jcl_kq_kqxm (id, mc, xmlx) values (21, '外勤补卡', 6)");
+        String[] free = kv("bdkrq", "2024-06-10", "bdksj", "09:00", "bdklx", "21");
+        assertEquals("1|", run(new MakeUpClockInAction(), form("4", 4, main, dt("dt1", free, free, free))));
         assertEquals("0|2024-05-10对应的考勤周期的考勤周期已关账", run(new MakeUpClockInAction(), form("3", 3, main, dt("dt1", kv("bdkrq", "2024-05-10", "bdklx", "20")))));
     }
 

@@ -27,7 +27,16 @@ public class LeaveBalanceActionsTest {
     }
 
     private static String balance() {
-        return TestDb.one("select concat(yxsc, '/', wxsc, '/', ztsc) from uf_jcl_kq_jqye where id = 1");
+        return balance(1);
+    }
+
+    private static String balance(int id) {
+        return TestDb.one("select concat(yxsc, '/', wxsc, '/', ztsc) from uf_jcl_kq_jqye where id = ?", id);
+    }
+
+    /** a balance of the next period (id 2, from 2025), 1 day of it held */
+    private static void addNextPeriodBalance() {
+        TestDb.exec("insert into uf_jcl_kq_jqye (id, ygid, jqid, lyid, sxrq, jzrq, yqsxrq, ktsc, yxsc, wxsc, ztsc) values (2, 1, 10, 1, '2025-01-01', '2025-12-31', '2025-12-31', 5, 0, 4, 1)");
     }
 
     /** full-day leave of person 1, type 10, one detail-1 row per date (row ids 201, 202, ...) */
@@ -71,14 +80,22 @@ public class LeaveBalanceActionsTest {
         RequestInfo info = form("1", 42, kv("qjry", "1", "sjqjlx", "10"), dt("formtable_main_1_dt1", kv("ksrq", "2024-06-03")), dt2);
         assertEquals("1", new AskForLeaveWorkFlowArchivingAction().execute(info));
         assertEquals("2.00/3.00/0.00", balance());
+        // a leave over the turn of the balance periods
+        addNextPeriodBalance();
+        info = form("2", 43, kv("qjry", "1", "sjqjlx", "10"), dt("formtable_main_1_dt1", kv("ksrq", "2024-12-31"), kv("ksrq", "2025-01-02")), dt("formtable_main_1_dt2", kv("jqye", "2", "sysc", "1")));
+        assertEquals("1", new AskForLeaveWorkFlowArchivingAction().execute(info));
+        assertEquals("1.00/4.00/0.00", balance(2));
     }
 
     @Test
     public void batchArchivingMovesTheHeldDaysToUsed() {
         TestDb.exec("update uf_jcl_kq_jqye set wxsc = 4, ztsc = 1 where id = 1");
-        RequestInfo info = form("1", 42, kv(), dt("formtable_main_2_dt1", kv("ksrq", "2024-06-03")), dt("formtable_main_2_dt2", kv("jqye", "1", "sysc", "1")));
+        RequestInfo info = form("1", 42, kv(), dt("formtable_main_2_dt1", kv("ksrq", "2024-12-31"), kv("ksrq", "2025-01-02")),
+                dt("formtable_main_2_dt2", kv("jqye", "1", "sysc", "1"), kv("jqye", "2", "sysc", "1")));
+        addNextPeriodBalance();
         assertEquals("1", new BatchAskForLeaveWorkFlowArchivingAction().execute(info));
         assertEquals("1.00/4.00/0.00", balance());
+        assertEquals("1.00/4.00/0.00", balance(2));
     }
 
     @Test

@@ -93,6 +93,10 @@ public class WorkflowApiTest {
         data = data(api.generateLeaveInfoList(request("mainTableData", main.replace("06-04", "06-03"), "detailTableData", "[]"), new MockHttpServletResponse()));
         assertEquals("8.0|5_4.0,1_4.0", data.getJSONArray("data").getJSONObject(0).getString("qjsc") + "|" + data.getJSONArray("data").getJSONObject(0).getString("jqye"));
         TestDb.exec("delete from uf_jcl_kq_jqye where id = 5");
+        // a day already in the details as two periods of the same type: only the other day is added
+        data = data(api.generateLeaveInfoList(request("mainTableData", main, "detailTableData", "[{\"qjr\":\"1\",\"qjlx\":\"10\",\"ksrq\":\"2024-06-03\",\"qjsc\":\"4\"},"
+                + "{\"qjr\":\"1\",\"qjlx\":\"10\",\"ksrq\":\"2024-06-03\",\"qjsc\":\"4\"}]"), new MockHttpServletResponse()));
+        assertEquals("true|1|2024-06-04", data.getString("status") + "|" + data.getJSONArray("data").size() + "|" + data.getJSONArray("data").getJSONObject(0).getString("ksrq"));
 
         // the balance already used once by a leave record, the quota allows one use
         TestDb.exec("insert into uf_jcl_kq_qjjl (id, qjry, jqlx, cxqj, jlzt) values (1, 1, 10, 0, 1)");
@@ -134,6 +138,21 @@ public class WorkflowApiTest {
         String json = new AllowanceActionApi().addAllowanceRecords(request("empIds", "1", "startDate", "2024-06-01", "endDate", "2024-06-30"), new MockHttpServletResponse());
         assertEquals("{\"result\":true}", json);
         assertEquals("1|2024-06-03|5|40|8.00|1", TestDb.one("select group_concat(concat(yg, '|', rq, '|', bc, '|', jtlx, '|', sc, '|', zt)) from uf_jcl_kq_cqjt"));
+    }
+
+    @Test
+    public void oneTimePunchAllowanceCountsEachPunchPairOnceAndOvertimeOnlyWhenSet() {
+        // on duty at 17:00, only the time before it counts, shift work time included, overtime left out
+        TestDb.exec("insert into uf_jcl_kq_kqxm (id, mc, xmlx, tyxm, sydbc, hsdw, hsl, ljbcngzsj, jbscjrhsl, xysjd, sjd, jljxysjdzqdsc, sfxysh, jtqsfzs, zdhsfzs, cchsfzs)"
+                + " values (41, '白班津贴', 7, 1, '6', 2, 1, 1, 0, 1, '17:00', 1, 0, 60, 900, 60)");
+        TestDb.exec("insert into uf_jcl_kq_kqxm (id, mc, xmlx, hsdw) values (50, '加班', 4, 2)");
+        TestDb.exec("insert into uf_jcl_kq_bcxx (id, mc, kssj) values (6, '白班', '09:00')");
+        TestDb.exec("insert into uf_jcl_kq_bcxx_dt1 (mainid, bdlx, kssj, jssj, gsrq) values (6, 0, '09:00', '18:00', 1)");
+        TestDb.exec("insert into uf_jcl_kq_cqjg (ygid, rq, bc, cqsc, szjg, j1, c1, j2, c2) values (1, '2024-06-03', 6, 8, 1, '2024-06-03 08:50', '2024-06-03 12:00', '2024-06-03 13:00', '2024-06-03 18:10')");
+        TestDb.exec("insert into uf_jcl_kq_jbjg (jbry, jblx, jbgzrq, sjksrq, sjjsrq, sjkssj, sjjssj, sjjbsc, zt) values (1, 50, '2024-06-03', '2024-06-03', '2024-06-03', '06:00', '08:00', 2, 1)");
+        assertEquals("{\"result\":true}", new AllowanceActionApi().addAllowanceRecords(request("empIds", "1", "startDate", "2024-06-01", "endDate", "2024-06-30"), new MockHttpServletResponse()));
+        // 09:00-12:00 and 13:00-17:00
+        assertEquals("41|7.00", TestDb.one("select concat(jtlx, '|', sc) from uf_jcl_kq_cqjt"));
     }
 
     @Test

@@ -45,16 +45,16 @@ public class HandleOverdueVocationCmd extends AbstractCommonCommand<Map<String, 
         //查询出未休时长
         String sql = "select a.id,a.jqid,a.ygid,a.wxsc,a.zfsc,a.sxrq,a.jzrq,a.yqsxrq,b.jb,b.jywxcl,b.yqsc,b.edkyqcs,b.yqhedzgxz from  uf_jcl_kq_jqed b left join uf_jcl_kq_jqye a on a.lyid=b.id where a.wxsc>0";
         List<Map<String, Object>> holidayBalanceList = DbTools.getSqlToList(sql);
-        // 不予结转 当前有效期结束之后 未休假
+        // 不予结转或已不能再延期 当前有效期结束之后 未休假
         String finalReleaseDate = releaseDate;
-        List<String> needCancelHolidayIds = holidayBalanceList.parallelStream().filter(e -> "0".equals(e.get("jywxcl")) && DateUtil.getTime(finalReleaseDate).compareTo(DateUtil.getTime(e.get("yqsxrq").toString())) > 0).map(e -> e.get("id").toString()).collect(Collectors.toList());
+        List<String> needCancelHolidayIds = holidayBalanceList.parallelStream().filter(e -> ("0".equals(e.get("jywxcl")) || "1".equals(e.get("jywxcl")) && !needExtend(e)) && DateUtil.getTime(finalReleaseDate).compareTo(DateUtil.getTime(e.get("yqsxrq").toString())) > 0).map(e -> e.get("id").toString()).collect(Collectors.toList());
         // 允许过期延期 延期有效期结束之后 未休假
         List<Map<String, Object>> needExtendHolidayList = holidayBalanceList.parallelStream().filter(e -> "1".equals(e.get("jywxcl")) && DateUtil.getTime(finalReleaseDate).compareTo(DateUtil.getTime(e.get("yqsxrq").toString())) > 0 && needExtend(e)).collect(Collectors.toList());
         // 有效期是前之前的过滤掉
         holidayBalanceList = holidayBalanceList.parallelStream().filter(e -> DateUtil.getTime(finalReleaseDate).compareTo(DateUtil.getTime(e.get("yqsxrq").toString())) <= 0).collect(Collectors.toList());;
         Map<String, List<Map<String, Object>>> holidayBalanceGroup = holidayBalanceList.stream().collect(Collectors.groupingBy(e -> e.get("ygid") + "&" + e.get("jqid")));
         //将过期的假期，未休时长转为自放假时长
-        sql = "update uf_jcl_kq_jqye set zfsc=wxsc,wxsc=0  where id in (";
+        sql = "update uf_jcl_kq_jqye set zfsc=coalesce(zfsc,0)+wxsc,wxsc=0  where id in (";
         List<List<String>> needCancelPartions = Lists.partition(needCancelHolidayIds, 200);
         for (List<String> list : needCancelPartions) {
             String updateSql = sql + String.join(",", list) + ")";

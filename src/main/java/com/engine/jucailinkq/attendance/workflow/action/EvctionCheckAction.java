@@ -34,6 +34,13 @@ public class EvctionCheckAction implements Action {
         String ccr = mainTableData.get("ccr");
 
         try {
+            if (detailTableData == null || detailTableData.size() == 0) {
+                log.error("明细表没有数据！");
+                requestInfo.getRequestManager().setMessageid("11111" + requestid + "22222");
+                requestInfo.getRequestManager().setMessagecontent("明细表没有数据！");
+                return "0";
+            }
+
             Map<String, List<Map<String, String>>> detailGroupMap = detailTableData
                     .stream()
                     .collect(Collectors.groupingBy(e -> Util.null2String(e.get("ccr"))));
@@ -53,13 +60,6 @@ public class EvctionCheckAction implements Action {
 
                 params.put("submitStr", "ksrq");
                 params.put("submitDataList", detailGroupByUserList);
-
-                if (detailGroupByUserList == null || detailGroupByUserList.size() == 0) {
-                    log.error("明细表没有数据！");
-                    requestInfo.getRequestManager().setMessageid("11111" + requestid + "22222");
-                    requestInfo.getRequestManager().setMessagecontent("明细表没有数据！");
-                    return "0";
-                }
 
                 Map<String, Object> dataMap = makeUpClockInService.getKqCycleTimeIntervalCmd(params);
 

@@ -37,6 +37,12 @@ public class MakeUpClockInAction implements Action {
         List<Map<String, String>> detailTableData = CommonUtil.getDetailTableInfo(requestInfo, 0);
         String userId = mainTableData.get("bdkry");
 
+        if(detailTableData == null || detailTableData.size() == 0){
+            log.error("明细表没有数据！");
+            requestInfo.getRequestManager().setMessageid("11111" + requestid + "22222");
+            requestInfo.getRequestManager().setMessagecontent("明细表没有数据！");
+            return "0";
+        }
         Map<String, List<Map<String, String>>> detailGroupMap = detailTableData.stream().collect(Collectors.groupingBy(item -> Util.null2String(item.get("bdkr"))));
         for(Map.Entry<String, List<Map<String, String>>> tableEntry: detailGroupMap.entrySet()) {
             List<Map<String, String>> detailGroupByUserList = tableEntry.getValue();
@@ -50,12 +56,6 @@ public class MakeUpClockInAction implements Action {
             params.put("submitDate", DateUtil.getCurrentDate());
             params.put("submitStr", "bdkrq");
             params.put("submitDataList", detailGroupByUserList);
-            if(detailGroupByUserList == null || detailGroupByUserList.size() == 0){
-                log.error("明细表没有数据！");
-                requestInfo.getRequestManager().setMessageid("11111" + requestid + "22222");
-                requestInfo.getRequestManager().setMessagecontent("明细表没有数据！");
-                return "0";
-            }
             Map<String, Object> dataMap = makeUpClockInService.getKqCycleTimeIntervalCmd(params);
 
             List<Map<String, Object>> closeList = (List<Map<String, Object>>) dataMap.get("closeList");
@@ -107,6 +107,10 @@ public class MakeUpClockInAction implements Action {
                             String bdklx = entry.getKey();
                             List<Map<String, String>> detailDatas = entry.getValue();
                             List<Map<String, Object>> item = itemsGroupById.get(bdklx);
+                            //  考勤项目未设补打卡次数上限的不校验
+                            if (item == null || "".equals(Util.null2String(item.get(0).get("xzsydcs")))) {
+                                continue;
+                            }
                             //  考勤项目允许的补打卡次数上限
                             int maxclockTimes = Integer.valueOf(item.get(0).get("xzsydcs").toString());
                             //  获取明细表中补打卡次数

@@ -33,6 +33,13 @@ public class OvertimePlanCheckAction implements Action {
         String jbry = mainTableData.get("jbry");
 
         try {
+            if (detailTableData == null || detailTableData.size() == 0) {
+                log.error("明细表没有数据！");
+                requestInfo.getRequestManager().setMessageid("11111" + requestid + "22222");
+                requestInfo.getRequestManager().setMessagecontent("明细表没有数据！");
+                return "0";
+            }
+
             Map<String, List<Map<String, String>>> detailGroupMap = detailTableData.stream().collect(Collectors.groupingBy(item -> Util.null2String(item.get("jbry"))));
             for(Map.Entry<String, List<Map<String, String>>> tableEntry : detailGroupMap.entrySet()) {
                 List<Map<String, String>> detailGroupByUserList = tableEntry.getValue();
@@ -46,13 +53,6 @@ public class OvertimePlanCheckAction implements Action {
                 params.put("submitDate", DateUtil.getCurrentDate());
                 params.put("submitStr", "ksrq");
                 params.put("submitDataList", detailGroupByUserList);
-                if (detailGroupByUserList == null || detailGroupByUserList.size() == 0) {
-                    log.error("明细表没有数据！");
-                    requestInfo.getRequestManager().setMessageid("11111" + requestid + "22222");
-                    requestInfo.getRequestManager().setMessagecontent("明细表没有数据！");
-                    return "0";
-                }
-
                 Map<String, Object> dataMap = makeUpClockInService.getKqCycleTimeIntervalCmd(params);
 
                 List<Map<String, Object>> closeList = (List<Map<String, Object>>) dataMap.get("closeList");

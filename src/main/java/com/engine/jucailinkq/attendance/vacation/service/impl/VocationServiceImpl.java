@@ -36,7 +36,7 @@ public class VocationServiceImpl extends Service implements VocationService {
 		// 获取用户及用户组织关系数据
 		Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new GetPersonDateBySuitOrganzation(param));
 
-		String sql = "select a.id userid,a.*,b.* from hrmresource a left join cus_fielddata b on a.id=b.id where a.id in (";
+		String sql = "select a.id userid,a.*,b.* from hrmresource a left join cus_fielddata b on a.id=b.id and b.scope='HrmCustomFieldByInfoType' where a.id in (";
 		
 		// 获取用户存量数据
 		List<String> userIds = Lists.newArrayList();

@@ -322,6 +322,8 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
 
         } catch (Exception e) {
             log.error("AskForLeaveWorkFlowSubmitAction error : [{}]", e);
+            requestInfo.getRequestManager().setMessageid("11111" + requestid + "22222");
+            requestInfo.getRequestManager().setMessagecontent("请假提交校验出错，请联系管理员！");
         }
 
         return "0";

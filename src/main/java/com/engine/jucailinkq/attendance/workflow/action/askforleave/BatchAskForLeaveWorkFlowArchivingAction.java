@@ -58,7 +58,8 @@ public class BatchAskForLeaveWorkFlowArchivingAction implements Action {
                 for (Map.Entry<String, Object> entry : balanceMap.entrySet()) {
                     String id = entry.getKey();
                     double ztsc = Double.valueOf(entry.getValue().toString());
-                    Map<String, Object> map = (Map) holidayBalanceMap.get(id);
+                    //首个开始日期不在有效期内的假期余额(如请假跨越余额周期)按id查询
+                    Map<String, Object> map = (Map) holidayBalanceMap.computeIfAbsent(id, k -> DbTools.getSqlToMap("select yxsc,ztsc from uf_jcl_kq_jqye where id=?", k));
                     double havedztsc = Util.null2String(map.get("ztsc")).equals("") ? 0 : Double.valueOf(map.get("ztsc").toString());
                     double havedyxsc = Util.null2String(map.get("yxsc")).equals("") ? 0 : Double.valueOf(map.get("yxsc").toString());
                     //要用总额减去退回值（这个退回值本次消耗的总额），也就是要减去请假总额，之前的本次请假总额已经在占用的时候自动扣除了

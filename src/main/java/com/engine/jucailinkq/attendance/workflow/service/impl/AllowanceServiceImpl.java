@@ -197,6 +197,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
 
         } catch (Exception e) {
             bs.errorLog("catch error :{}", e);
+            result.put("result", false);
         }
         return result;
     }
@@ -294,7 +295,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                             }
                         } else if("1".equals(onlyCountBeforeDutyTime) || "1".equals(onlyCountAfterDutyTime)) {
                             countMinutes = getMinutesWithAfterPointTime(onlyCountBeforeDutyTime, onlyCountAfterDutyTime, bcTimeRangeList,
-                                    jcInfoList, realOvertimeInfoList, onDutyTimeWithDate, includeDailyWorkHours);
+                                    jcInfoList, includeOverWorkHours.equals("1") ? realOvertimeInfoList : new ArrayList<>(), onDutyTimeWithDate, includeDailyWorkHours);
                         } else {
                             countMinutes = 0;
                         }
@@ -449,11 +450,12 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
             //班次内实际工作时间
             List<Map<String, String>> bcRealOnDutyTimeRange = new ArrayList<>();
             for(Map<String, String> bcTime : bcTimeRangeList) {
-                String realStartTime = "";
-                String realEndTime = "";
                 String startTime = bcTime.get("startTime");
                 String endTime = bcTime.get("endTime");
                 for(Map<String, String> jcTime : jcInfoList) {
+                    //每对上下班打卡各自求与班次工作时段的交集
+                    String realStartTime = "";
+                    String realEndTime = "";
                     String signInTime = jcTime.get("signIn");
                     String signOutTime = jcTime.get("signOut");
                     if(startTime.compareTo(signInTime)>=0 && startTime.compareTo(signOutTime)<=0) {

@@ -285,9 +285,10 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
             }
 
 
+            //同一人同一假期类型同一日期的多条明细(如一天分两段)，时长合并
             editedLeaveInfo = detailTableData.stream().collect(Collectors
                     .toMap(e -> Util.null2String(e.get("qjr")) + "_" + Util.null2String(e.get("qjlx")) + "_" + Util.null2String(e.get("ksrq")),
-                            e -> Util.null2String(e.get("qjsc"))));
+                            e -> Util.null2String(e.get("qjsc")), (a, b) -> String.valueOf(Utils.add(Utils.convertDouble(a), Utils.convertDouble(b)))));
         }
         return editedLeaveInfo;
     }
