@@ -142,6 +142,39 @@ public class AttendanceAnalysisTest {
         assertEquals("2|2024-06-14 12:55:00|2024-06-14 21:50:00|1|8.83|12:15.00", result("2024-06-14"));
     }
 
+    /** shift 3: flexible 09-18, up to 60 minutes earlier or later in 30-minute steps */
+    @Test
+    public void flexibleShiftMovesOnlyTheOnDutyPoint() {
+        exec("insert into uf_jcl_kq_bcxx (id, mc, sfxx, kssj, edsc, xxbdkzdjb, sfdx, zddxfz, dxhs) values (3, 'flex', 0, '09:00', 8, 0, 1, 60, 30)");
+        exec("insert into uf_jcl_kq_bcxx_dt1 (mainid, bdlx, kssj, jssj, ksdk, jsdk, tqdkfzs, thdkfzs, gsrq) values (3, 0, '09:00', '18:00', 1, 1, 60, 60, 1)");
+        exec("update uf_pbjg set bcxx='3' where bcrq in ('2024-06-10', '2024-06-11')");
+        punch("2024-06-10", "18:05:00");
+        punch("2024-06-11", "08:00:00", "17:00:00");
+        analyse("2024-06-10", "2024-06-11", "11");
+        // on-duty punch missed: the off-duty punch stays the end point's
+        assertEquals("3||2024-06-10 18:05:00|1|0.00|7:1.00", result("2024-06-10"));
+        // on-duty punch at the earliest flexible start: the day runs 08:00-17:00
+        assertEquals("3|2024-06-11 08:00:00|2024-06-11 17:00:00|0|8.00|", result("2024-06-11"));
+    }
+
+    /** working-hours rule preferred over the shift: punches from 06:00 to 05:59 next day, first punch rounded up to the half hour */
+    @Test
+    public void workHourRuleRoundsTheFirstPunchToTheHalfHour() {
+        exec("insert into uf_jcl_kq_zhgs (id, hlpbyxsyzhgs, rgzscbzhsyc, ccrgzscyqjrcqsc, rgzscjsgz, dzsbksd, hsgsdrqlx, qyrl, zzdksbdkssj, zwdkxbdkssj, rgzscyq, rzcgzsc, ljcqscdhsfzs)"
+                + " values (1, 1, 0, 1, 0, 2, '0', 1, '06:00', '', 8, 12, 1)");
+        exec("insert into uf_jcl_syzz (modeid, dataid, dxlx, dx) values (111, 1, 0, '11-zhang')");
+        exec("insert into uf_jcl_kq_rlxx (rlmc, rq, rqlx) values (1, '2024-06-10', 0), (1, '2024-06-11', 0)");
+        exec("delete from uf_pbjg where bcrq='2024-06-11'");
+        punch("2024-06-10", "09:00:00", "18:00:00");
+        punch("2024-06-11", "23:40:00");
+        punch("2024-06-12", "05:00:00");
+        analyse("2024-06-10", "2024-06-11", "11");
+        // on the hour it stays
+        assertEquals("|2024-06-10 09:00|2024-06-10 18:00:00|0|9.00|", result("2024-06-10"));
+        // 23:40 rounds up to midnight of the next day
+        assertEquals("|2024-06-12 00:00|2024-06-12 05:00:00|0|5.00|", result("2024-06-11"));
+    }
+
     static Map<String, String> params(String... kv) {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) {

@@ -671,14 +671,17 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
                     ClockPointDTO clockdto = clcokInTimeData.get(i);
                     String pointTime = clockdto.getClassTime();
                     ClockPointEnum pointType = clockdto.getPointType();
-                    //重置这个点位的时间属性
-                    Map<ClockPointEnum, Map<String, Object>> startNearestClcokInTime =
-                            Utils.getNearestClcokInTimeCmd(DateUtil.beforeMinutes(clockdto.getClassTime(), zddxfz), clockInTimeList);
-                    ClockPointEnum timeType = getStartClassTimeType(ksdkMap, startNearestClcokInTime, kssjStart, DateUtil.beforeMinutes(kssjStart, zddxfz));
-                    //然后重置表示
-                    clockdto.setTimeType(timeType);
-                    //重置老的打卡时间
-                    clockdto.setClockTime(startNearestClcokInTime.get(timeType));
+                    ClockPointEnum timeType = clockdto.getTimeType();
+                    if (pointTime.equals(kssjStart) && ClockPointEnum.START.equals(pointType)) {
+                        //重置上班打卡点的时间属性
+                        Map<ClockPointEnum, Map<String, Object>> startNearestClcokInTime =
+                                Utils.getNearestClcokInTimeCmd(DateUtil.beforeMinutes(clockdto.getClassTime(), zddxfz), clockInTimeList);
+                        timeType = getStartClassTimeType(ksdkMap, startNearestClcokInTime, kssjStart, DateUtil.beforeMinutes(kssjStart, zddxfz));
+                        //然后重置表示
+                        clockdto.setTimeType(timeType);
+                        //重置老的打卡时间
+                        clockdto.setClockTime(startNearestClcokInTime.get(timeType));
+                    }
                     Map<String, Object> clcokInTime = clockdto.getClockTime();
                     if (pointTime.equals(kssjStart) && ClockPointEnum.START.equals(pointType) && clcokInTime != null
                             && CheckBoxEnum.CHECKED.getKey().equals(ifToWorkClock)) {
@@ -686,8 +689,8 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String, Object
                         //如果重置班段时间为空，那么就修改当前班段的上班打卡时间
                         if ("".equals(flexibleWorkTime)) {
                             String signTime = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
-                            if (ClockPointEnum.BEFORE.equals(timeType)) {
-                                //上班时间往前匹配，若两者打卡状况为之前打卡，则判断前者与上班打卡时间的长度
+                            if (ClockPointEnum.BEFORE.equals(timeType) || ClockPointEnum.EQUAL.equals(timeType)) {
+                                //上班时间往前匹配，若两者打卡状况为之前打卡或正好在最早弹性时间打卡，则判断前者与上班打卡时间的长度
                                 //如果两个点位的时间差距小于等于允许弹性上下班分钟数
                                 int betWeenTime = DateUtil.getBetWeenMinutes(signTime, kssjStart);
                                 if (betWeenTime <= zddxfz) {

@@ -323,8 +323,8 @@ public class DormeDex extends Service implements ComprehensiveWorkingHourService
                 newClockInTimeList.get(0).put("signtime", hourstr + ":00");
             } else if ("2".equals(dzsbksd)) {
                 //如果定义开始时间为半点，则上班打卡时间进位到下一个半点或整点
-                String minuteStr = "";
-                if (minute <= 30) {
+                String minuteStr = "00";
+                if (minute > 0 && minute <= 30) {
                     minuteStr = "30";
                 } else if (minute > 30) {
                     minuteStr = "00";
@@ -349,6 +349,11 @@ public class DormeDex extends Service implements ComprehensiveWorkingHourService
                 String minutestr = DateUtil.getTimeStr(minute);
 
                 newClockInTimeList.get(0).put("signtime", hourstr + ":" + minutestr);
+            }
+            if (hour == 24) {
+                //进位到24点时为次日0点
+                newClockInTimeList.get(0).put("signdate", DateUtil.AfterDay(time, 1L));
+                newClockInTimeList.get(0).put("signtime", "00:00");
             }
             if (newClockInTimeList.size() > 1) {
                 //校验一下第一次签到时间和第二次签到时间，如果第一次签到时间大于等于第二次签到时间，则都丢弃

@@ -98,7 +98,7 @@ public class UtilServiceImpl extends Service implements UtilService {
                     outIndex = inIndex - 1; //如果上班比下班多，则下班跳行
                 }
                 String key = "c" + outIndex;
-                String jkey = "j" + inIndex;
+                String jkey = "j" + outIndex;
                 if (!ClockPointEnum.EMPTY.equals(timeType) && clcokInTime != null) { // 非缺卡才去叠加
                     String time = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
                     String value = time;
