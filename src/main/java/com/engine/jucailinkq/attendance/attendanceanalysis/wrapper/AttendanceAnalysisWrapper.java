@@ -380,8 +380,9 @@ public class AttendanceAnalysisWrapper extends Service {
                     askForLeaveAndEvctionSchedule.get(i).put("jsdk", askForLeaveAndEvctionSchedule.get(j).get("jsdk")); // 打卡点替换成后面的
                     askForLeaveAndEvctionSchedule.get(i).put("thfghlfzs", askForLeaveAndEvctionSchedule.get(j).get("thfghlfzs")); // 重复计算的部分要去掉
                     askForLeaveAndEvctionSchedule.remove(askForLeaveAndEvctionSchedule.get(j)); // 将已经拼接了片段的班次移除
-                    beforeDtjssj = dtjssj; // 后续片段与拼接后的结束时间比较
                     j--;
+                    i--;
+                    break; // 用拼接后的结束时间重新比较后续片段
                 }
             }
         }
