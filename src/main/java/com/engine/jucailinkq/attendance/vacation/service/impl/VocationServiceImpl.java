@@ -50,10 +50,6 @@ public class VocationServiceImpl extends Service implements VocationService {
 			String querySql = sql + String.join(",", list) + ")";
 			log.info("querySql : [{}]", querySql);
 			List<Map<String,Object>> resultList = DbTools.getSqlToListKeySmallLetter(querySql);
-			resultList = resultList.stream().filter(e1 ->
-					"HrmCustomFieldByInfoType".equals(e1.get("scope")) ||
-					"".equals(Util.null2String(e1.get("scope")))
-					).collect(Collectors.toList());
 			dataList.addAll(resultList);
 		}
 		
