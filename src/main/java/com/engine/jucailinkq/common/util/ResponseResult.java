@@ -6,6 +6,7 @@ import com.engine.common.service.HrmCommonService;
 import com.engine.common.service.impl.HrmCommonServiceImpl;
 import com.engine.core.exception.ECException;
 import com.engine.jucailinkq.common.exception.AttendanceRunTimeException;
+import com.engine.jucailinkq.common.exception.ExceptionUtil;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.gson.Gson;
 
@@ -94,7 +95,7 @@ public class ResponseResult<T, R> {
 		} catch (ECException e) {
 			log.error("attendance api run fail , param {}", t, e);
 			//针对ecnegg的异常  进行封装处理
-			return Error(com.engine.jucailinkq.common.exception.ExceptionUtil.getRealMessage(e));
+			return Error(ExceptionUtil.getRealMessage(e));
 		} catch (Exception e) {
 			log.error("attendance api run fail , param {}", t, e);
 			return Error("系统异常!", e);
