@@ -21,7 +21,7 @@ public class TestBySchedulePaymentWay {
 
         List<Map<String, String>> vocationList = Lists.newArrayList();
 
-        vocationList = (List) gson.fromJson(json, vocationList.getClass());
+        vocationList = gson.fromJson(json, vocationList.getClass());
 
         System.out.println(vocationList);
 

@@ -22,7 +22,7 @@ import weaver.soa.workflow.request.RequestInfo;
 public class Test1 extends beforlog {
 
     private ModeImpExpService getService(User user) {
-        return (ModeImpExpService) ServiceUtil.getService(ModeImpExpServiceImpl.class, user);
+        return ServiceUtil.getService(ModeImpExpServiceImpl.class, user);
     }
 
 

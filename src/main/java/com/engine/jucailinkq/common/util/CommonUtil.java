@@ -621,7 +621,7 @@ public class CommonUtil {
      * @return java.lang.String
      */
     public static String getRqlx(String userId, String date) {
-        String modeId = (String) Utils.getFormmodeIdMap().get("uf_jcl_kq_rlmc");
+        String modeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_rlmc");
         Set<String> calendarSetIdsSets = getDataIds(userId, modeId, DateUtil.getCurrentDate(), DateUtil.getCurrentDate());
         log.debug("getRqlx calendarSetIdsSets : [{}]", calendarSetIdsSets);
         // 获取日期类型
@@ -649,7 +649,7 @@ public class CommonUtil {
     }
 
     public static List<Map<String, Object>> getYearCalendarList(String userId, String year) {
-        String modeId = (String) Utils.getFormmodeIdMap().get("uf_jcl_kq_rlmc");
+        String modeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_rlmc");
         Set<String> calendarSetIdsSets = getDataIds(userId, modeId, DateUtil.getCurrentDate(), DateUtil.getCurrentDate());
         log.debug("getRqlx calendarSetIdsSets : [{}]", calendarSetIdsSets);
         // 获取日期类型
