@@ -203,7 +203,7 @@ public class Test {
             put("rqlx", "11"); // 日期类型
         }});
 
-        Map<String, List<Map<String, Object>>> schedulingResultsMap = Maps.newHashMap();;
+        Map<String, List<Map<String, Object>>> schedulingResultsMap = Maps.newHashMap();
         schedulingResultsMap.put("2023-11-12", schedulingList);
         schedulingResultsMap.put("2023-11-13", schedulingList);
         schedulingResultsMap.put("2023-11-11", schedulingList);

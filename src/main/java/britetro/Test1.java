@@ -6,7 +6,6 @@ import com.engine.jucailinkq.attendance.component.britetro.service.WorkRulesServ
 import com.engine.jucailinkq.attendance.component.britetro.service.impl.WorkRulesServiceImpl;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.common.collect.Maps;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +60,6 @@ public class Test1 extends beforlog {
      * 把对象转换为json格式
      */
     public String getJsonString(Object apidatas) throws JsonProcessingException {
-        Gson gson = new Gson();
         return JSONObject.toJSONString(apidatas);
     }
 }

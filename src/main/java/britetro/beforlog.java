@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -52,9 +51,7 @@ public class beforlog {
 
     public HttpServletRequest CreateHttpServletOr(Map<String, Object> map){
         HttpServletRequest httpServletRequest = createMock(HttpServletRequest.class);
-        Map<String,String[]> map2 = new HashMap<>();
         for(String key : map.keySet()){
-            map2.put(key,map.get(key).toString().split(""));
             expect(httpServletRequest.getParameter(key)).andReturn(map.get(key).toString());
         }
         expect(httpServletRequest.getParameter("2123")).andReturn("123");
@@ -70,7 +67,6 @@ public class beforlog {
 
     public HttpServletRequest CreateHttpServletworkflowtodu(Map<String, Object> map,Map<String, String> headmap){
         HttpServletRequest httpServletRequest = createMock(HttpServletRequest.class);
-        Map<String, String[]> map2 = new HashMap<>();
         for(String key : map.keySet()){
             expect(httpServletRequest.getParameter(key)).andReturn(map.get(key).toString());
         }

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -68,9 +67,7 @@ public class beforlog
     {
         HttpServletRequest httpServletRequest = EasyMock.createMock(HttpServletRequest.class);
 
-        Map<String,String[]> map2 = new HashMap<>();
         for (String key : map.keySet()) {
-            map2.put(key, map.get(key).toString().split(""));
             EasyMock.expect(httpServletRequest.getParameter(key)).andReturn(map.get(key).toString());
         }
 
@@ -97,7 +94,6 @@ public class beforlog
     public HttpServletRequest CreateHttpServletworkflowtodu(Map<String, Object> map, Map<String, String> headmap)
     {
         HttpServletRequest httpServletRequest = EasyMock.createMock(HttpServletRequest.class);
-        Map<String,String[]> stringMap = new HashMap<>();
         for (String key : map.keySet()) {
             EasyMock.expect(httpServletRequest.getParameter(key)).andReturn(map.get(key).toString());
         }

@@ -477,7 +477,6 @@ public class CommonUtil {
         List<Map<String, Object>> personGroupDataList = DbTools.getSqlToListKeySmallLetter(sql, empGroupId);
         Set<String> empIdList = Sets.newHashSet();
         for (Map<String, Object> personGroupData : personGroupDataList) {
-            String mainid = Util.null2String(personGroupData.get("mainid"));
             //人员
             String empid = Util.null2String(personGroupData.get("empid"));
             //过滤条件
@@ -507,7 +506,6 @@ public class CommonUtil {
                 List<Map<String, Object>> dataList = DbTools.getSqlToListKeySmallLetter(sql);
                 for (Map<String, Object> dataMap:dataList){
                     String hrmId = Util.null2String(dataMap.get("id"));
-                    String seclevel = Util.null2String(dataMap.get("seclevel"));
                     empIdList.add(hrmId);
                 }
             }
@@ -529,7 +527,6 @@ public class CommonUtil {
         Map<String,Object> forceTimeItem = null;
         List<Map<String,Object>> forceTimeItemList = null;
         for (Map<String, Object> personGroupData : personGroupDataList) {
-            String mainid = Util.null2String(personGroupData.get("mainid"));
             //人员
             String empid = Util.null2String(personGroupData.get("empid"));
             String bdate = Util.null2String(personGroupData.get("bdate"));
@@ -566,7 +563,6 @@ public class CommonUtil {
                 List<Map<String, Object>> dataList = DbTools.getSqlToListKeySmallLetter(sql);
                 for (Map<String, Object> dataMap:dataList){
                     String hrmId = Util.null2String(dataMap.get("id"));
-                    String seclevel = Util.null2String(dataMap.get("seclevel"));
                     //该人员还没有时间段
                     if(empGroupUserInfo.get(hrmId) == null ){
                         // 新建起止日期集合

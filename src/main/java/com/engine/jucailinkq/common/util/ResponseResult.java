@@ -120,7 +120,7 @@ public class ResponseResult<T, R> {
 		} catch (ECException e) {
 			log.error("attendance api run fail", e);
 			//针对ecnegg的异常  进行封装处理
-			java.lang.Throwable cause = e.getCause();
+			Throwable cause = e.getCause();
 			return Error(cause == null ? e.getMessage() : cause.getMessage());
 		} catch (Exception e) {
 			log.error("attendance api run fail", e);
@@ -129,8 +129,7 @@ public class ResponseResult<T, R> {
 	}
 
 	private static String getJsonString(Object apidatas) throws JsonProcessingException {
-		String str = JSONObject.toJSONString(apidatas);
-		return str;
+		return JSONObject.toJSONString(apidatas);
 	}
 
 	/**
