@@ -113,10 +113,10 @@ public class CommonUtil {
         // 按照适用组织的类型分组
         Map<String, List<Map<String, Object>>> organizationListGroupBydxlx = organizationList.stream().collect(Collectors.groupingBy(e -> e.get("dxlx").toString()));
         // 获取分组后的集合
-        List<Map<String, Object>> personOrganizationList = organizationListGroupBydxlx.get("0");
-        List<Map<String, Object>> personGroupOrganizationList = organizationListGroupBydxlx.get("1");
-        List<Map<String, Object>> departmentOrganizationList = organizationListGroupBydxlx.get("2");
-        List<Map<String, Object>> subCompanyOrganizationList = organizationListGroupBydxlx.get("3");
+        List<Map<String, Object>> personOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.PERSONNEL.getKey());
+        List<Map<String, Object>> personGroupOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.PERSONNEL_GROUP.getKey());
+        List<Map<String, Object>> departmentOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.DEPARTMENT.getKey());
+        List<Map<String, Object>> subCompanyOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.SUBCOMPANY.getKey());
         // 人员
         if (personOrganizationList != null) {
             for (Map<String, Object> personOrganization : personOrganizationList) {
@@ -196,10 +196,10 @@ public class CommonUtil {
         // 按照适用组织的类型分组
         Map<String, List<Map<String, Object>>> organizationListGroupBydxlx = organizationList.stream().collect(Collectors.groupingBy(e -> e.get("dxlx").toString()));
         // 获取分组后的集合
-        List<Map<String, Object>> personOrganizationList = organizationListGroupBydxlx.get("0");
-        List<Map<String, Object>> personGroupOrganizationList = organizationListGroupBydxlx.get("1");
-        List<Map<String, Object>> departmentOrganizationList = organizationListGroupBydxlx.get("2");
-        List<Map<String, Object>> subCompanyOrganizationList = organizationListGroupBydxlx.get("3");
+        List<Map<String, Object>> personOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.PERSONNEL.getKey());
+        List<Map<String, Object>> personGroupOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.PERSONNEL_GROUP.getKey());
+        List<Map<String, Object>> departmentOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.DEPARTMENT.getKey());
+        List<Map<String, Object>> subCompanyOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.SUBCOMPANY.getKey());
         // 人员
         if (personOrganizationList != null) {
             for (Map<String, Object> personOrganization : personOrganizationList) {
@@ -484,12 +484,12 @@ public class CommonUtil {
             //类型(0:人员,1:过滤条件)
             String list_type = Util.null2String(personGroupData.get("list_type"));
             //人员
-            if ("0".equals(list_type) && !"".equals(empid)) {
+            if (PersonGroupListTypeEnum.PERSON.getKey().equals(list_type) && !"".equals(empid)) {
                 empIdList.add(empid);
                 continue;
             }
             //过滤条件
-            if ("1".equals(list_type) && !"".equals(filters)) {
+            if (PersonGroupListTypeEnum.CONDITION.getKey().equals(list_type) && !"".equals(filters)) {
                 //人员信息sql
                 sql = "select id,seclevel from hrmresource where 1=1 ";
                 //把全角的and替换为半角
@@ -536,7 +536,7 @@ public class CommonUtil {
             //类型(0:人员,1:过滤条件)
             String list_type = Util.null2String(personGroupData.get("list_type"));
             //人员
-            if ("0".equals(list_type) && !"".equals(empid)) {
+            if (PersonGroupListTypeEnum.PERSON.getKey().equals(list_type) && !"".equals(empid)) {
                 empGroupUserInfo.put("listType", PersonGroupListTypeEnum.PERSON.getKey());
                 forceTimeItem= new HashMap<>();
                 forceTimeItem.put("startDate",bdate);
@@ -545,7 +545,7 @@ public class CommonUtil {
                 continue;
             }
             //过滤条件
-            if ("1".equals(list_type) && !"".equals(filters)) {
+            if (PersonGroupListTypeEnum.CONDITION.getKey().equals(list_type) && !"".equals(filters)) {
                 empGroupUserInfo.put("listType", PersonGroupListTypeEnum.CONDITION.getKey());
                 //人员信息sql
                 sql = "select id,seclevel from hrmresource where 1=1 ";

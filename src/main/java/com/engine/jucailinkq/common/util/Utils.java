@@ -7,6 +7,7 @@ import com.engine.jucailinkq.attendance.enums.AccountingUnitEnum;
 import com.engine.jucailinkq.attendance.enums.ClassBelongToEnum;
 import com.engine.jucailinkq.attendance.enums.ClassSegmentTypeEnum;
 import com.engine.jucailinkq.attendance.enums.ClockPointEnum;
+import com.engine.jucailinkq.attendance.enums.WorkForTimeEnum;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -256,7 +257,14 @@ public class Utils<T> {
      * 班段类型对应的作用时段
      */
     public static String getWorkFor(String bdlx) {
-        String[][] workFor = {{"0", "1"}, {"2", "2"}, {"3", "3"}, {"7", "4"}, {"8", "5"}, {"9", "6"}, {"6", "7"}};
+        String[][] workFor = {
+                {ClassSegmentTypeEnum.WORK_TIME.getKey(), WorkForTimeEnum.WORK_TIME.getKey()},
+                {ClassSegmentTypeEnum.EXTENDED_OVERTIME.getKey(), WorkForTimeEnum.DELAY_TO_WORK_OVERTIME.getKey()},
+                {ClassSegmentTypeEnum.EARLY_OVERTIME.getKey(), WorkForTimeEnum.EARLY_TO_WORK_OVERTIME.getKey()},
+                {ClassSegmentTypeEnum.OVERTIME_PLAN.getKey(), WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey()},
+                {ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey(), WorkForTimeEnum.LEAVE_TIME.getKey()},
+                {ClassSegmentTypeEnum.EVECTION.getKey(), WorkForTimeEnum.EVECTION.getKey()},
+                {ClassSegmentTypeEnum.OVERTIME_IN_CLASS.getKey(), WorkForTimeEnum.OVERTIME_IN_CLASS.getKey()}};
         for (String[] item : workFor) {
             if (item[0].equals(bdlx)) {
                 return item[1];
