@@ -216,7 +216,7 @@ public class Test {
 
     }
 
-    public static void aa(List<Integer> list) {
+    public static void reassignList(List<Integer> list) {
 
         list.add(1);
         list.add(5);

@@ -24,7 +24,7 @@ public class TestObj {
         System.out.println(total);
     }
 
-    public static int aa() {
+    public static int returnFromLoop() {
         for (int i = 0; i <= 3; i++) {
             if (i==2) {
                 return 2;

@@ -10,7 +10,7 @@ import java.util.Map;
 import weaver.conn.RecordSet;
 
 public class DbTools {
-    private static ThreadLocal<RecordSet> thread = ThreadLocal.withInitial(() -> new RecordSet());
+    private static ThreadLocal<RecordSet> threadRecordSet = ThreadLocal.withInitial(() -> new RecordSet());
 
     /**
      * 返回一个List<Map>类型的值
@@ -20,7 +20,7 @@ public class DbTools {
      * @return
      */
     public static List<Map<String, Object>> getSqlToList(String sql, Object... value) {
-        RecordSet rs = thread.get();
+        RecordSet rs = threadRecordSet.get();
         List<Map<String, Object>> result = new ArrayList<>();
         if (value != null && value.length > 0 && !"".equals(value)) {
             rs.executeQuery(sql, value);
@@ -51,7 +51,7 @@ public class DbTools {
      * @return
      */
     public static List<Map<String, Object>> getSqlToListKeySmallLetter(String sql, Object... value) {
-        RecordSet rs = thread.get();
+        RecordSet rs = threadRecordSet.get();
         List<Map<String, Object>> result = new ArrayList<>();
         if (value != null && value.length > 0 && !"".equals(value)) {
             rs.executeQuery(sql, value);
@@ -76,7 +76,7 @@ public class DbTools {
      * @return
      */
     public static Map<String, Object> getSqlToMap(String sql, Object... value) {
-        RecordSet rs = thread.get();
+        RecordSet rs = threadRecordSet.get();
         Map<String, Object> result = Maps.newHashMap();
         if (value != null && value.length > 0 && !"".equals(value)) {
             rs.executeQuery(sql, value);
@@ -99,7 +99,7 @@ public class DbTools {
      * @return key->value
      */
     public static Map<String, Object> getSqlToMapList(String sql, Object... value) {
-        RecordSet rs = thread.get();
+        RecordSet rs = threadRecordSet.get();
         Map<String, Object> result = Maps.newHashMap();
         if (value != null && value.length > 0 && !"".equals(value)) {
             rs.executeQuery(sql, value);
@@ -120,7 +120,7 @@ public class DbTools {
      * @return
      */
     public static boolean update(String sql, Object... value) {
-        RecordSet rs = thread.get();
+        RecordSet rs = threadRecordSet.get();
         if (value != null && value.length > 0 && !"".equals(value)) {
             return rs.executeUpdate(sql, value);
         }
@@ -143,7 +143,7 @@ public class DbTools {
      * @return
      */
     public static String getSql(String sql, Object... value) {
-        RecordSet rs = thread.get();
+        RecordSet rs = threadRecordSet.get();
         rs.executeQuery(sql, value);
         String sentenceSql = "";
         if (rs.next()) {
@@ -160,7 +160,7 @@ public class DbTools {
      * @return true：更新成功  false：更新失败
      */
     public static boolean updateBatch(String sql, List<List> dataList) {
-        RecordSet rs = thread.get();
+        RecordSet rs = threadRecordSet.get();
         return rs.executeBatchSql(sql, dataList);
     }
 
@@ -171,7 +171,7 @@ public class DbTools {
      * @return key->value
      */
     public static Map<String, String> getSimpleNameMap(String sql, Object... value) {
-        RecordSet rs = thread.get();
+        RecordSet rs = threadRecordSet.get();
         Map<String, String> result = Maps.newHashMap();
         if (value != null && value.length > 0 && !"".equals(value)) {
             rs.executeQuery(sql, value);
