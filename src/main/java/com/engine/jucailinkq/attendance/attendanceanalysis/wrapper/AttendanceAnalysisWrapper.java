@@ -5,7 +5,7 @@ import com.engine.core.impl.Service;
 import com.engine.jucailinkq.attendance.attendanceanalysis.dto.clockpoint.ClockPointDTO;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.ComprehensiveWorkingHourService;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.UtilService;
-import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.DormeDex;
+import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.ComprehensiveWorkingHourServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.UtilServiceImpl;
 import com.engine.jucailinkq.attendance.enums.CheckBoxEnum;
 import com.engine.jucailinkq.attendance.enums.ClassSegmentTypeEnum;
@@ -34,7 +34,7 @@ public class AttendanceAnalysisWrapper extends Service {
     private static final Logger log = LoggerFactory.getLogger(AttendanceAnalysisWrapper.class);
     private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
     private UpdateAttendanceResultWrapper updateAttendanceResultWrapper = ServiceUtil.getService(UpdateAttendanceResultWrapper.class);
-    private ComprehensiveWorkingHourService comprehensiveWorkingHourService = ServiceUtil.getService(DormeDex.class);
+    private ComprehensiveWorkingHourService comprehensiveWorkingHourService = ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
 
     public void attendanceAnalysis(String userId, String nowDate,
                                    List<Map<String, Object>> dataList,

@@ -14,7 +14,7 @@ import com.engine.jucailinkq.attendance.attendanceanalysis.service.WorkOverTimeS
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.AbnormalAttendanceServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.AllowanceServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.AskForLeaveServiceImpl;
-import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.DormeDex;
+import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.ComprehensiveWorkingHourServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.EvectionServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.ForgetClockInServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.UtilServiceImpl;
@@ -56,7 +56,7 @@ public class UpdateAttendanceResultWrapper extends Service {
 
     private WorkOverTimeService workOverTimeService = (WorkOverTimeService) ServiceUtil.getService(WorkOverTimeServiceImpl.class);
 
-    private ComprehensiveWorkingHourService hourService = (ComprehensiveWorkingHourService) ServiceUtil.getService(DormeDex.class);
+    private ComprehensiveWorkingHourService hourService = (ComprehensiveWorkingHourService) ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
 
     private AllowanceService allowanceService = (AllowanceService) ServiceUtil.getService(AllowanceServiceImpl.class);
 

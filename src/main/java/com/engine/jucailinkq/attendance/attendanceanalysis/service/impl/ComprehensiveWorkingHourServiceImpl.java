@@ -35,8 +35,8 @@ import weaver.general.Util;
 /**
  * 综合工时效验
  */
-public class DormeDex extends Service implements ComprehensiveWorkingHourService {
-    private static final Logger log = LoggerFactory.getLogger(DormeDex.class);
+public class ComprehensiveWorkingHourServiceImpl extends Service implements ComprehensiveWorkingHourService {
+    private static final Logger log = LoggerFactory.getLogger(ComprehensiveWorkingHourServiceImpl.class);
     private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
 
     @Override
