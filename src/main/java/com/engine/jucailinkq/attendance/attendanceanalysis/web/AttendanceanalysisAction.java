@@ -39,12 +39,12 @@ import weaver.general.Util;
 public class AttendanceanalysisAction {
     private static final Logger log = LoggerFactory.getLogger(AttendanceanalysisAction.class);
 
-    private AttendancePlanService basicsetService = (AttendancePlanService) ServiceUtil.getService(AttendancePlanServiceImpl.class);
-    private UtilService utilService=(UtilService) ServiceUtil.getService(UtilServiceImpl.class);
+    private AttendancePlanService basicsetService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
+    private UtilService utilService=ServiceUtil.getService(UtilServiceImpl.class);
 
-    private AttendanceAnalysisWrapper attendanceAnalysisService = (AttendanceAnalysisWrapper) ServiceUtil.getService(AttendanceAnalysisWrapper.class);
+    private AttendanceAnalysisWrapper attendanceAnalysisService = ServiceUtil.getService(AttendanceAnalysisWrapper.class);
 
-    private AllowanceService allowanceService = (AllowanceService) ServiceUtil.getService(AllowanceServiceImpl.class);
+    private AllowanceService allowanceService = ServiceUtil.getService(AllowanceServiceImpl.class);
 
     @GET
     @Path("/attendanceAnalysisByHrmAndDate")

@@ -46,21 +46,21 @@ public class UpdateAttendanceResultWrapper extends Service {
 
     private final static Logger log = LoggerFactory.getLogger(UpdateAttendanceResultWrapper.class);
 
-    private AbnormalAttendanceService beLateService = (AbnormalAttendanceService) ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
+    private AbnormalAttendanceService beLateService = ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
 
-    private ForgetClockInService forgetClockInService = (ForgetClockInService) ServiceUtil.getService(ForgetClockInServiceImpl.class);
+    private ForgetClockInService forgetClockInService = ServiceUtil.getService(ForgetClockInServiceImpl.class);
 
-    private AskForLeaveService askForLeaveService = (AskForLeaveService) ServiceUtil.getService(AskForLeaveServiceImpl.class);
+    private AskForLeaveService askForLeaveService = ServiceUtil.getService(AskForLeaveServiceImpl.class);
 
-    private EvectionService evectionService = (EvectionService) ServiceUtil.getService(EvectionServiceImpl.class);
+    private EvectionService evectionService = ServiceUtil.getService(EvectionServiceImpl.class);
 
-    private WorkOverTimeService workOverTimeService = (WorkOverTimeService) ServiceUtil.getService(WorkOverTimeServiceImpl.class);
+    private WorkOverTimeService workOverTimeService = ServiceUtil.getService(WorkOverTimeServiceImpl.class);
 
-    private ComprehensiveWorkingHourService hourService = (ComprehensiveWorkingHourService) ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
+    private ComprehensiveWorkingHourService hourService = ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
 
-    private AllowanceService allowanceService = (AllowanceService) ServiceUtil.getService(AllowanceServiceImpl.class);
+    private AllowanceService allowanceService = ServiceUtil.getService(AllowanceServiceImpl.class);
 
-    private UtilService utilService = (UtilService) ServiceUtil.getService(UtilServiceImpl.class);
+    private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
 
     public List<Map<String,Object>> recordAbnormalClockIn(Map<String,Object> params){
         List<ClockPointDTO> clcokInTimeDataList = (List<ClockPointDTO>) params.get("clcokInTimeData");

@@ -40,7 +40,7 @@ public class GetWorkHoursItemByPersonCmd extends AbstractCommonCommand<Map<Strin
         String resourceId = Util.null2String(params.get("resourceId"));
         String startDate = Util.null2String(params.get("startDate"));
         String endDate = Util.null2String(params.get("endDate"));
-        String modeId = (String) Utils.getFormmodeIdMap().get("uf_jcl_kq_zhgs");
+        String modeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_zhgs");
         Map<String,Object> resultMap = Maps.newHashMap();
 
         String sql = "select dxlx,dataid,dx from uf_jcl_syzz where modeid=?";

@@ -129,7 +129,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                 lateParams.put("time", between);
                 lateParams.put("rqlx", scheduleResult.get(0).get("rqlx"));
                 lateParams.put("workfor", WorkForTimeEnum.WORK_TIME.getKey());
-                Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new BeLateItemCmd(lateParams));
+                Map<String, Object> result = commandExecutor.execute(new BeLateItemCmd(lateParams));
                 List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
                 if (workTimeBeLateItems.size() == 0) {
                     //缺勤数据替代一下

@@ -146,11 +146,10 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
             if (rgzscbzhsyc.equals(CheckBoxEnum.CHECKED.getKey())) {
                 if (lateDurationTime > 0) {
                     abnormalParams.put("time", lateDurationTime);
-                    Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new BeLateItemCmd(abnormalParams));
+                    Map<String, Object> result = commandExecutor.execute(new BeLateItemCmd(abnormalParams));
                     List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
                     if (workTimeBeLateItems.size() == 0) {
-                        workTimeBeLateItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute
-                                (new AbsenteeismItemCmd(abnormalParams))).get("attendanceItems");
+                        workTimeBeLateItems = (List<Map<String, Object>>) commandExecutor.execute(new AbsenteeismItemCmd(abnormalParams)).get("attendanceItems");
                     }
                     if (workTimeBeLateItems.size() == 0) {
                         workTimeBeLateItems = attendanceItems.stream().filter(e -> SystemItemEnum.MISSING_ABSENTEEISM.getKey().equals(e.get("key"))).collect(Collectors.toList());
@@ -167,11 +166,10 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
                 }
                 if (earlyLeaveMinute > 0) {
                     abnormalParams.put("time", earlyLeaveMinute);
-                    Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new LeaveEarlyItemCmd(abnormalParams));
+                    Map<String, Object> result = commandExecutor.execute(new LeaveEarlyItemCmd(abnormalParams));
                     List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
                     if (workTimeBeLateItems.size() == 0) {
-                        workTimeBeLateItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute
-                                (new AbsenteeismItemCmd(abnormalParams))).get("attendanceItems");
+                        workTimeBeLateItems = (List<Map<String, Object>>) commandExecutor.execute(new AbsenteeismItemCmd(abnormalParams)).get("attendanceItems");
                     }
                     if (workTimeBeLateItems.size() == 0) {
                         workTimeBeLateItems = attendanceItems.stream().filter(e -> SystemItemEnum.MISSING_ABSENTEEISM.getKey().equals(e.get("key"))).collect(Collectors.toList());
