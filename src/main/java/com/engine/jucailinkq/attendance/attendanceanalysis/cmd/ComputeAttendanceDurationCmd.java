@@ -102,10 +102,10 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
             abnormalTime += betweenMinutes;
         }
         double askForLeaveTime = removeAskForLeave(analysisDate, scheduleResult, askForLeaveList, askForLeaveItems, offsetAskForLeaveAnomaly);
-        double evectionTimeTime = removeEvection(analysisDate, scheduleResult, evectionList, evectionItems, offsetEvectionAnomaly);
+        double evectionTime = removeEvection(analysisDate, scheduleResult, evectionList, evectionItems, offsetEvectionAnomaly);
 
-        log.debug("abnormalTime : {},askForLeaveTime : {},evectionTimeTime:{}", abnormalTime, askForLeaveTime, evectionTimeTime);
-        double deductTime = Double.valueOf(String.format("%.2f", (abnormalTime + askForLeaveTime + evectionTimeTime) / 60));
+        log.debug("abnormalTime : {},askForLeaveTime : {},evectionTime:{}", abnormalTime, askForLeaveTime, evectionTime);
+        double deductTime = Double.valueOf(String.format("%.2f", (abnormalTime + askForLeaveTime + evectionTime) / 60));
         edsc = edsc - deductTime;
         if (edsc < 0) {
             edsc = 0.00;
@@ -184,9 +184,9 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
             //出差出勤时长
             String ccsc = Util.null2String(evectionList.get(i).get("ccsc"));
             int ccscMinute = "".equals(ccsc) ? 0 : Double.valueOf(Math.ceil(Double.valueOf(ccsc) * 60)).intValue();//向上取整
-            Map<String, Object> askForLeaveItem = evectionItems.get(evectionList.get(i).get("cclx"));
+            Map<String, Object> evectionItem = evectionItems.get(evectionList.get(i).get("cclx"));
             String btcc = Util.null2String(evectionList.get(i).get("btcc"));
-            String zysd = Util.null2String(askForLeaveItem.get("zysd"));
+            String zysd = Util.null2String(evectionItem.get("zysd"));
             //是否占用上班时长
             if (zysd.contains(WorkForTimeEnum.WORK_TIME.getKey()) || WorkForTimeEnum.ALL_TIME.getKey().equals(zysd)) {
                 //选择开始时间，结束时间

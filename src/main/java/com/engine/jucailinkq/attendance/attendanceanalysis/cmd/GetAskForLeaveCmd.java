@@ -54,16 +54,16 @@ public class GetAskForLeaveCmd extends AbstractCommonCommand<Map<String, Object>
         Map<String, Map<String, Object>> askForLeaveItems = Maps.newHashMap();
         String firstKssj = Utils.getkssjTime(scheduleResult.get(0), analysisDate);
         String lastjssj = Utils.getjssjTime(scheduleResult.get(scheduleResult.size() - 1), analysisDate);
-        Set<String> jplxSet = Sets.newHashSet();
+        Set<String> jqlxSet = Sets.newHashSet();
         List<Map<String, Object>> haveAskForLeaveList = askForLeaveList.stream().filter(e -> {
             String kssj = e.get("ksrq") + " " + e.get("kssj");
             String jssj = e.get("jsrq") + " " + e.get("jssj");
             if (e.get("ksrq").equals(analysisDate) && "".equals(Util.null2String(e.get("kssj")))) {
-                jplxSet.add(e.get("jqlx").toString());
+                jqlxSet.add(e.get("jqlx").toString());
                 return true;
             }
             if (!"".equals(Util.null2String(e.get("kssj"))) && DateUtil.getTime(kssj).compareTo(DateUtil.getTime(lastjssj)) < 0 && DateUtil.getTime(jssj).compareTo(DateUtil.getTime(firstKssj)) > 0) {
-                jplxSet.add(e.get("jqlx").toString());
+                jqlxSet.add(e.get("jqlx").toString());
                 return true;
             }
             return false;
@@ -74,10 +74,10 @@ public class GetAskForLeaveCmd extends AbstractCommonCommand<Map<String, Object>
         resultMap.put("askForLeaveList", haveAskForLeaveList);
         resultMap.put("askForLeaveItems", askForLeaveItems);
         resultMap.put("askForLeaveSchedule", askForLeaveSchedule);
-        if (jplxSet.size() == 0) {
+        if (jqlxSet.size() == 0) {
             return resultMap;
         }
-        sql = "select * from uf_jcl_kq_kqxm where id in (" + String.join(",", jplxSet) + ")";
+        sql = "select * from uf_jcl_kq_kqxm where id in (" + String.join(",", jqlxSet) + ")";
         List<Map<String, Object>> askForLeaveItemList = DbTools.getSqlToList(sql);
 
         List<String> fatherItems = askForLeaveItemList.stream().filter(e -> Util.null2String(e.get("sffzcx")).equals(CheckBoxEnum.CHECKED.getKey())).map(e -> e.get("id").toString()).collect(Collectors.toList());

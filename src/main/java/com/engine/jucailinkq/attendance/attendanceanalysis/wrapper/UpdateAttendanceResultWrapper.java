@@ -46,7 +46,7 @@ public class UpdateAttendanceResultWrapper extends Service {
 
     private final static Logger log = LoggerFactory.getLogger(UpdateAttendanceResultWrapper.class);
 
-    private AbnormalAttendanceService beLateService = ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
+    private AbnormalAttendanceService abnormalAttendanceService = ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
 
     private ForgetClockInService forgetClockInService = ServiceUtil.getService(ForgetClockInServiceImpl.class);
 
@@ -131,7 +131,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                     beLateParams.put("evectionItems",evectionItems);
                     beLateParams.put("scheduleResult",scheduleResult);
                     log.debug("beLateParams classInfo: [{}],clcokInTimeData:[{}]",classInfo,clcokInTimeData);
-                    List<Map<String,Object>> ifBeLate = beLateService.beLate(beLateParams);
+                    List<Map<String,Object>> ifBeLate = abnormalAttendanceService.beLate(beLateParams);
                     if (ifBeLate.size()>0){
                         ifBeLate.get(0).put("pointTime",pointTime);
                         ifBeLate.get(0).put("bdlx", classInfo.get("bdlx"));
@@ -154,7 +154,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                     leaveEarlyParams.put("evectionItems",evectionItems);
                     leaveEarlyParams.put("scheduleResult",scheduleResult);
                     log.debug("leaveEarlyParams classInfo: [{}],clcokInTimeData:[{}]",classInfo,clcokInTimeData);
-                    List<Map<String,Object>> ifLeaveEarly = beLateService.leaveEarly(leaveEarlyParams);
+                    List<Map<String,Object>> ifLeaveEarly = abnormalAttendanceService.leaveEarly(leaveEarlyParams);
                     if (ifLeaveEarly.size()>0){
                         ifLeaveEarly.get(0).put("pointTime",pointTime);
                         ifLeaveEarly.get(0).put("bdlx", classInfo.get("bdlx"));

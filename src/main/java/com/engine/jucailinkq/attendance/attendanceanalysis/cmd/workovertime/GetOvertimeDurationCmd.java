@@ -55,7 +55,7 @@ public class GetOvertimeDurationCmd extends AbstractCommonCommand<Map<String, Ob
         //异常打卡信息
         List<Map<String, Object>> abnormalClockInList = (List<Map<String, Object>>) params.get("abnormalClockInList");
         List<Map<String, Object>> notRecordAbnormalClockInList = (List<Map<String, Object>>) params.get("notRecordAbnormalClockInList");
-        List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) params.get("workTimeBeLateItems");
+        List<Map<String, Object>> workOverTimeItems = (List<Map<String, Object>>) params.get("workTimeBeLateItems");
         // 打卡记录
         Map<String, Map<String, Object>> clcokInTimeMap = (Map<String, Map<String, Object>>) params.get("clcokInTimeMap");
         Map<String, Object> scheduleMap = (Map<String, Object>) params.get("scheduleMap");
@@ -81,13 +81,13 @@ public class GetOvertimeDurationCmd extends AbstractCommonCommand<Map<String, Ob
         String ksjbbxydk = scheduleMap.get("ksdk").toString();
         String jsjbbxydk = scheduleMap.get("jsdk").toString();
         double jbsc = Double.valueOf(Util.null2String(scheduleMap.get("edxss")));
-        String tqdkjrjb = Util.null2String(workTimeBeLateItems.get(0).get("tqdkjrjb"));
-        String thdkjrjb = Util.null2String(workTimeBeLateItems.get(0).get("thdkjrjb"));
-        String jbscbdccsqsc = Util.null2String(workTimeBeLateItems.get(0).get("jbscbdccsqsc"));
-        String zdkcjcxxsc = Util.null2String(workTimeBeLateItems.get(0).get("zdkcjcxxsc"));
+        String tqdkjrjb = Util.null2String(workOverTimeItems.get(0).get("tqdkjrjb"));
+        String thdkjrjb = Util.null2String(workOverTimeItems.get(0).get("thdkjrjb"));
+        String jbscbdccsqsc = Util.null2String(workOverTimeItems.get(0).get("jbscbdccsqsc"));
+        String zdkcjcxxsc = Util.null2String(workOverTimeItems.get(0).get("zdkcjcxxsc"));
 
-        String jbwdhlfzs = Util.null2String(workTimeBeLateItems.get(0).get("jbwdhlfzs")).equals("") ? "0" : Util.null2String(workTimeBeLateItems.get(0).get("jbwdhlfzs"));
-        String jbzzhlfzs = Util.null2String(workTimeBeLateItems.get(0).get("jbzzhlfzs")).equals("") ? "0" : Util.null2String(workTimeBeLateItems.get(0).get("jbzzhlfzs"));
+        String jbwdhlfzs = Util.null2String(workOverTimeItems.get(0).get("jbwdhlfzs")).equals("") ? "0" : Util.null2String(workOverTimeItems.get(0).get("jbwdhlfzs"));
+        String jbzzhlfzs = Util.null2String(workOverTimeItems.get(0).get("jbzzhlfzs")).equals("") ? "0" : Util.null2String(workOverTimeItems.get(0).get("jbzzhlfzs"));
 
 
         if (CheckBoxEnum.CHECKED.getKey().equals(ksjbbxydk)) {
@@ -238,18 +238,18 @@ public class GetOvertimeDurationCmd extends AbstractCommonCommand<Map<String, Ob
 
     public int removeEvection(String kssj, String jssj, String workFor, String bdlx, List<Map<String, Object>> evectionList, Map<String, Map<String, Object>> evectionItems,
                               List<Map<String, Object>> offsetEvectionAnomaly) {
-        int askForLeaveTime = 0;
+        int evectionTime = 0;
         for (int i = 0; i < evectionList.size(); i++) {
-            String qjsc = Util.null2String(evectionList.get(i).get("ccsc"));
+            String ccsc = Util.null2String(evectionList.get(i).get("ccsc"));
             Map<String, Object> evectionItem = evectionItems.get(evectionList.get(i).get("cclx"));
             Util.null2String(evectionItem.get("zysd"));
             if (!"".equals(Util.null2String(evectionList.get(i).get("kssj"))) && !"".equals(Util.null2String(evectionList.get(i).get("jssj")))) {
-                askForLeaveTime += Utils.getStartAndEndTime(kssj, jssj, evectionList.get(i));
-            } else if (!"".equals(qjsc) && offsetEvectionAnomaly.size() > 0) {
+                evectionTime += Utils.getStartAndEndTime(kssj, jssj, evectionList.get(i));
+            } else if (!"".equals(ccsc) && offsetEvectionAnomaly.size() > 0) {
                 List<Map<String, Object>> list = offsetEvectionAnomaly.stream().filter(e -> bdlx.equals(e.get("bdlx"))).collect(Collectors.toList());
-                askForLeaveTime += Math.round((list.size() / Double.valueOf(offsetEvectionAnomaly.size()).doubleValue()) * Double.valueOf(qjsc).doubleValue() * 60);
+                evectionTime += Math.round((list.size() / Double.valueOf(offsetEvectionAnomaly.size()).doubleValue()) * Double.valueOf(ccsc).doubleValue() * 60);
             }
         }
-        return askForLeaveTime;
+        return evectionTime;
     }
 }
