@@ -286,8 +286,8 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
             if (workTimeBeItems.size() > 0) {
                 int tqdkfzs = Integer.valueOf(Util.null2String(scheduleMap.get("tqdkfzs")).equals("") ? "0" : Util.null2String(scheduleMap.get("tqdkfzs")));
                 int thdkfzs = Integer.valueOf(Util.null2String(scheduleMap.get("thdkfzs")).equals("") ? "0" : Util.null2String(scheduleMap.get("thdkfzs")));
-                int tqdkyxfzs = Util.null2String(workTimeBeItems.get(0).get("tqdkyxfzs")).equals("") ? 0 : Integer.valueOf(Util.null2String(workTimeBeItems.get(0).get("tqdkyxfzs"))).intValue();
-                int thdkyxfzs = Util.null2String(workTimeBeItems.get(0).get("thdkyxfzs")).equals("") ? 0 : Integer.valueOf(Util.null2String(workTimeBeItems.get(0).get("thdkyxfzs"))).intValue();
+                int tqdkyxfzs = Util.null2String(workTimeBeItems.get(0).get("tqdkyxfzs")).equals("") ? 0 : Integer.valueOf(Util.null2String(workTimeBeItems.get(0).get("tqdkyxfzs")));
+                int thdkyxfzs = Util.null2String(workTimeBeItems.get(0).get("thdkyxfzs")).equals("") ? 0 : Integer.valueOf(Util.null2String(workTimeBeItems.get(0).get("thdkyxfzs")));
                 if (tqdkyxfzs > tqdkfzs) {
                     scheduleMap.put("tqdkfzs", tqdkyxfzs);
                 }

@@ -230,7 +230,7 @@ public class GetOvertimeDurationCmd extends AbstractCommonCommand<Map<String, Ob
                 employTime += Utils.getStartAndEndTime(kssj, jssj, askForLeaveList.get(i));
             } else if (!"".equals(qjsc) && offsetAskForLeaveAnomaly.size() > 0) {
                 List<Map<String, Object>> list = offsetAskForLeaveAnomaly.stream().filter(e -> bdlx.equals(e.get("bdlx"))).collect(Collectors.toList());
-                employTime += Math.round((list.size() / Double.valueOf(offsetAskForLeaveAnomaly.size()).doubleValue()) * Double.valueOf(qjsc).doubleValue() * 60);
+                employTime += Math.round((list.size() / Double.valueOf(offsetAskForLeaveAnomaly.size())) * Double.valueOf(qjsc) * 60);
             }
         }
         return employTime;
@@ -247,7 +247,7 @@ public class GetOvertimeDurationCmd extends AbstractCommonCommand<Map<String, Ob
                 evectionTime += Utils.getStartAndEndTime(kssj, jssj, evectionList.get(i));
             } else if (!"".equals(ccsc) && offsetEvectionAnomaly.size() > 0) {
                 List<Map<String, Object>> list = offsetEvectionAnomaly.stream().filter(e -> bdlx.equals(e.get("bdlx"))).collect(Collectors.toList());
-                evectionTime += Math.round((list.size() / Double.valueOf(offsetEvectionAnomaly.size()).doubleValue()) * Double.valueOf(ccsc).doubleValue() * 60);
+                evectionTime += Math.round((list.size() / Double.valueOf(offsetEvectionAnomaly.size())) * Double.valueOf(ccsc) * 60);
             }
         }
         return evectionTime;

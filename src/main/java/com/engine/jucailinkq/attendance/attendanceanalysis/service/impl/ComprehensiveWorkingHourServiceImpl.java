@@ -235,7 +235,7 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
         String rgzscjsgz = Util.null2String(workHourItem.get("rgzscjsgz"));
         // 当首次卡点开始时处理规则
         String dzsbksd = Util.null2String(workHourItem.get("dzsbksd"));
-        int wdkhlfzs = Util.null2String((workHourItem.get("wdkhlfzs"))).equals("") ? 1 : Integer.valueOf(Util.null2String(workHourItem.get("wdkhlfzs"))).intValue();
+        int wdkhlfzs = Util.null2String(workHourItem.get("wdkhlfzs")).equals("") ? 1 : Integer.valueOf(Util.null2String(workHourItem.get("wdkhlfzs")));
 
         String startTime = analysisDate + " " + zzdksbdkssj;
         String endTime = analysisDate + " " + zwdkxbdkssj;

@@ -25,7 +25,7 @@ public class ForgetClockInServiceImpl extends Service implements ForgetClockInSe
         Map<String,Object> forgetParam = Maps.newHashMap();
         forgetParam.put("item",SystemItemEnum.MISSING_CLOCK_IN.getKey());
         forgetParam.put("itemduration",1);
-        List<Map<String, Object>> resultList = Lists.newArrayList();;
+        List<Map<String, Object>> resultList = Lists.newArrayList();
         resultList.add(forgetParam);
         return resultList;
     }

@@ -75,8 +75,7 @@ public class UtilServiceImpl extends Service implements UtilService {
                 String key = "j" + inIndex;
                 String ckey = "c" + inIndex;
                 if (!ClockPointEnum.EMPTY.equals(timeType) && clcokInTime != null) { // 非缺卡才去叠加
-                    String time = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
-                    String value = time;
+                    String value = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
                     String ctime = Util.null2String(resultMap.get(ckey));
                     if (ctime != null && !ctime.equals("NULL") && !"".equals(ctime)) {
                         //校验顺序
@@ -100,8 +99,7 @@ public class UtilServiceImpl extends Service implements UtilService {
                 String key = "c" + outIndex;
                 String jkey = "j" + outIndex;
                 if (!ClockPointEnum.EMPTY.equals(timeType) && clcokInTime != null) { // 非缺卡才去叠加
-                    String time = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
-                    String value = time;
+                    String value = clcokInTime.get("signdate") + " " + clcokInTime.get("signtime");
                     String jtime = Util.null2String(resultMap.get(jkey));
                     if (jtime != null && !jtime.equals("NULL") && !"".equals(jtime)) {
                         //校验顺序

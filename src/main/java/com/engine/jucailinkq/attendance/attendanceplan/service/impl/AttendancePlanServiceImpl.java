@@ -14,8 +14,7 @@ public class AttendancePlanServiceImpl extends Service implements AttendancePlan
     */
     @Override
     public Map<String, Object> getAttendanceItemsByPerson(Map<String, Object> param){
-        Map<String, Object> result = commandExecutor.execute(new GetAttendanceItemsByPersonDataCmd(param));
-        return result;
+        return commandExecutor.execute(new GetAttendanceItemsByPersonDataCmd(param));
     }
 
     @Override
