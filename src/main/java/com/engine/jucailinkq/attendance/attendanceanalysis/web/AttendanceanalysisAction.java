@@ -7,6 +7,7 @@ import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.UtilServ
 import com.engine.jucailinkq.attendance.attendanceanalysis.wrapper.AttendanceAnalysisWrapper;
 import com.engine.jucailinkq.attendance.attendanceplan.service.AttendancePlanService;
 import com.engine.jucailinkq.attendance.attendanceplan.service.impl.AttendancePlanServiceImpl;
+import com.engine.jucailinkq.attendance.enums.ApplicableOrganizationEnum;
 import com.engine.jucailinkq.attendance.workflow.service.AllowanceService;
 import com.engine.jucailinkq.attendance.workflow.service.impl.AllowanceServiceImpl;
 import com.engine.jucailinkq.common.util.ApiReturnTools;
@@ -105,7 +106,7 @@ public class AttendanceanalysisAction {
                     classesParamMap.put("tableName","uf_pbjg");
                     classesParamMap.put("startDate",startBeforeDate);//开始时间
                     classesParamMap.put("endDate",endAfterDate);//结束时间
-                    classesParamMap.put("pblx","0");
+                    classesParamMap.put("pblx",ApplicableOrganizationEnum.PERSONNEL.getKey());
                     classesParamMap.put("pbdx",userId);
                     classesParamMap.put("current","1");
                     classesParamMap.put("pageSize",9999);
@@ -164,7 +165,7 @@ public class AttendanceanalysisAction {
                     classesParamMap.put("tableName","uf_pbjg");
                     classesParamMap.put("startDate",startBeforeDate);//开始时间
                     classesParamMap.put("endDate",endAfterDate);//结束时间
-                    classesParamMap.put("pblx","0");
+                    classesParamMap.put("pblx",ApplicableOrganizationEnum.PERSONNEL.getKey());
                     classesParamMap.put("pbdx",userId);
                     classesParamMap.put("current","1");
                     classesParamMap.put("pageSize",9999);

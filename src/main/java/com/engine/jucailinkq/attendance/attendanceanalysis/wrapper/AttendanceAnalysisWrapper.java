@@ -7,6 +7,7 @@ import com.engine.jucailinkq.attendance.attendanceanalysis.service.Comprehensive
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.UtilService;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.ComprehensiveWorkingHourServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.UtilServiceImpl;
+import com.engine.jucailinkq.attendance.enums.ApplicableOrganizationEnum;
 import com.engine.jucailinkq.attendance.enums.CheckBoxEnum;
 import com.engine.jucailinkq.attendance.enums.ClassSegmentTypeEnum;
 import com.engine.jucailinkq.common.util.CommonUtil;
@@ -56,7 +57,7 @@ public class AttendanceAnalysisWrapper extends Service {
         classesParamMap.put("tableName", "uf_pbjg");
         classesParamMap.put("startDate", beforeFourDayDate);
         classesParamMap.put("endDate", nowDate);
-        classesParamMap.put("pblx", "0");
+        classesParamMap.put("pblx", ApplicableOrganizationEnum.PERSONNEL.getKey());
         classesParamMap.put("pbdx", userId);
         classesParamMap.put("current", "1");
         classesParamMap.put("pageSize", 9999);

@@ -4,6 +4,7 @@ import com.engine.common.biz.AbstractCommonCommand;
 import com.engine.common.entity.BizLogContext;
 import com.engine.core.interceptor.CommandContext;
 import com.engine.jucailinkq.attendance.component.persongroup.commonutil.PersongroupCommonUtil;
+import com.engine.jucailinkq.attendance.enums.ApplicableOrganizationEnum;
 import com.engine.jucailinkq.attendance.enums.CheckBoxEnum;
 import com.engine.jucailinkq.common.util.DbTools;
 import com.engine.jucailinkq.common.util.Utils;
@@ -56,13 +57,13 @@ public class GetAttendanceItemsByPersonDataCmd extends AbstractCommonCommand<Map
 
         Map<String, List<Map<String, Object>>> organizationListGroupBydxlx = organizationList.stream().collect(Collectors.groupingBy(e -> e.get("dxlx").toString()));
 
-        List<Map<String, Object>> personOrganizationList = organizationListGroupBydxlx.get("0");
+        List<Map<String, Object>> personOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.PERSONNEL.getKey());
 
-        List<Map<String, Object>> personGroupOrganizationList = organizationListGroupBydxlx.get("1");
+        List<Map<String, Object>> personGroupOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.PERSONNEL_GROUP.getKey());
 
-        List<Map<String, Object>> departmentOrganizationList = organizationListGroupBydxlx.get("2");
+        List<Map<String, Object>> departmentOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.DEPARTMENT.getKey());
 
-        List<Map<String, Object>> subCompanyOrganizationList = organizationListGroupBydxlx.get("3");
+        List<Map<String, Object>> subCompanyOrganizationList = organizationListGroupBydxlx.get(ApplicableOrganizationEnum.SUBCOMPANY.getKey());
 
         if (personOrganizationList != null) {
             for (Map<String, Object> personOrganization : personOrganizationList) {

@@ -62,7 +62,7 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
         //核算工时的日期类型
         String hsgsdrqlx = Util.null2String(workHourItem.get("hsgsdrqlx"));
 
-        String cqzt = "0";
+        String cqzt = CheckBoxEnum.UNCHECKED.getKey();
         //判断日期类型
         String rqlx = Utils.getDateType(analysisDate, Util.null2String(workHourItem.get("qyrl")));
         //判断当前执行日期的日期类型是否在设置项内
@@ -201,7 +201,7 @@ public class ComprehensiveWorkingHourServiceImpl extends Service implements Comp
 
 
         if (recordDataList.size() > 0) {
-            cqzt = "1";
+            cqzt = CheckBoxEnum.CHECKED.getKey();
         }
 
         Map<String, Object> recordParam = Maps.newHashMap();
