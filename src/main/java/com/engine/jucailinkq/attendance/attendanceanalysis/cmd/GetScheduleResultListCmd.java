@@ -142,9 +142,9 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
             for (Map<String, Object> overtimePlan : overtimeEntry.getValue()) {
                 Map<String, Object> map = Maps.newHashMap();
                 if (!overtimePlan.get("ksrq").equals(overtimePlan.get("jsrq"))) {
-                    map.put("sfkt", "1");
+                    map.put("sfkt", CheckBoxEnum.CHECKED.getKey());
                 } else {
-                    map.put("sfkt", "0");
+                    map.put("sfkt", CheckBoxEnum.UNCHECKED.getKey());
                 }
                 String querySql = "select a.id keyid,a.* from uf_jcl_kq_kqxm a where id=?";
                 List<Map<String, Object>> overPlanattendanceItems = DbTools.getSqlToList(querySql, overtimePlan.get("jblx"));
@@ -163,8 +163,8 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
                 map.put("bdlx", ClassSegmentTypeEnum.OVERTIME_PLAN.getKey());
                 map.put("dtkssj", overtimePlan.get("kssj"));
                 map.put("dtjssj", overtimePlan.get("jssj"));
-                map.put("ksdk", "0");
-                map.put("jsdk", "0");
+                map.put("ksdk", CheckBoxEnum.UNCHECKED.getKey());
+                map.put("jsdk", CheckBoxEnum.UNCHECKED.getKey());
                 //查询日期是否休息
                 if (schedulingdateMap != null && schedulingdateMap.size() > 0) {
                     map.put("sfxx", Util.null2String(schedulingdateMap.get(0).get("sfxx")));
@@ -286,8 +286,8 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
             if (workTimeBeItems.size() > 0) {
                 int tqdkfzs = Integer.valueOf(Util.null2String(scheduleMap.get("tqdkfzs")).equals("") ? "0" : Util.null2String(scheduleMap.get("tqdkfzs")));
                 int thdkfzs = Integer.valueOf(Util.null2String(scheduleMap.get("thdkfzs")).equals("") ? "0" : Util.null2String(scheduleMap.get("thdkfzs")));
-                int tqdkyxfzs = Util.null2String(workTimeBeItems.get(0).get("tqdkyxfzs")).equals("") ? 0 : Integer.valueOf(Util.null2String(workTimeBeItems.get(0).get("tqdkyxfzs"))).intValue();
-                int thdkyxfzs = Util.null2String(workTimeBeItems.get(0).get("thdkyxfzs")).equals("") ? 0 : Integer.valueOf(Util.null2String(workTimeBeItems.get(0).get("thdkyxfzs"))).intValue();
+                int tqdkyxfzs = Util.null2String(workTimeBeItems.get(0).get("tqdkyxfzs")).equals("") ? 0 : Integer.valueOf(Util.null2String(workTimeBeItems.get(0).get("tqdkyxfzs")));
+                int thdkyxfzs = Util.null2String(workTimeBeItems.get(0).get("thdkyxfzs")).equals("") ? 0 : Integer.valueOf(Util.null2String(workTimeBeItems.get(0).get("thdkyxfzs")));
                 if (tqdkyxfzs > tqdkfzs) {
                     scheduleMap.put("tqdkfzs", tqdkyxfzs);
                 }

@@ -5,8 +5,9 @@ import com.engine.core.impl.Service;
 import com.engine.jucailinkq.attendance.attendanceanalysis.dto.clockpoint.ClockPointDTO;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.ComprehensiveWorkingHourService;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.UtilService;
-import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.DormeDex;
+import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.ComprehensiveWorkingHourServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.UtilServiceImpl;
+import com.engine.jucailinkq.attendance.enums.ApplicableOrganizationEnum;
 import com.engine.jucailinkq.attendance.enums.CheckBoxEnum;
 import com.engine.jucailinkq.attendance.enums.ClassSegmentTypeEnum;
 import com.engine.jucailinkq.common.util.CommonUtil;
@@ -34,7 +35,7 @@ public class AttendanceAnalysisWrapper extends Service {
     private static final Logger log = LoggerFactory.getLogger(AttendanceAnalysisWrapper.class);
     private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
     private UpdateAttendanceResultWrapper updateAttendanceResultWrapper = ServiceUtil.getService(UpdateAttendanceResultWrapper.class);
-    private ComprehensiveWorkingHourService comprehensiveWorkingHourService = ServiceUtil.getService(DormeDex.class);
+    private ComprehensiveWorkingHourService comprehensiveWorkingHourService = ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
 
     public void attendanceAnalysis(String userId, String nowDate,
                                    List<Map<String, Object>> dataList,
@@ -56,7 +57,7 @@ public class AttendanceAnalysisWrapper extends Service {
         classesParamMap.put("tableName", "uf_pbjg");
         classesParamMap.put("startDate", beforeFourDayDate);
         classesParamMap.put("endDate", nowDate);
-        classesParamMap.put("pblx", "0");
+        classesParamMap.put("pblx", ApplicableOrganizationEnum.PERSONNEL.getKey());
         classesParamMap.put("pbdx", userId);
         classesParamMap.put("current", "1");
         classesParamMap.put("pageSize", 9999);

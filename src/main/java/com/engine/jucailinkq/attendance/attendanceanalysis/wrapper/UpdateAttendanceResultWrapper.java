@@ -14,7 +14,7 @@ import com.engine.jucailinkq.attendance.attendanceanalysis.service.WorkOverTimeS
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.AbnormalAttendanceServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.AllowanceServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.AskForLeaveServiceImpl;
-import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.DormeDex;
+import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.ComprehensiveWorkingHourServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.EvectionServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.ForgetClockInServiceImpl;
 import com.engine.jucailinkq.attendance.attendanceanalysis.service.impl.UtilServiceImpl;
@@ -46,21 +46,21 @@ public class UpdateAttendanceResultWrapper extends Service {
 
     private final static Logger log = LoggerFactory.getLogger(UpdateAttendanceResultWrapper.class);
 
-    private AbnormalAttendanceService beLateService = (AbnormalAttendanceService) ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
+    private AbnormalAttendanceService abnormalAttendanceService = ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
 
-    private ForgetClockInService forgetClockInService = (ForgetClockInService) ServiceUtil.getService(ForgetClockInServiceImpl.class);
+    private ForgetClockInService forgetClockInService = ServiceUtil.getService(ForgetClockInServiceImpl.class);
 
-    private AskForLeaveService askForLeaveService = (AskForLeaveService) ServiceUtil.getService(AskForLeaveServiceImpl.class);
+    private AskForLeaveService askForLeaveService = ServiceUtil.getService(AskForLeaveServiceImpl.class);
 
-    private EvectionService evectionService = (EvectionService) ServiceUtil.getService(EvectionServiceImpl.class);
+    private EvectionService evectionService = ServiceUtil.getService(EvectionServiceImpl.class);
 
-    private WorkOverTimeService workOverTimeService = (WorkOverTimeService) ServiceUtil.getService(WorkOverTimeServiceImpl.class);
+    private WorkOverTimeService workOverTimeService = ServiceUtil.getService(WorkOverTimeServiceImpl.class);
 
-    private ComprehensiveWorkingHourService hourService = (ComprehensiveWorkingHourService) ServiceUtil.getService(DormeDex.class);
+    private ComprehensiveWorkingHourService hourService = ServiceUtil.getService(ComprehensiveWorkingHourServiceImpl.class);
 
-    private AllowanceService allowanceService = (AllowanceService) ServiceUtil.getService(AllowanceServiceImpl.class);
+    private AllowanceService allowanceService = ServiceUtil.getService(AllowanceServiceImpl.class);
 
-    private UtilService utilService = (UtilService) ServiceUtil.getService(UtilServiceImpl.class);
+    private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
 
     public List<Map<String,Object>> recordAbnormalClockIn(Map<String,Object> params){
         List<ClockPointDTO> clcokInTimeDataList = (List<ClockPointDTO>) params.get("clcokInTimeData");
@@ -131,7 +131,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                     beLateParams.put("evectionItems",evectionItems);
                     beLateParams.put("scheduleResult",scheduleResult);
                     log.debug("beLateParams classInfo: [{}],clcokInTimeData:[{}]",classInfo,clcokInTimeData);
-                    List<Map<String,Object>> ifBeLate = beLateService.beLate(beLateParams);
+                    List<Map<String,Object>> ifBeLate = abnormalAttendanceService.beLate(beLateParams);
                     if (ifBeLate.size()>0){
                         ifBeLate.get(0).put("pointTime",pointTime);
                         ifBeLate.get(0).put("bdlx", classInfo.get("bdlx"));
@@ -154,7 +154,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                     leaveEarlyParams.put("evectionItems",evectionItems);
                     leaveEarlyParams.put("scheduleResult",scheduleResult);
                     log.debug("leaveEarlyParams classInfo: [{}],clcokInTimeData:[{}]",classInfo,clcokInTimeData);
-                    List<Map<String,Object>> ifLeaveEarly = beLateService.leaveEarly(leaveEarlyParams);
+                    List<Map<String,Object>> ifLeaveEarly = abnormalAttendanceService.leaveEarly(leaveEarlyParams);
                     if (ifLeaveEarly.size()>0){
                         ifLeaveEarly.get(0).put("pointTime",pointTime);
                         ifLeaveEarly.get(0).put("bdlx", classInfo.get("bdlx"));

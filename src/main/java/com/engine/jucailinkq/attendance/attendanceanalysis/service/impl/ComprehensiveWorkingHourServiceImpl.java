@@ -35,8 +35,8 @@ import weaver.general.Util;
 /**
  * 综合工时效验
  */
-public class DormeDex extends Service implements ComprehensiveWorkingHourService {
-    private static final Logger log = LoggerFactory.getLogger(DormeDex.class);
+public class ComprehensiveWorkingHourServiceImpl extends Service implements ComprehensiveWorkingHourService {
+    private static final Logger log = LoggerFactory.getLogger(ComprehensiveWorkingHourServiceImpl.class);
     private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
 
     @Override
@@ -62,7 +62,7 @@ public class DormeDex extends Service implements ComprehensiveWorkingHourService
         //核算工时的日期类型
         String hsgsdrqlx = Util.null2String(workHourItem.get("hsgsdrqlx"));
 
-        String cqzt = "0";
+        String cqzt = CheckBoxEnum.UNCHECKED.getKey();
         //判断日期类型
         String rqlx = Utils.getDateType(analysisDate, Util.null2String(workHourItem.get("qyrl")));
         //判断当前执行日期的日期类型是否在设置项内
@@ -146,11 +146,10 @@ public class DormeDex extends Service implements ComprehensiveWorkingHourService
             if (rgzscbzhsyc.equals(CheckBoxEnum.CHECKED.getKey())) {
                 if (lateDurationTime > 0) {
                     abnormalParams.put("time", lateDurationTime);
-                    Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new BeLateItemCmd(abnormalParams));
+                    Map<String, Object> result = commandExecutor.execute(new BeLateItemCmd(abnormalParams));
                     List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
                     if (workTimeBeLateItems.size() == 0) {
-                        workTimeBeLateItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute
-                                (new AbsenteeismItemCmd(abnormalParams))).get("attendanceItems");
+                        workTimeBeLateItems = (List<Map<String, Object>>) commandExecutor.execute(new AbsenteeismItemCmd(abnormalParams)).get("attendanceItems");
                     }
                     if (workTimeBeLateItems.size() == 0) {
                         workTimeBeLateItems = attendanceItems.stream().filter(e -> SystemItemEnum.MISSING_ABSENTEEISM.getKey().equals(e.get("key"))).collect(Collectors.toList());
@@ -167,11 +166,10 @@ public class DormeDex extends Service implements ComprehensiveWorkingHourService
                 }
                 if (earlyLeaveMinute > 0) {
                     abnormalParams.put("time", earlyLeaveMinute);
-                    Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new LeaveEarlyItemCmd(abnormalParams));
+                    Map<String, Object> result = commandExecutor.execute(new LeaveEarlyItemCmd(abnormalParams));
                     List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
                     if (workTimeBeLateItems.size() == 0) {
-                        workTimeBeLateItems = (List<Map<String, Object>>) ((Map<String, Object>) commandExecutor.execute
-                                (new AbsenteeismItemCmd(abnormalParams))).get("attendanceItems");
+                        workTimeBeLateItems = (List<Map<String, Object>>) commandExecutor.execute(new AbsenteeismItemCmd(abnormalParams)).get("attendanceItems");
                     }
                     if (workTimeBeLateItems.size() == 0) {
                         workTimeBeLateItems = attendanceItems.stream().filter(e -> SystemItemEnum.MISSING_ABSENTEEISM.getKey().equals(e.get("key"))).collect(Collectors.toList());
@@ -203,7 +201,7 @@ public class DormeDex extends Service implements ComprehensiveWorkingHourService
 
 
         if (recordDataList.size() > 0) {
-            cqzt = "1";
+            cqzt = CheckBoxEnum.CHECKED.getKey();
         }
 
         Map<String, Object> recordParam = Maps.newHashMap();
@@ -237,7 +235,7 @@ public class DormeDex extends Service implements ComprehensiveWorkingHourService
         String rgzscjsgz = Util.null2String(workHourItem.get("rgzscjsgz"));
         // 当首次卡点开始时处理规则
         String dzsbksd = Util.null2String(workHourItem.get("dzsbksd"));
-        int wdkhlfzs = Util.null2String((workHourItem.get("wdkhlfzs"))).equals("") ? 1 : Integer.valueOf(Util.null2String(workHourItem.get("wdkhlfzs"))).intValue();
+        int wdkhlfzs = Util.null2String(workHourItem.get("wdkhlfzs")).equals("") ? 1 : Integer.valueOf(Util.null2String(workHourItem.get("wdkhlfzs")));
 
         String startTime = analysisDate + " " + zzdksbdkssj;
         String endTime = analysisDate + " " + zwdkxbdkssj;
