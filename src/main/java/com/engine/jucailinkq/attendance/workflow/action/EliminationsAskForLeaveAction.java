@@ -23,7 +23,7 @@ public class EliminationsAskForLeaveAction implements Action {
 
     private static final Logger log = LoggerFactory.getLogger(EliminationsAskForLeaveAction.class);
 
-    private MakeUpClockInService makeUpClockInService = (MakeUpClockInService) ServiceUtil.getService(MakeUpClockInServiceImpl.class);
+    private MakeUpClockInService makeUpClockInService = ServiceUtil.getService(MakeUpClockInServiceImpl.class);
 
     @Override
     public String execute(RequestInfo requestInfo) {

@@ -123,7 +123,7 @@ public class MakeUpClockInAction implements Action {
                             }
 
                             sql = "select bdkry,dkrq from uf_jcl_kq_bdkjl where bdkry=? and bdklx=?";
-                            List<Map<String, Object>> existsList = DbTools.getSqlToList(sql, (String) params.get("userId"), bdklx);
+                            List<Map<String, Object>> existsList = DbTools.getSqlToList(sql, params.get("userId"), bdklx);
                             log.debug("existsList : [{}]", existsList);
                             //  筛选该考勤周期内已有的补打卡记录
                             existsList = existsList.stream().filter(item2 -> DateUtil.getTime(startDate).compareTo(DateUtil.getTime(item2.get("dkrq").toString())) <= 0 && DateUtil.getTime(endDate).compareTo(DateUtil.getTime(item2.get("dkrq").toString())) >= 0).collect(Collectors.toList());

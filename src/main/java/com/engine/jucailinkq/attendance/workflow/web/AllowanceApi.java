@@ -23,7 +23,7 @@ import weaver.hrm.User;
 public class AllowanceApi {
 
     private AllowanceService getAllowanceService(User user) {
-        return (AllowanceService) ServiceUtil.getService(AllowanceServiceImpl.class, user);
+        return ServiceUtil.getService(AllowanceServiceImpl.class, user);
     }
 
     @POST

@@ -31,7 +31,7 @@ public class AskForLeaveAction {
 
 
     private AskForLeaveService getAskForLeaveService(User user) {
-        return (AskForLeaveService) ServiceUtil.getService(AskForLeaveServiceImpl.class, user);
+        return ServiceUtil.getService(AskForLeaveServiceImpl.class, user);
     }
 
     @GET

@@ -27,7 +27,7 @@ public class BusinessTripsApplyApi {
 
 
     private BusinessTripsApplyService getBusinessTripsApplyService(User user) {
-        return (BusinessTripsApplyService) ServiceUtil.getService(BusinessTripsApplyServiceImpl.class, user);
+        return ServiceUtil.getService(BusinessTripsApplyServiceImpl.class, user);
     }
 
     @GET

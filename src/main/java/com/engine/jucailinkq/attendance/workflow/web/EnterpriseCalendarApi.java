@@ -23,7 +23,7 @@ import weaver.hrm.User;
 public class EnterpriseCalendarApi {
 
     private EnterpriseCalendarService getEnterpriseCalendarService(User user) {
-        return (EnterpriseCalendarService) ServiceUtil.getService(EnterpriseCalendarServiceImpl.class, user);
+        return ServiceUtil.getService(EnterpriseCalendarServiceImpl.class, user);
     }
 
 

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 public class MakeUpClockInAction {
     private static final Logger log = LoggerFactory.getLogger(MakeUpClockInAction.class);
 
-    private MakeUpClockInService makeUpClockInService = (MakeUpClockInService) ServiceUtil.getService(MakeUpClockInServiceImpl.class);
+    private MakeUpClockInService makeUpClockInService = ServiceUtil.getService(MakeUpClockInServiceImpl.class);
 
     @POST
     @Path("/processSubmitCheck")

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 public class ProcessSubmitCheckApi {
     private static final Logger log = LoggerFactory.getLogger(ProcessSubmitCheckApi.class);
 
-    private ProcessSubmitCheckService processSubmitCheckService = (ProcessSubmitCheckService) ServiceUtil.getService(ProcessSubmitCheckServiceImpl.class);
+    private ProcessSubmitCheckService processSubmitCheckService = ServiceUtil.getService(ProcessSubmitCheckServiceImpl.class);
 
     @POST
     @Path("/processSubmitCheck")

@@ -16,7 +16,7 @@ import weaver.interfaces.schedule.BaseCronJob;
  */
 public class HolidayGenerationJob extends BaseCronJob {
 
-    private VocationService basicsetService = (VocationService) ServiceUtil.getService(VocationServiceImpl.class);
+    private VocationService basicsetService = ServiceUtil.getService(VocationServiceImpl.class);
 
     // 是否覆盖发放
     private String cover;

@@ -24,7 +24,7 @@ import weaver.general.Util;
 public class VocationServiceImpl extends Service implements VocationService {
 	
 	private static final Logger log = LoggerFactory.getLogger(VocationServiceImpl.class);
-    private AttendancePlanService basicsetService = (AttendancePlanService) ServiceUtil.getService(AttendancePlanServiceImpl.class);
+    private AttendancePlanService basicsetService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
 
 	@Override
 	public void generateVocation(Map<String, Object> params) {
@@ -34,7 +34,7 @@ public class VocationServiceImpl extends Service implements VocationService {
 		param.put("modeId", modeId);
 		
 		// 获取用户及用户组织关系数据
-		Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new GetPersonDateBySuitOrganzation(param));
+		Map<String, Object> result = commandExecutor.execute(new GetPersonDateBySuitOrganzation(param));
 
 		String sql = "select a.id userid,a.*,b.* from hrmresource a left join cus_fielddata b on a.id=b.id and b.scope='HrmCustomFieldByInfoType' where a.id in (";
 		
