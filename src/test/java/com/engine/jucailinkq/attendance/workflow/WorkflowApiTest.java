@@ -46,7 +46,7 @@ public class WorkflowApiTest {
     @Test
     public void getUesdHolidayItemPrefersThePriorityTypeWithBalance() {
         TestDb.exec("insert into uf_jcl_kq_kqxm (id, mc, xmlx, hsdw, qzsyyxjb, jcbyxsyqjb, yxsydjb) values (12, '事假', 3, 1, 1, 1, 10)");
-        JSONObject data = data(new AskForLeaveActionApi().generateVocation(request("mainTableData", "{\"qjry\":\"1\",\"jqlx\":\"12\"}",
+        JSONObject data = data(new AskForLeaveActionApi().getUesdHolidayItem(request("mainTableData", "{\"qjry\":\"1\",\"jqlx\":\"12\"}",
                 "detailTableData", "[{\"ksrq\":\"2024-06-04\"},{\"ksrq\":\"2024-06-03\"}]"), new MockHttpServletResponse()));
         assertEquals("10|年假|1", data.getString("jqlx") + "|" + data.getString("mc") + "|" + data.getString("jcbyxsyqjb"));
     }
@@ -119,7 +119,7 @@ public class WorkflowApiTest {
     public void tripListsGiveTheTripsNotYetCancelled() {
         TestDb.exec("insert into uf_jcl_kq_ccjl (id, cclx, jlzt) values (1, 30, 1), (2, 31, 1)");
         TestDb.exec("insert into uf_jcl_kq_ccjl_dt1 (id, mainid, ccr, ksrq, cxcc) values (1, 1, 1, '2024-06-03', 0), (2, 1, 1, '2024-06-04', 1), (3, 2, 1, '2024-06-05', null), (4, 1, 2, '2024-06-03', 0)");
-        JSONArray all = data(new ProcessSubmitCheckActionApi().getBusinessTripsApplyList(request("targetUserId", "1"), new MockHttpServletResponse())).getJSONArray("result");
+        JSONArray all = data(new ProcessSubmitCheckActionApi().getEliminationsEvctionList(request("targetUserId", "1"), new MockHttpServletResponse())).getJSONArray("result");
         assertEquals("1,3", all.getJSONObject(0).getString("id") + "," + all.getJSONObject(1).getString("id"));
         JSONArray ofType = data(new BusinessTripsApplyActionApi().getBusinessTripsApplyList(request("targetUserId", "1", "businessTripsType", "31",
                 "startDate", "2024-06-01", "endDate", "2024-06-30"), new MockHttpServletResponse())).getJSONArray("result");

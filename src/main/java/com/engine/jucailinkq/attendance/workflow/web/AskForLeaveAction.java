@@ -37,7 +37,7 @@ public class AskForLeaveAction {
     @GET
     @Path("/getUesdHolidayItem")
     @Produces(MediaType.TEXT_PLAIN)
-    public String generateVocation(@Context HttpServletRequest request, @Context HttpServletResponse response) {
+    public String getUesdHolidayItem(@Context HttpServletRequest request, @Context HttpServletResponse response) {
         try {
             Map<String, Object> param = ParamUtil.request2Map(request);
             User user = HrmUserVarify.getUser(request, response);

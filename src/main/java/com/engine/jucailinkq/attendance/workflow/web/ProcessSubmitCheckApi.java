@@ -46,7 +46,7 @@ public class ProcessSubmitCheckApi {
     @GET
     @Path("/getEliminationsEvctionList")
     @Produces(MediaType.APPLICATION_JSON)
-    public String getBusinessTripsApplyList(@Context HttpServletRequest request, @Context HttpServletResponse response) {
+    public String getEliminationsEvctionList(@Context HttpServletRequest request, @Context HttpServletResponse response) {
         try {
             Map<String, Object> paramMap = ParamUtil.request2Map(request);
             Map<String, Object> dataMap = processSubmitCheckService.getEliminationsEvctionList(paramMap);
