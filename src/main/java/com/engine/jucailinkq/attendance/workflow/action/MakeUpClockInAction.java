@@ -71,7 +71,7 @@ public class MakeUpClockInAction implements Action {
             if (closeList.size() <= 0 && nocycleList.size() <= 0) {
                 try {
                     // 按考勤周期拆分明细表数据
-                    Map<String, List<Map<String, String>>> dataGroupByBdlxs = Maps.newHashMap();
+                    Map<String, List<Map<String, String>>> dataGroupByCycle = Maps.newHashMap();
                     for(int i=0; i<dateList.size(); i++) {
                         String startDate = Util.null2String(dateList.get(i).get("startDate"));
                         String endDate = Util.null2String(dateList.get(i).get("endDate"));
@@ -83,11 +83,11 @@ public class MakeUpClockInAction implements Action {
                             }
                         }
                         if(datas.size() > 0) {
-                            dataGroupByBdlxs.put(startDate + "," + endDate, datas);
+                            dataGroupByCycle.put(startDate + "," + endDate, datas);
                         }
                     }
 
-                    for(Map.Entry<String, List<Map<String, String>>> detailentry: dataGroupByBdlxs.entrySet()) {
+                    for(Map.Entry<String, List<Map<String, String>>> detailentry: dataGroupByCycle.entrySet()) {
                         List<Map<String, String>> details = detailentry.getValue();
                         String startDate = detailentry.getKey().split(",")[0];
                         String endDate = detailentry.getKey().split(",")[1];

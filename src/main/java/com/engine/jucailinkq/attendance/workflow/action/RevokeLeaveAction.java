@@ -38,11 +38,11 @@ public class RevokeLeaveAction implements Action {
             List<Map<String, String>> updateList = new ArrayList<>();
             if (detailTable.length > 0) {
                 for (DetailTable dt : detailTable) {
-                    Row[] s = dt.getRow();
-                    for (Row r : s) {
-                        Cell[] h = r.getCell();
+                    Row[] rows = dt.getRow();
+                    for (Row r : rows) {
+                        Cell[] cells = r.getCell();
                         Map<String, String> itemMap = new HashMap<>();
-                        for (Cell c : h) {
+                        for (Cell c : cells) {
                             String name = Util.null2String(c.getName());
                             log.debug("RevokeLeaveAction key : {}, value : {}", c.getName(), c.getValue());
                             if ("cxsm".equals(name)) {

@@ -57,10 +57,10 @@ public class AskForLeaveWorkFlowArchivingAction implements Action {
                     double havedztsc = Util.null2String(map.get("ztsc")).equals("") ? 0.0 : Double.valueOf(map.get("ztsc").toString());
                     double havedyxsc = Util.null2String(map.get("yxsc")).equals("") ? 0.0 : Double.valueOf(map.get("yxsc").toString());
                     double updatedztsc = Utils.subtract(havedztsc, ztsc);
-                    double updatedwxsc = Utils.add(havedyxsc, ztsc);
+                    double updatedyxsc = Utils.add(havedyxsc, ztsc);
                     //更新假期余额的yxsc和ztsc
                     String updateSql = "update uf_jcl_kq_jqye set yxsc=?,ztsc=? where id=?";
-                    boolean response = DbTools.update(updateSql, updatedwxsc, updatedztsc, id);
+                    boolean response = DbTools.update(updateSql, updatedyxsc, updatedztsc, id);
                     if (!response) {
                         String message = "更新假期余额失败";
                         log.error(message);

@@ -65,12 +65,12 @@ public class BatchAskForLeaveWorkFlowArchivingAction implements Action {
                     //要用总额减去退回值（这个退回值本次消耗的总额），也就是要减去请假总额，之前的本次请假总额已经在占用的时候自动扣除了
                     double updatedztsc = Utils.subtract(havedztsc, ztsc);
                     //要用有效的值加上要退回的值
-                    double updatedwxsc = Utils.add(havedyxsc, ztsc);
+                    double updatedyxsc = Utils.add(havedyxsc, ztsc);
 
                     String updateSql = "update uf_jcl_kq_jqye set yxsc=?,ztsc=? where id=?";
 
-                    boolean status2 = DbTools.update(updateSql, updatedwxsc, updatedztsc, id);
-                    if (!status2) {
+                    boolean status = DbTools.update(updateSql, updatedyxsc, updatedztsc, id);
+                    if (!status) {
                         String message = "更新假期余额失败";
                         log.error(message);
                         requestInfo.getRequestManager().setMessageid("11111" + requestInfo.getRequestid() + "22222");
