@@ -6,7 +6,6 @@ import com.engine.common.util.ServiceUtil;
 import com.engine.jucailinkq.attendance.workflow.service.AllowanceService;
 import com.engine.jucailinkq.attendance.workflow.service.impl.AllowanceServiceImpl;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -30,9 +29,8 @@ public class AllowanceApi {
     @Path("/addAllowanceRecords")
     @Produces(MediaType.TEXT_PLAIN)
     public String addAllowanceRecords(@Context HttpServletRequest request, @Context HttpServletResponse response) {
-        Map<String, Object> apidatas = new HashMap<String, Object>();
         User user = HrmUserVarify.getUser(request, response);
-        apidatas = getAllowanceService(user).addAllowanceRecords(ParamUtil.request2Map(request));
+        Map<String, Object> apidatas = getAllowanceService(user).addAllowanceRecords(ParamUtil.request2Map(request));
         return JSONObject.toJSONString(apidatas);
     }
 }

@@ -6,7 +6,6 @@ import com.engine.jucailinkq.attendance.workflow.service.EnterpriseCalendarServi
 import com.engine.jucailinkq.attendance.workflow.service.impl.EnterpriseCalendarServiceImpl;
 import com.engine.jucailinkq.common.util.ApiReturnTools;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -34,9 +33,8 @@ public class EnterpriseCalendarApi {
     @Path("/initCalendar")
     @Produces(MediaType.TEXT_PLAIN)
     public String initCalendar(@Context HttpServletRequest request, @Context HttpServletResponse response) {
-        Map<String, Object> apidatas = new HashMap<String, Object>();
         User user = HrmUserVarify.getUser(request, response);
-        apidatas = getEnterpriseCalendarService(user).initCalendar(ParamUtil.request2Map(request));
+        Map<String, Object> apidatas = getEnterpriseCalendarService(user).initCalendar(ParamUtil.request2Map(request));
         return ApiReturnTools.success(apidatas);
     }
 }

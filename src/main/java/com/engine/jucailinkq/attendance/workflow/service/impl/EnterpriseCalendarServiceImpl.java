@@ -69,8 +69,7 @@ public class EnterpriseCalendarServiceImpl extends Service implements Enterprise
                 calendar.set(year, i - 1, 1);
                 int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int day = 0; day < daysInMonth; day ++) {
-                    Map<String, Object> dateInfo = new HashMap<>();
-                    dateInfo = createDateInfo(calendar);
+                    Map<String, Object> dateInfo = createDateInfo(calendar);
                     dateInfo.put("formmodeid", formModeId);
                     dateInfo.put("modeuuid", UUID.randomUUID().toString());
                     dateInfo.put("modedatacreater", "1");

@@ -44,7 +44,6 @@ public class ProcessSubmitCheckServiceImpl extends Service implements ProcessSub
             String deptid = Util.null2String(departMentMap.get("departmentid"));
             String pdeptids = "";
             try {
-                DepartmentComInfo departmentComInfo = new DepartmentComInfo();
                 pdeptids = DepartmentComInfo.getAllParentDepartId(Util.null2String(departMentMap.get("departmentid")), pdeptids);
                 pdeptids = deptid + pdeptids;
                 log.debug("pdeptids : [{}]", pdeptids);
