@@ -51,7 +51,7 @@ public class HandleOverdueVocationCmd extends AbstractCommonCommand<Map<String, 
         // 允许过期延期 延期有效期结束之后 未休假
         List<Map<String, Object>> needExtendHolidayList = holidayBalanceList.parallelStream().filter(e -> "1".equals(e.get("jywxcl")) && DateUtil.getTime(finalReleaseDate).compareTo(DateUtil.getTime(e.get("yqsxrq").toString())) > 0 && needExtend(e)).collect(Collectors.toList());
         // 有效期是前之前的过滤掉
-        holidayBalanceList = holidayBalanceList.parallelStream().filter(e -> DateUtil.getTime(finalReleaseDate).compareTo(DateUtil.getTime(e.get("yqsxrq").toString())) <= 0).collect(Collectors.toList());;
+        holidayBalanceList = holidayBalanceList.parallelStream().filter(e -> DateUtil.getTime(finalReleaseDate).compareTo(DateUtil.getTime(e.get("yqsxrq").toString())) <= 0).collect(Collectors.toList());
         Map<String, List<Map<String, Object>>> holidayBalanceGroup = holidayBalanceList.stream().collect(Collectors.groupingBy(e -> e.get("ygid") + "&" + e.get("jqid")));
         //将过期的假期，未休时长转为自放假时长
         sql = "update uf_jcl_kq_jqye set zfsc=coalesce(zfsc,0)+wxsc,wxsc=0  where id in (";
