@@ -18,7 +18,6 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import weaver.general.BaseBean;
 import weaver.general.Util;
 import weaver.interfaces.workflow.action.Action;
 import weaver.soa.workflow.request.RequestInfo;
@@ -32,7 +31,6 @@ public class MakeUpClockInAction implements Action {
     @Override
     public String execute(RequestInfo requestInfo) {
         String requestid = requestInfo.getRequestid();
-        BaseBean baseBean = new BaseBean();
         HashMap<String, String> mainTableData = CommonUtil.getMainTableInfo(requestInfo);
         List<Map<String, String>> detailTableData = CommonUtil.getDetailTableInfo(requestInfo, 0);
         String userId = mainTableData.get("bdkry");
@@ -71,7 +69,7 @@ public class MakeUpClockInAction implements Action {
             if (closeList.size() <= 0 && nocycleList.size() <= 0) {
                 try {
                     // 按考勤周期拆分明细表数据
-                    Map<String, List<Map<String, String>>> dataGroupByBdlxs = Maps.newHashMap();
+                    Map<String, List<Map<String, String>>> dataGroupByCycle = Maps.newHashMap();
                     for(int i=0; i<dateList.size(); i++) {
                         String startDate = Util.null2String(dateList.get(i).get("startDate"));
                         String endDate = Util.null2String(dateList.get(i).get("endDate"));
@@ -83,11 +81,11 @@ public class MakeUpClockInAction implements Action {
                             }
                         }
                         if(datas.size() > 0) {
-                            dataGroupByBdlxs.put(startDate + "," + endDate, datas);
+                            dataGroupByCycle.put(startDate + "," + endDate, datas);
                         }
                     }
 
-                    for(Map.Entry<String, List<Map<String, String>>> detailentry: dataGroupByBdlxs.entrySet()) {
+                    for(Map.Entry<String, List<Map<String, String>>> detailentry: dataGroupByCycle.entrySet()) {
                         List<Map<String, String>> details = detailentry.getValue();
                         String startDate = detailentry.getKey().split(",")[0];
                         String endDate = detailentry.getKey().split(",")[1];
@@ -123,7 +121,7 @@ public class MakeUpClockInAction implements Action {
                             }
 
                             sql = "select bdkry,dkrq from uf_jcl_kq_bdkjl where bdkry=? and bdklx=?";
-                            List<Map<String, Object>> existsList = DbTools.getSqlToList(sql, (String) params.get("userId"), bdklx);
+                            List<Map<String, Object>> existsList = DbTools.getSqlToList(sql, params.get("userId"), bdklx);
                             log.debug("existsList : [{}]", existsList);
                             //  筛选该考勤周期内已有的补打卡记录
                             existsList = existsList.stream().filter(item2 -> DateUtil.getTime(startDate).compareTo(DateUtil.getTime(item2.get("dkrq").toString())) <= 0 && DateUtil.getTime(endDate).compareTo(DateUtil.getTime(item2.get("dkrq").toString())) >= 0).collect(Collectors.toList());

@@ -31,13 +31,13 @@ public class AskForLeaveAction {
 
 
     private AskForLeaveService getAskForLeaveService(User user) {
-        return (AskForLeaveService) ServiceUtil.getService(AskForLeaveServiceImpl.class, user);
+        return ServiceUtil.getService(AskForLeaveServiceImpl.class, user);
     }
 
     @GET
     @Path("/getUesdHolidayItem")
     @Produces(MediaType.TEXT_PLAIN)
-    public String generateVocation(@Context HttpServletRequest request, @Context HttpServletResponse response) {
+    public String getUesdHolidayItem(@Context HttpServletRequest request, @Context HttpServletResponse response) {
         try {
             Map<String, Object> param = ParamUtil.request2Map(request);
             User user = HrmUserVarify.getUser(request, response);

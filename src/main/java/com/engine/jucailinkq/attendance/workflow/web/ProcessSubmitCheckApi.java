@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 public class ProcessSubmitCheckApi {
     private static final Logger log = LoggerFactory.getLogger(ProcessSubmitCheckApi.class);
 
-    private ProcessSubmitCheckService processSubmitCheckService = (ProcessSubmitCheckService) ServiceUtil.getService(ProcessSubmitCheckServiceImpl.class);
+    private ProcessSubmitCheckService processSubmitCheckService = ServiceUtil.getService(ProcessSubmitCheckServiceImpl.class);
 
     @POST
     @Path("/processSubmitCheck")
@@ -46,7 +46,7 @@ public class ProcessSubmitCheckApi {
     @GET
     @Path("/getEliminationsEvctionList")
     @Produces(MediaType.APPLICATION_JSON)
-    public String getBusinessTripsApplyList(@Context HttpServletRequest request, @Context HttpServletResponse response) {
+    public String getEliminationsEvctionList(@Context HttpServletRequest request, @Context HttpServletResponse response) {
         try {
             Map<String, Object> paramMap = ParamUtil.request2Map(request);
             Map<String, Object> dataMap = processSubmitCheckService.getEliminationsEvctionList(paramMap);
