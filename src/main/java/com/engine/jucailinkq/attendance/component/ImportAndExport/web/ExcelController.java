@@ -41,7 +41,7 @@ public class ExcelController {
      * @param user 用户
      */
     public ExcelExportImportService getExcelService(User user) {
-        return (ExcelExportImportService) ServiceUtil.getService(ExcelExportImportServiceImpl.class, user);
+        return ServiceUtil.getService(ExcelExportImportServiceImpl.class, user);
     }
 
     /**

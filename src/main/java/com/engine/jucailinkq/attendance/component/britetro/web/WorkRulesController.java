@@ -27,7 +27,7 @@ import weaver.hrm.User;
 public class WorkRulesController {
 
     private WorkRulesService getReportCollectService(User user) {
-        return (WorkRulesService) ServiceUtil.getService(WorkRulesServiceImpl.class, user);
+        return ServiceUtil.getService(WorkRulesServiceImpl.class, user);
     }
 
     /**

@@ -24,7 +24,7 @@ import weaver.hrm.User;
 
 @Slf4j
 public class PersonGroupAction {
-    private PersonGroupService basicsetService = (PersonGroupService)ServiceUtil.getService(PersonGroupServiceImpl.class);
+    private PersonGroupService basicsetService = ServiceUtil.getService(PersonGroupServiceImpl.class);
 
     @GET
     @Path("/getHrmCondition")

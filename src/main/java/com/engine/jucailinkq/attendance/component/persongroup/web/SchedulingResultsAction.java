@@ -20,7 +20,7 @@ import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
 public class SchedulingResultsAction {
-    private SchedulingResultsService basicsetService = (SchedulingResultsService)ServiceUtil.getService(SchedulingResultsServiceImpl.class);
+    private SchedulingResultsService basicsetService = ServiceUtil.getService(SchedulingResultsServiceImpl.class);
 
     @POST
     @Path("/getSchedulingData")

@@ -53,7 +53,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
     public Map<String, Object> getWorkRulesList(String resourceIds) {
         Map<String, Object> resultMap = new HashMap<>(4);
         log.debug("getWorkRulesList : [{}]", resourceIds);
-        String modeId = (String) Utils.getFormmodeIdMap().get("uf_jcl_kq_bcxx");
+        String modeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_bcxx");
         Set<String> bcids = Sets.newHashSet();
         for (String resourceId : resourceIds.split(",")) {
             bcids.addAll(CommonUtil.getAllDataIds(resourceId, modeId, DateUtil.getCurrentDate(), DateUtil.getCurrentDate()));
@@ -270,7 +270,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             data.put("departmentId", map.get("departmentid"));
             data.put("department", departMentMap.get(map.get("departmentid")));
             param.put("pbdx", id);
-            Map<String, Object> result = (Map) commandExecutor.execute(new GetDatatableRecurrenceCmd(param));
+            Map<String, Object> result = commandExecutor.execute(new GetDatatableRecurrenceCmd(param));
             List<Map<String, Object>> dataTableList = (List) result.get("dataTableList");
             dataTableList = Utils.getSchedulingList(dataTableList);
             log.debug("dataTableList : [{}]",dataTableList);
@@ -398,7 +398,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         Map<String, Object> resultMap = Maps.newHashMap();
         List<String> resourceList = Arrays.asList(resourceIds.split(","));
         List<String> dateList = Arrays.asList(dateArrs.split(","));
-        String formmodeid = (String) Utils.getFormmodeIdMap().get("uf_pbjg");
+        String formmodeid = Utils.getFormmodeIdMap().get("uf_pbjg");
         List<Map<String, Object>> organizationList = Lists.newArrayList();
         String sql = "select id,sfxx,bcsdxx from uf_jcl_kq_bcxx where id = ?";
         List<Map<String,Object>> list = DbTools.getSqlToList(sql,bcxxId);

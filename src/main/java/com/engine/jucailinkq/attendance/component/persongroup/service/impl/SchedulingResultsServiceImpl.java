@@ -53,7 +53,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
         int endindex = current * pageSize;
 
         if ("1".equals(recurrence)){//// 保留重复班次
-            Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new GetDatatableRecurrenceCmd(params));
+            Map<String, Object> result = commandExecutor.execute(new GetDatatableRecurrenceCmd(params));
 
             List<Map<String, Object>> dataTableList = (List<Map<String, Object>>) result.get("dataTableList");
 
@@ -89,12 +89,12 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
 
             resultMap.put("data" ,dataTableList);
         } else {
-            Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new GetDatatableCountCmd(params));
+            Map<String, Object> result = commandExecutor.execute(new GetDatatableCountCmd(params));
             // 获取到全部的记录数
             int total = Integer.valueOf(result.get("total").toString());
             params.put("total" , total);
 
-            resultMap = (Map<String, Object>) commandExecutor.execute(new GetDatatableCmd(params));
+            resultMap = commandExecutor.execute(new GetDatatableCmd(params));
 
             List<Map<String, Object>> dataTable = (List<Map<String, Object>>) resultMap.get("data");
 
@@ -204,7 +204,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
     @Override
     public Map<String, Object> generateSchedule(Map<String,Object> params) {
 
-        return (Map<String, Object>) commandExecutor.execute(new GenerateScheduleCmd(params));
+        return commandExecutor.execute(new GenerateScheduleCmd(params));
 
     }
 
@@ -216,7 +216,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
     @Override
     public Map<String, Object> deleteBatchSchedule(Map<String,Object> params) {
 
-        return (Map<String, Object>) commandExecutor.execute(new DeleteBatchScheduleCmd(params));
+        return commandExecutor.execute(new DeleteBatchScheduleCmd(params));
 
     }
 
