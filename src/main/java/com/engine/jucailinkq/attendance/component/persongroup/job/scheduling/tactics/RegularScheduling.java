@@ -3,6 +3,6 @@ package com.engine.jucailinkq.attendance.component.persongroup.job.scheduling.ta
 import java.util.Map;
 
 public interface RegularScheduling {
-    boolean support(int personClassfiy);
+    boolean support(int cycleType);
     void compute(Map<String, Object> data);
 }

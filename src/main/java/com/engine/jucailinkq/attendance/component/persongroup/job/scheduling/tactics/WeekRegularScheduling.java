@@ -26,8 +26,8 @@ public class WeekRegularScheduling implements RegularScheduling{
     private static final Logger log = LoggerFactory.getLogger(WeekRegularScheduling.class);
 
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 1) {
+    public boolean support(int cycleType) {
+        if (cycleType == 1) {
             return true;
         }
         return false;

@@ -27,8 +27,8 @@ public class YearRegularScheduling implements RegularScheduling{
     private static final Logger log = LoggerFactory.getLogger(YearRegularScheduling.class);
 
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 3) {
+    public boolean support(int cycleType) {
+        if (cycleType == 3) {
             return true;
         }
         return false;
