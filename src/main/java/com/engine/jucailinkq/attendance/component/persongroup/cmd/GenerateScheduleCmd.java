@@ -60,9 +60,9 @@ public class GenerateScheduleCmd extends AbstractCommonCommand<Map<String, Objec
 			e.put("formmodeid", formmodeid);
 			e.put("executeDate", finalExecuteDate);
 			String zzqlx = Util.null2String(e.get("zzqlx"));
-			for(RegularScheduling workOverTimeComputeRuler : this.rulers){
-				if(workOverTimeComputeRuler.support(Integer.valueOf(zzqlx)))
-					workOverTimeComputeRuler.compute(e);
+			for(RegularScheduling ruler : this.rulers){
+				if(ruler.support(Integer.valueOf(zzqlx)))
+					ruler.compute(e);
 			}
 		});
 
