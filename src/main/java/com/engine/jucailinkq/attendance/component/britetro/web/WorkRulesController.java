@@ -26,7 +26,7 @@ import weaver.hrm.User;
  */
 public class WorkRulesController {
 
-    private WorkRulesService getReportCollectService(User user) {
+    private WorkRulesService getWorkRulesService(User user) {
         return ServiceUtil.getService(WorkRulesServiceImpl.class, user);
     }
 
@@ -39,7 +39,7 @@ public class WorkRulesController {
     public String getWorkRulesList(@Context HttpServletRequest request, @Context HttpServletResponse response,
             @QueryParam("resourceIds") String resourceIds) {
         User user = HrmUserVarify.getUser(request, response);
-        return new ResponseResult<String, Map<String, Object>>(user).run(getReportCollectService(user)::getWorkRulesList, resourceIds);
+        return new ResponseResult<String, Map<String, Object>>(user).run(getWorkRulesService(user)::getWorkRulesList, resourceIds);
     }
 
     /**
@@ -52,7 +52,7 @@ public class WorkRulesController {
         User user = HrmUserVarify.getUser(request, response);
         Map<String, Object> paramMap = ParamUtil.request2Map(request);
         return new ResponseResult<Map<String, Object>, Map<String, Object>>(user)
-                .run(getReportCollectService(user)::getDepartSchedule, paramMap);
+                .run(getWorkRulesService(user)::getDepartSchedule, paramMap);
     }
 
     /**
@@ -65,7 +65,7 @@ public class WorkRulesController {
         User user = HrmUserVarify.getUser(request, response);
         Map<String, Object> paramMap = ParamUtil.request2Map(request);
         return new ResponseResult<Map<String, Object>, Map<String, Object>>(user)
-                .run(getReportCollectService(user)::saveCalendarWork, paramMap);
+                .run(getWorkRulesService(user)::saveCalendarWork, paramMap);
     }
 
 }
