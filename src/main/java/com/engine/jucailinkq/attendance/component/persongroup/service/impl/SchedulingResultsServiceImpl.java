@@ -84,7 +84,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
             }
 
             for (Map<String, Object> map : dataTableList) {
-                SetBrowSerName(map);
+                setBrowserName(map);
             }
 
             resultMap.put("data" ,dataTableList);
@@ -99,7 +99,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
             List<Map<String, Object>> dataTable = (List<Map<String, Object>>) resultMap.get("data");
 
             for (Map<String, Object> map : dataTable) {
-                SetBrowSerName(map);
+                setBrowserName(map);
             }
 
             resultMap.put("total" ,total);
@@ -108,7 +108,7 @@ public class SchedulingResultsServiceImpl extends Service implements SchedulingR
         return resultMap;
     }
 
-    public void SetBrowSerName(Map<String, Object> map) {
+    public void setBrowserName(Map<String, Object> map) {
         log.debug("personGroupMap :{},departMentMap:{},subCompanyMap:{},classesInformationMap:{},candidateTeamMap:{}",personGroupMap.hashCode(),departMentMap.hashCode(),subCompanyMap.hashCode(),classesInformationMap.hashCode(),candidateTeamMap.hashCode());
 
         String dxlx = Util.null2String(map.get("dxlx"));
