@@ -101,7 +101,7 @@ public class CalendarScheduleTest {
         sheet.createRow(5).createCell(1).setCellValue("王五");
         ImportParam param = upload(workbook);
 
-        JSONObject preview = ok(new ExcelControllerApi().importSalaryAcctResultPreview(request(), new MockHttpServletResponse(), param)).getJSONObject("data");
+        JSONObject preview = ok(new ExcelControllerApi().previewImportSchedule(request(), new MockHttpServletResponse(), param)).getJSONObject("data");
         assertEquals("4|35", preview.getJSONArray("list").size() + "|" + preview.getJSONArray("headers").size());
         assertEquals("3", TestDb.one("select count(*) from uf_pbjg"));
 

@@ -102,7 +102,7 @@ public class ExcelController {
     @POST
     @Path("/schedule/preview")
     @Produces("application/json")
-    public String importSalaryAcctResultPreview(@Context HttpServletRequest servletRequest, @Context HttpServletResponse servletResponse, @RequestBody ImportParam param) {
+    public String previewImportSchedule(@Context HttpServletRequest servletRequest, @Context HttpServletResponse servletResponse, @RequestBody ImportParam param) {
         User user = HrmUserVarify.getUser(servletRequest, servletResponse);
         return new ResponseResult<ImportParam, Map<String, Object>>(user).run(getExcelService(user)::previewImportSchedule, param);
     }
