@@ -23,6 +23,7 @@ import com.engine.jucailinkq.common.util.excel.ExcelUtil;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -155,7 +156,7 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
                 throw new AttendanceRunTimeException("excel首行'年月'时间格式错误,正确格式为yyyy-mm或者yyyy-mm-dd或者yyyy/mm或者yyyy/mm/dd");
             }
             //获取这个月的天数
-            int monthDays = DateUtil.getDays(title,5);
+            int monthDays = DateUtil.getDays(title, Calendar.DATE);
             List<String> headers = ExcelSupport.getSheetHeader(sheet, 1);
             log.debug("headers数据：{}", headers);
             List<Map<String, Object>> errorData = new LinkedList<>();

@@ -21,6 +21,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -152,7 +153,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
 
         int startindex = (pageindex - 1) * pageSize;
         int endindex = pageindex * pageSize;
-        int monthDays = DateUtil.getDays(dateTime, 5);
+        int monthDays = DateUtil.getDays(dateTime, Calendar.DATE);
         String startTime = dateTime + "-01";
         String endTime = dateTime + "-" + monthDays;
         if ("1".equals(userId)) {
