@@ -240,7 +240,6 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
                 querySqlbyPbdx = sql + conditions + " and pbdxfb = ? order by bcrq";
                 log.debug("递归查询人员-分部节点，sql:{},pdeptids:{}", querySqlbyPbdx, dataMap.get("subcompanyid1"));
                 List<Object> param = Lists.newArrayList();
-                param.clear();
                 param.addAll(Dateparam);
                 param.add(dataMap.get("subcompanyid1"));
                 dataList = DbTools.getSqlToList(querySqlbyPbdx, param.toArray());

@@ -113,7 +113,6 @@ public class PersonGroupServiceImpl extends Service implements PersonGroupServic
     @Override
     public Map<String,Object> saveApplicableOrganization(Map<String,Object> params){
         String billId = Util.null2String(params.get("billid"));
-        Util.null2String(params.get("tableName"));
         String modeId = Util.null2String(params.get("modeId"));
 
         String data = Util.null2String(params.get("data"));

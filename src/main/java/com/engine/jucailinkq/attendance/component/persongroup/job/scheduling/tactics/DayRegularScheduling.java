@@ -42,7 +42,6 @@ public class DayRegularScheduling implements RegularScheduling {
         String qyrl = Util.null2String(data.get("qyrl"));
         String jjrcl = Util.null2String(data.get("jjrcl"));
         String gxrcl = Util.null2String(data.get("gxrcl"));
-        Util.null2String(data.get("bdate"));
         String edate = Util.null2String(data.get("edate"));
         String executeDate = DateUtil.getCurrentDate();
         String pbfs = Util.null2String(data.get("pbfs"));

@@ -38,7 +38,6 @@ public class MonthRegularScheduling implements RegularScheduling {
         String qyrl = Util.null2String(data.get("qyrl"));
         String jjrcl = Util.null2String(data.get("jjrcl"));
         String gxrcl = Util.null2String(data.get("gxrcl"));
-        Util.null2String(data.get("bdate"));
         String executeDate = DateUtil.getCurrentDate();
         String edate = Util.null2String(data.get("edate"));
         String pbfs = Util.null2String(data.get("pbfs"));
