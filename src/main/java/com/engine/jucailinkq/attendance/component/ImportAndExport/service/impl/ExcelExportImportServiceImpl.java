@@ -236,12 +236,12 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
             Map<String, String> errorMessageMap = new HashMap<>();
             errorMessageMap.put("message", rowIndex + "员工信息不存在！");
             excelComments.add(errorMessageMap);
-            return isError = true;
+            return true;
         } else if(targetEmpInfo.size() > 1){
             Map<String, String> errorMessageMap = new HashMap<>();
             errorMessageMap.put("message", rowIndex + "员工信息存在多个匹配的员工！");
             excelComments.add(errorMessageMap);
-            return isError = true;
+            return true;
         }
         String employeeId = Util.null2String(targetEmpInfo.get(0).get("id"));
 
@@ -249,7 +249,7 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
             Map<String, String> errorMessageMap = new HashMap<>();
             errorMessageMap.put("message", rowIndex + "表格中同一员工不可存在多组排班数据！");
             excelComments.add(errorMessageMap);
-            return isError = true;
+            return true;
         }
         //获取数据库中这个月的日期类型
         List<Map<String, Object>> rqlxInfo = CommonUtil.getYearCalendarList(employeeId, yearMonth.substring(0,4));
