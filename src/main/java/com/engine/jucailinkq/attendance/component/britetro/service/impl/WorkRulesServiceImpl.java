@@ -317,25 +317,25 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             datas.add(data);
         }
         resultMap.put("datas", datas);
-        resultMap.put("columns", getCloumns(monthDays, startTime));
+        resultMap.put("columns", getColumns(monthDays, startTime));
         resultMap.put("pagesize", pageSize);
         resultMap.put("pageindex", pageindex);
         return resultMap;
     }
 
-    public List<Map<String, Object>> getCloumns(int monthDays, String startTime) {
+    public List<Map<String, Object>> getColumns(int monthDays, String startTime) {
         BaseBean bb = new BaseBean();
         String numberWidth = bb.getPropValue("jclAttendance", "numberWidth");
         String numberDisplay = bb.getPropValue("jclAttendance", "numberDisplay");
         String nameWidth = bb.getPropValue("jclAttendance", "nameWidth");
         String nameDisplay = bb.getPropValue("jclAttendance", "nameDisplay");
-        String subcompantWidth = bb.getPropValue("jclAttendance", "subcompanyWidth");
+        String subcompanyWidth = bb.getPropValue("jclAttendance", "subcompanyWidth");
         String subcompanyDisplay = bb.getPropValue("jclAttendance", "subcompanyDisplay");
         String departmentWidth = bb.getPropValue("jclAttendance", "departmentWidth");
         String departmentDisplay = bb.getPropValue("jclAttendance", "departmentDisplay");
         String classWidth = bb.getPropValue("jclAttendance", "classWidth");
-        List<Map<String, Object>> cloumns = Lists.newArrayList();
-        cloumns.add(new HashMap<String, Object>() {{
+        List<Map<String, Object>> columns = Lists.newArrayList();
+        columns.add(new HashMap<String, Object>() {{
             put("title", "编号");
             put("width", numberWidth);
             put("dataIndex", "workcode");
@@ -344,7 +344,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             put("align", "center");
             put("display", numberDisplay);
         }});
-        cloumns.add(new HashMap<String, Object>() {{
+        columns.add(new HashMap<String, Object>() {{
             put("title", "姓名");
             put("width", nameWidth);
             put("dataIndex", "lastname");
@@ -353,16 +353,16 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             put("align", "center");
             put("display", nameDisplay);
         }});
-        cloumns.add(new HashMap<String, Object>() {{
+        columns.add(new HashMap<String, Object>() {{
             put("title", "分部");
-            put("width", subcompantWidth);
+            put("width", subcompanyWidth);
             put("dataIndex", "subcompany");
             put("key", "subcompany");
             put("fixed", "left");
             put("align", "center");
             put("display", subcompanyDisplay);
         }});
-        cloumns.add(new HashMap<String, Object>() {{
+        columns.add(new HashMap<String, Object>() {{
             put("title", "部门");
             put("width", departmentWidth);
             put("dataIndex", "department");
@@ -379,9 +379,9 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             map.put("width", classWidth);
             map.put("isCalendar", 0);
             map.put("display", "true");
-            cloumns.add(map);
+            columns.add(map);
         }
-        return cloumns;
+        return columns;
     }
 
 
