@@ -223,7 +223,7 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
      * @param empIds
      * @return
      */
-    public boolean singleScheduleLineCheck(Map<String, String> singleCheck, String yearMonth, int monthDays, List<Map<String, Object>> toImportScheduleInfos, List<Map<String, Object>> employeeByIds, Map<String, Object> shiftMapWithMc,  List<Map<String, String>> excelComments, int index, String formModeId, List<String> empIds) {
+    public boolean singleScheduleLineCheck(Map<String, String> singleCheck, String yearMonth, int monthDays, List<Map<String, Object>> toImportScheduleInfos, List<Map<String, Object>> employeeInfoList, Map<String, Object> shiftMapWithMc,  List<Map<String, String>> excelComments, int index, String formModeId, List<String> empIds) {
         boolean isError = false;
         String workCode = Util.null2String(singleCheck.get("编号"));
         String lastName = Util.null2String(singleCheck.get("姓名"));
@@ -231,7 +231,7 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
         String department = Util.null2String(singleCheck.get("部门"));
         String rowIndex = "第" + index + "行";
         // 校验是否存在该人员
-        List<Map<String, Object>> targetEmpInfo = matchImportEmp(employeeByIds, lastName, subCompany, department, workCode);
+        List<Map<String, Object>> targetEmpInfo = matchImportEmp(employeeInfoList, lastName, subCompany, department, workCode);
         if(CollectionUtils.isEmpty(targetEmpInfo)) {
             Map<String, String> errorMessageMap = new HashMap<>();
             errorMessageMap.put("message", rowIndex + "员工信息不存在！");
@@ -316,14 +316,14 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
         return isError;
     }
 
-    private List<Map<String, Object>> matchImportEmp(List<Map<String, Object>> employeeByIds, String lastName, String subCompany, String department, String workCode) {
-        employeeByIds = employeeByIds.stream()
+    private List<Map<String, Object>> matchImportEmp(List<Map<String, Object>> employeeInfoList, String lastName, String subCompany, String department, String workCode) {
+        employeeInfoList = employeeInfoList.stream()
                 .filter(e -> (StrUtil.isBlank(workCode) || Objects.equals(Util.null2String(e.get("workcode")), workCode)) &&
                         (StrUtil.isBlank(lastName) || Objects.equals(e.get("lastname").toString(), lastName)) &&
                         (StringUtils.isBlank(department) || Objects.equals(Util.formatMultiLang(Util.null2String(e.get("departmentname")), user.getLanguage() + ""), department)) &&
                         (StringUtils.isBlank(subCompany) || Objects.equals(Util.formatMultiLang(Util.null2String(e.get("subcompanyname")), user.getLanguage() + ""), subCompany)))
                 .collect(Collectors.toList());
-        return employeeByIds;
+        return employeeInfoList;
     }
 
     /**
