@@ -23,6 +23,7 @@ import com.engine.jucailinkq.common.util.excel.ExcelUtil;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -155,7 +156,7 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
                 throw new AttendanceRunTimeException("excel首行'年月'时间格式错误,正确格式为yyyy-mm或者yyyy-mm-dd或者yyyy/mm或者yyyy/mm/dd");
             }
             //获取这个月的天数
-            int monthDays = DateUtil.getDays(title,5);
+            int monthDays = DateUtil.getDays(title, Calendar.DATE);
             List<String> headers = ExcelSupport.getSheetHeader(sheet, 1);
             log.debug("headers数据：{}", headers);
             List<Map<String, Object>> errorData = new LinkedList<>();
@@ -222,7 +223,7 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
      * @param empIds
      * @return
      */
-    public boolean singleScheduleLineCheck(Map<String, String> singleCheck, String yearMonth, int monthDays, List<Map<String, Object>> toImportScheduleInfos, List<Map<String, Object>> employeeByIds, Map<String, Object> shiftMapWithMc,  List<Map<String, String>> excelComments, int index, String formModeId, List<String> empIds) {
+    public boolean singleScheduleLineCheck(Map<String, String> singleCheck, String yearMonth, int monthDays, List<Map<String, Object>> toImportScheduleInfos, List<Map<String, Object>> employeeInfoList, Map<String, Object> shiftMapWithMc,  List<Map<String, String>> excelComments, int index, String formModeId, List<String> empIds) {
         boolean isError = false;
         String workCode = Util.null2String(singleCheck.get("编号"));
         String lastName = Util.null2String(singleCheck.get("姓名"));
@@ -230,17 +231,17 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
         String department = Util.null2String(singleCheck.get("部门"));
         String rowIndex = "第" + index + "行";
         // 校验是否存在该人员
-        List<Map<String, Object>> targetEmpInfo = matchImportEmp(employeeByIds, lastName, subCompany, department, workCode);
+        List<Map<String, Object>> targetEmpInfo = matchImportEmp(employeeInfoList, lastName, subCompany, department, workCode);
         if(CollectionUtils.isEmpty(targetEmpInfo)) {
             Map<String, String> errorMessageMap = new HashMap<>();
             errorMessageMap.put("message", rowIndex + "员工信息不存在！");
             excelComments.add(errorMessageMap);
-            return isError = true;
+            return true;
         } else if(targetEmpInfo.size() > 1){
             Map<String, String> errorMessageMap = new HashMap<>();
             errorMessageMap.put("message", rowIndex + "员工信息存在多个匹配的员工！");
             excelComments.add(errorMessageMap);
-            return isError = true;
+            return true;
         }
         String employeeId = Util.null2String(targetEmpInfo.get(0).get("id"));
 
@@ -248,7 +249,7 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
             Map<String, String> errorMessageMap = new HashMap<>();
             errorMessageMap.put("message", rowIndex + "表格中同一员工不可存在多组排班数据！");
             excelComments.add(errorMessageMap);
-            return isError = true;
+            return true;
         }
         //获取数据库中这个月的日期类型
         List<Map<String, Object>> rqlxInfo = CommonUtil.getYearCalendarList(employeeId, yearMonth.substring(0,4));
@@ -315,14 +316,14 @@ public class ExcelExportImportServiceImpl extends Service implements ExcelExport
         return isError;
     }
 
-    private List<Map<String, Object>> matchImportEmp(List<Map<String, Object>> employeeByIds, String lastName, String subCompany, String department, String workCode) {
-        employeeByIds = employeeByIds.stream()
+    private List<Map<String, Object>> matchImportEmp(List<Map<String, Object>> employeeInfoList, String lastName, String subCompany, String department, String workCode) {
+        employeeInfoList = employeeInfoList.stream()
                 .filter(e -> (StrUtil.isBlank(workCode) || Objects.equals(Util.null2String(e.get("workcode")), workCode)) &&
                         (StrUtil.isBlank(lastName) || Objects.equals(e.get("lastname").toString(), lastName)) &&
                         (StringUtils.isBlank(department) || Objects.equals(Util.formatMultiLang(Util.null2String(e.get("departmentname")), user.getLanguage() + ""), department)) &&
                         (StringUtils.isBlank(subCompany) || Objects.equals(Util.formatMultiLang(Util.null2String(e.get("subcompanyname")), user.getLanguage() + ""), subCompany)))
                 .collect(Collectors.toList());
-        return employeeByIds;
+        return employeeInfoList;
     }
 
     /**

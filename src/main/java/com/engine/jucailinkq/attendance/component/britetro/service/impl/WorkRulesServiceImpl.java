@@ -21,6 +21,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
     public Map<String, Object> getWorkRulesList(String resourceIds) {
         Map<String, Object> resultMap = new HashMap<>(4);
         log.debug("getWorkRulesList : [{}]", resourceIds);
-        String modeId = (String) Utils.getFormmodeIdMap().get("uf_jcl_kq_bcxx");
+        String modeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_bcxx");
         Set<String> bcids = Sets.newHashSet();
         for (String resourceId : resourceIds.split(",")) {
             bcids.addAll(CommonUtil.getAllDataIds(resourceId, modeId, DateUtil.getCurrentDate(), DateUtil.getCurrentDate()));
@@ -152,7 +153,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
 
         int startindex = (pageindex - 1) * pageSize;
         int endindex = pageindex * pageSize;
-        int monthDays = DateUtil.getDays(dateTime, 5);
+        int monthDays = DateUtil.getDays(dateTime, Calendar.DATE);
         String startTime = dateTime + "-01";
         String endTime = dateTime + "-" + monthDays;
         if ("1".equals(userId)) {
@@ -270,7 +271,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             data.put("departmentId", map.get("departmentid"));
             data.put("department", departMentMap.get(map.get("departmentid")));
             param.put("pbdx", id);
-            Map<String, Object> result = (Map) commandExecutor.execute(new GetDatatableRecurrenceCmd(param));
+            Map<String, Object> result = commandExecutor.execute(new GetDatatableRecurrenceCmd(param));
             List<Map<String, Object>> dataTableList = (List) result.get("dataTableList");
             dataTableList = Utils.getSchedulingList(dataTableList);
             log.debug("dataTableList : [{}]",dataTableList);
@@ -316,25 +317,25 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             datas.add(data);
         }
         resultMap.put("datas", datas);
-        resultMap.put("columns", getCloumns(monthDays, startTime));
+        resultMap.put("columns", getColumns(monthDays, startTime));
         resultMap.put("pagesize", pageSize);
         resultMap.put("pageindex", pageindex);
         return resultMap;
     }
 
-    public List<Map<String, Object>> getCloumns(int monthDays, String startTime) {
+    public List<Map<String, Object>> getColumns(int monthDays, String startTime) {
         BaseBean bb = new BaseBean();
         String numberWidth = bb.getPropValue("jclAttendance", "numberWidth");
         String numberDisplay = bb.getPropValue("jclAttendance", "numberDisplay");
         String nameWidth = bb.getPropValue("jclAttendance", "nameWidth");
         String nameDisplay = bb.getPropValue("jclAttendance", "nameDisplay");
-        String subcompantWidth = bb.getPropValue("jclAttendance", "subcompanyWidth");
+        String subcompanyWidth = bb.getPropValue("jclAttendance", "subcompanyWidth");
         String subcompanyDisplay = bb.getPropValue("jclAttendance", "subcompanyDisplay");
         String departmentWidth = bb.getPropValue("jclAttendance", "departmentWidth");
         String departmentDisplay = bb.getPropValue("jclAttendance", "departmentDisplay");
         String classWidth = bb.getPropValue("jclAttendance", "classWidth");
-        List<Map<String, Object>> cloumns = Lists.newArrayList();
-        cloumns.add(new HashMap<String, Object>() {{
+        List<Map<String, Object>> columns = Lists.newArrayList();
+        columns.add(new HashMap<String, Object>() {{
             put("title", "编号");
             put("width", numberWidth);
             put("dataIndex", "workcode");
@@ -343,7 +344,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             put("align", "center");
             put("display", numberDisplay);
         }});
-        cloumns.add(new HashMap<String, Object>() {{
+        columns.add(new HashMap<String, Object>() {{
             put("title", "姓名");
             put("width", nameWidth);
             put("dataIndex", "lastname");
@@ -352,16 +353,16 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             put("align", "center");
             put("display", nameDisplay);
         }});
-        cloumns.add(new HashMap<String, Object>() {{
+        columns.add(new HashMap<String, Object>() {{
             put("title", "分部");
-            put("width", subcompantWidth);
+            put("width", subcompanyWidth);
             put("dataIndex", "subcompany");
             put("key", "subcompany");
             put("fixed", "left");
             put("align", "center");
             put("display", subcompanyDisplay);
         }});
-        cloumns.add(new HashMap<String, Object>() {{
+        columns.add(new HashMap<String, Object>() {{
             put("title", "部门");
             put("width", departmentWidth);
             put("dataIndex", "department");
@@ -378,9 +379,9 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             map.put("width", classWidth);
             map.put("isCalendar", 0);
             map.put("display", "true");
-            cloumns.add(map);
+            columns.add(map);
         }
-        return cloumns;
+        return columns;
     }
 
 
@@ -398,7 +399,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         Map<String, Object> resultMap = Maps.newHashMap();
         List<String> resourceList = Arrays.asList(resourceIds.split(","));
         List<String> dateList = Arrays.asList(dateArrs.split(","));
-        String formmodeid = (String) Utils.getFormmodeIdMap().get("uf_pbjg");
+        String formmodeid = Utils.getFormmodeIdMap().get("uf_pbjg");
         List<Map<String, Object>> organizationList = Lists.newArrayList();
         String sql = "select id,sfxx,bcsdxx from uf_jcl_kq_bcxx where id = ?";
         List<Map<String,Object>> list = DbTools.getSqlToList(sql,bcxxId);

@@ -22,8 +22,8 @@ public class DayRegularScheduling implements RegularScheduling {
     private static final Logger log = LoggerFactory.getLogger(DayRegularScheduling.class);
 
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 0){
+    public boolean support(int cycleType) {
+        if (cycleType == 0){
             return true;
         }
         return false;
@@ -42,7 +42,6 @@ public class DayRegularScheduling implements RegularScheduling {
         String qyrl = Util.null2String(data.get("qyrl"));
         String jjrcl = Util.null2String(data.get("jjrcl"));
         String gxrcl = Util.null2String(data.get("gxrcl"));
-        Util.null2String(data.get("bdate"));
         String edate = Util.null2String(data.get("edate"));
         String executeDate = DateUtil.getCurrentDate();
         String pbfs = Util.null2String(data.get("pbfs"));

@@ -21,8 +21,8 @@ public class MonthRegularScheduling implements RegularScheduling {
     private static final Logger log = LoggerFactory.getLogger(MonthRegularScheduling.class);
 
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 2){
+    public boolean support(int cycleType) {
+        if (cycleType == 2){
             return true;
         }
         return false;
@@ -38,7 +38,6 @@ public class MonthRegularScheduling implements RegularScheduling {
         String qyrl = Util.null2String(data.get("qyrl"));
         String jjrcl = Util.null2String(data.get("jjrcl"));
         String gxrcl = Util.null2String(data.get("gxrcl"));
-        Util.null2String(data.get("bdate"));
         String executeDate = DateUtil.getCurrentDate();
         String edate = Util.null2String(data.get("edate"));
         String pbfs = Util.null2String(data.get("pbfs"));
