@@ -13,7 +13,7 @@ import weaver.hrm.User;
 
 public class TestgetDepartSchedule extends beforlog {
 
-    private WorkRulesService getReportCollectService(User user) {
+    private WorkRulesService getWorkRulesService(User user) {
         return ServiceUtil.getService(WorkRulesServiceImpl.class, user);
     }
 
@@ -33,7 +33,7 @@ public class TestgetDepartSchedule extends beforlog {
 
         User user = new User(1);
 
-        Map<String, Object> result = getReportCollectService(user).getDepartSchedule(param);
+        Map<String, Object> result = getWorkRulesService(user).getDepartSchedule(param);
         System.out.println(result);
 
 
